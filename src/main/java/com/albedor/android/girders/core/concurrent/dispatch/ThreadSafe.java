@@ -1,0 +1,4 @@
+package com.albedor.android.girders.core.concurrent.dispatch;
+
+public interface ThreadSafe {
+}

@@ -1,0 +1,28 @@
+package com.evvaria.android.ads;
+
+import android.webkit.JavascriptInterface;
+
+/**
+ * Accessed publicly inside JavaScript code
+ */
+public class AdImageAccessor {
+    private static int height;
+
+    @JavascriptInterface
+    public void setHeight(String heightString) {
+        try {
+            int parseInt = Integer.parseInt(heightString);
+            height = parseInt;
+        } catch (NumberFormatException e) {
+            // ignore
+        }
+    }
+
+    @JavascriptInterface
+    public static int getHeight() {
+        int returnedHeight = height;
+        height = 0;
+
+        return returnedHeight;
+    }
+}

@@ -1,0 +1,39 @@
+package com.evvaria.android.network.recent;
+
+import com.evvaria.android.model.RecentStation;
+
+import java.util.List;
+
+public class FavoriteStationsManager extends AbstractRecentManager {
+
+	private static FavoriteStationsManager instance = null;
+
+	public static FavoriteStationsManager getInstance() {
+		if (instance == null) {
+			instance = new FavoriteStationsManager();
+		}
+
+		return instance;
+	}
+
+	@Override
+	public boolean isLimitSuported() {
+		return false;
+	}
+
+	@Override
+	public int getMaximumNumberOfStations() {
+		return Integer.MAX_VALUE;
+	}
+
+	@Override
+	public String getListStoreFilename() {
+		return "favorites.csv";
+	}
+
+	public void replaceAllFavoriteStations(List<RecentStation> newStations) {
+		stations = newStations;
+		store();
+	}
+
+}

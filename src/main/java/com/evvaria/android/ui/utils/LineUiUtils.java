@@ -1,0 +1,38 @@
+package com.evvaria.android.ui.utils;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+
+import com.evvaria.android.R;
+
+public final class LineUiUtils {
+    public static Drawable getVehicleTypeIconDrawable(String type, Context context) {
+        Resources res = context.getResources();
+        Drawable d = null;
+        TypedArray iconArray = null;
+
+        try {
+            iconArray = res.obtainTypedArray(R.array.vehicle_type_icons);
+            if (type != null) {
+                String ltype = type.toLowerCase();
+                String[] vehicleTypes = res.getStringArray(R.array.vehicle_type);
+                for (int i = 0; i < vehicleTypes.length; i++) {
+                    if (vehicleTypes[i].equals(ltype))
+                        d = iconArray.getDrawable(i);
+                }
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+
+        // Fall back to the first icon when no vehicle type matched
+        if (d == null && iconArray != null) {
+            d = iconArray.getDrawable(0);
+        }
+        return d;
+
+    }
+
+}
