@@ -5,6 +5,7 @@ import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.RejectedExecutionException;
@@ -28,14 +29,14 @@ public class GirdersFuture<V> {
     }
 
     public <O> GirdersFuture<O> whenDone(Function<V, O> function, ListeningExecutorService executor) {
-        ListenableFuture<O> f = Futures.transform(future, new Transformer<V, O>(function, executor));
+        ListenableFuture<O> f = Futures.transformAsync(future, new Transformer<V, O>(function, executor), MoreExecutors.directExecutor());
         exceptionPropagated.set(true);
         return new GirdersFuture<O>(f, executor, handlerFactory);
     }
 
     public FutureCallbackWrapper<V> resultTo(FutureCallback<V> callback) {
         FutureCallbackWrapper<V> callbackWrapper = new FutureCallbackWrapper<V>(callback, handlerFactory.newHandler());
-        Futures.addCallback(future, callbackWrapper);
+        Futures.addCallback(future, callbackWrapper, MoreExecutors.directExecutor());
         exceptionPropagated.set(true);
         return callbackWrapper;
     }

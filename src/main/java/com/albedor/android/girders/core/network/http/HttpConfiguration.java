@@ -1,6 +1,6 @@
 package com.albedor.android.girders.core.network.http;
 
-import ch.boye.httpclientandroidlib.androidextra.Base64;
+import android.util.Base64;
 
 import com.albedor.android.girders.core.configuration.ConfigurationFactory;
 import com.albedor.android.girders.core.encryption.Encryption;
