@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.albedor.android.girders.core.io.IOUtils;
 import com.evvaria.android.App;
 
 import java.io.IOException;

@@ -3,7 +3,7 @@ package com.evvaria.android.downloader;
 import android.content.Context;
 import android.content.Intent;
 
-import com.evvaria.android.core.IOUtils;
+import com.albedor.android.girders.core.io.IOUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

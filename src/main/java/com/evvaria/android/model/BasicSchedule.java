@@ -1,6 +1,6 @@
 package com.evvaria.android.model;
 
-import com.evvaria.android.core.Preconditions;
+import com.google.common.base.Preconditions;
 import com.evvaria.android.core.TimeUtils;
 
 import java.io.Serializable;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.evvaria.android.App;
 import com.evvaria.android.Configuration;
-import com.evvaria.android.core.IOUtils;
+import com.albedor.android.girders.core.io.IOUtils;
 import com.evvaria.android.network.install.NetworkInstaller;
 import com.evvaria.android.network.model.Network;
 import com.evvaria.android.network.model.NetworksManifest;

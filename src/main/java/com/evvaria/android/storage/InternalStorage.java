@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.evvaria.android.App;
-import com.evvaria.android.core.IOUtils;
+import com.albedor.android.girders.core.io.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -42,7 +42,7 @@ public class TicketApp implements JsonSerializable, Serializable {
 	}
 
 	@Override
-	public Object serializeToJson() throws JSONException {
+	public JSONObject serializeToJson() throws JSONException {
 		JSONObject jsonObject = new JSONObject();
 
 		jsonObject.put("id", id);

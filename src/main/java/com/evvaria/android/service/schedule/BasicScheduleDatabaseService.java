@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.evvaria.android.core.ArrayUtils;
-import com.evvaria.android.core.LocationUtils;
+import com.albedor.android.girders.location.LocationUtils;
 import com.evvaria.android.core.TimeUtils;
 import com.evvaria.android.model.BasicSchedule;
 import com.evvaria.android.model.DepartureListItem;

@@ -21,7 +21,7 @@ import com.evvaria.android.App;
 import com.evvaria.android.Configuration;
 import com.evvaria.android.R;
 import com.evvaria.android.core.ConnectionUtils;
-import com.evvaria.android.core.UiUtils;
+import com.albedor.android.girders.core.ui.ImageUtils;
 import com.evvaria.android.network.model.Network;
 import com.evvaria.android.network.model.NetworksManifest;
 import com.evvaria.android.network.model.Schedule;
@@ -423,7 +423,7 @@ public class HomeActivity extends NavigationDrawerActivity implements StationGro
 
             if (updatesPending > 0) {
                 int updateResId = getUpdateIconResourceId(updatesPending);
-                Drawable drawable = UiUtils.getDrawableWithBadge(R.drawable.ic_action_agenda, updateResId, true);
+                Drawable drawable = ImageUtils.getDrawableWithBadge(R.drawable.ic_action_agenda, updateResId, true);
                 navigationItem.setImageDrawable(drawable);
             } else {
                 navigationItem.setImageResourceId(R.drawable.ic_action_agenda);

@@ -11,10 +11,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evvaria.android.R;
-import com.evvaria.android.core.UiUtils;
+import com.albedor.android.girders.core.ui.ImageUtils;
 import com.evvaria.android.model.ListItemWithImageAndSubtitle;
 import com.evvaria.android.network.model.Network;
-import com.evvaria.android.ui.base.ArrayAdapter;
+import android.widget.ArrayAdapter;
 import com.evvaria.android.ui.timetables.NetworkListItem;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class NetworksGridAdapter extends ArrayAdapter<ListItemWithImageAndSubtit
                 mainText.setTextAppearance(context, R.style.list_item_title_disabled);
             }
 
-            imageDrawable = UiUtils.getDrawableWithBadge(imageDrawable, badgeImage, true);
+            imageDrawable = ImageUtils.getDrawableWithBadge(imageDrawable, badgeImage, true);
 
             imageView.setImageDrawable(imageDrawable);
 

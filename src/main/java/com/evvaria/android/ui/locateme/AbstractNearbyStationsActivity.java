@@ -11,7 +11,7 @@ import com.google.android.maps.MapActivity;
 import com.google.android.maps.MapView;
 import com.google.common.collect.Lists;
 import com.evvaria.android.R;
-import com.evvaria.android.core.LocationUtils;
+import com.albedor.android.girders.location.LocationUtils;
 import com.evvaria.android.model.NearbyStationListItem;
 import com.evvaria.android.network.model.Schedule;
 import com.evvaria.android.ui.locateme.map.MapItem;

@@ -24,7 +24,7 @@ import com.google.common.collect.Lists;
 import com.evvaria.android.App;
 import com.evvaria.android.Configuration;
 import com.evvaria.android.R;
-import com.evvaria.android.core.LocationUtils;
+import com.albedor.android.girders.location.LocationUtils;
 import com.evvaria.android.model.NearbyStationListItem;
 import com.evvaria.android.network.model.Schedule;
 import com.evvaria.android.service.location.location.LocationPermissionDelegate;

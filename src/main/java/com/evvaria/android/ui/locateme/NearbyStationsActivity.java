@@ -18,7 +18,7 @@ import android.widget.AdapterView;
 import com.evvaria.android.App;
 import com.evvaria.android.Configuration;
 import com.evvaria.android.R;
-import com.evvaria.android.core.LocationUtils;
+import com.albedor.android.girders.location.LocationUtils;
 import com.evvaria.android.model.NearbyStationListItem;
 import com.evvaria.android.network.model.Schedule;
 import com.evvaria.android.ui.locateme.map.MapItem;

@@ -328,7 +328,7 @@ public class WatchNotificationsService extends Service implements GoogleApiClien
         int lineNumberForeground;
         String lineNumber;
         String destination;
-        String departureTime;
+        long departureTime;
         for (DepartureListItem departure : departures) {
             lineNumberBackground = departure.getLineNumberBackground();
             lineNumberForeground = departure.getLineNumberForeground();

@@ -157,7 +157,7 @@ public abstract class AbstractStationsFragment extends AbstractScheduleFragment 
 	 * in place.
 	 */
 	public void notifyDataSetChanged() {
-		com.evvaria.android.ui.base.ArrayAdapter adapter = (com.evvaria.android.ui.base.ArrayAdapter) this.getListAdapter();
+		ArrayAdapter adapter = (ArrayAdapter) this.getListAdapter();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}

@@ -18,7 +18,7 @@ import com.evvaria.android.App;
 import com.evvaria.android.Configuration;
 import com.evvaria.android.R;
 import com.evvaria.android.core.TimeUtils;
-import com.evvaria.android.core.UiUtils;
+import com.albedor.android.girders.core.ui.ImageUtils;
 import com.evvaria.android.network.NetworksManager;
 import com.evvaria.android.network.install.NetworkInstaller;
 import com.evvaria.android.network.model.Network;
@@ -162,7 +162,7 @@ public class AbstractNetworkInfoActivity extends AbstractStandardActivity {
 		titleTextView.setText(title);
 
 		// logo
-		Drawable logo = UiUtils.loadImageFromFilesystem(NetworkInstaller.getNetworkImageUniqueId(network), 160, true);
+		Drawable logo = ImageUtils.loadImageFromFilesystem(NetworkInstaller.getNetworkImageUniqueId(network), 160, true);
 		ImageView logoImageView = (ImageView) findViewById(R.id.network_info_logo);
 		logoImageView.setImageDrawable(logo);
 

@@ -1,6 +1,6 @@
 package com.evvaria.android.ui.timetables;
 
-import com.evvaria.android.core.UiUtils;
+import com.albedor.android.girders.core.ui.ImageUtils;
 import com.evvaria.android.model.ListItemWithImageAndSubtitle;
 import com.evvaria.android.network.install.NetworkInstaller;
 import com.evvaria.android.network.model.Network;
@@ -64,7 +64,7 @@ public class NetworkListItem extends ListItemWithImageAndSubtitle {
 		if (networkImageName != null) {
 			boolean isHighResolutionImage = networkImageName.contains("@3x");
 			int imageWidth = isHighResolutionImage ? 320 : 180;
-			setImageDrawable(UiUtils.loadImageFromFilesystem(networkImageName, imageWidth, true));
+			setImageDrawable(ImageUtils.loadImageFromFilesystem(networkImageName, imageWidth, true));
 		}
 	}
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvaria.android.R;
-import com.evvaria.android.core.UiUtils;
+import com.albedor.android.girders.core.ui.ImageUtils;
 import com.evvaria.android.model.ListItemWithImageAndSubtitle;
 import com.evvaria.android.ui.list.ListItemWithImageAndSubtitleAdapter;
 
@@ -43,7 +43,7 @@ public class TimetablesListAdapter extends ListItemWithImageAndSubtitleAdapter {
 			overlay = (BitmapDrawable) context.getResources().getDrawable(
 					R.drawable.alert_red_1);
 
-		imageDrawable = UiUtils.getDrawableWithBadge(imageDrawable, overlay, true);
+		imageDrawable = ImageUtils.getDrawableWithBadge(imageDrawable, overlay, true);
 
 		ImageView iv = (ImageView) view.findViewById(R.id.list_item_image);
 		iv.setImageDrawable(imageDrawable);

@@ -2,6 +2,7 @@ package com.albedor.android.girders.core.io;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -150,5 +151,14 @@ public final class IOUtils {
      */
     public static void copy(final InputStream is, final OutputStream os, final int bufferSize) throws IOException {
         org.apache.commons.io.IOUtils.copyLarge(is, os, new byte[bufferSize]);
+    }
+
+    /**
+     * Closes the given stream, if any, ignoring errors.
+     *
+     * @param closeable the stream to close, may be null
+     */
+    public static void close(final Closeable closeable) {
+        org.apache.commons.io.IOUtils.closeQuietly(closeable);
     }
 }

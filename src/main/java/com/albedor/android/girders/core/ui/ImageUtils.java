@@ -153,11 +153,26 @@ public final class ImageUtils {
      * @return drawable with applied badge
      */
     public static Drawable getDrawableWithBadge(final int drawableResId, final int badgeResId) {
+        return getDrawableWithBadge(drawableResId, badgeResId, false);
+    }
+
+    /**
+     * Returns a drawable with badge.
+     * 
+     * @param drawableResId
+     *            image to add a badge
+     * @param badgeResId
+     *            the badge resource
+     * @param insetBadge
+     *            whether the badge should be inset
+     * @return drawable with applied badge
+     */
+    public static Drawable getDrawableWithBadge(final int drawableResId, final int badgeResId, final boolean insetBadge) {
         Resources resources = GirdersApp.getInstance().getResources();
 
         BitmapDrawable drawable = (BitmapDrawable) resources.getDrawable(drawableResId);
         BitmapDrawable badge = (BitmapDrawable) resources.getDrawable(badgeResId);
-        return getDrawableWithBadge(drawable, badge, false);
+        return getDrawableWithBadge(drawable, badge, insetBadge);
     }
 
     /**
@@ -166,17 +181,22 @@ public final class ImageUtils {
      * @param drawable
      *            image to add a badge
      * @param badge
-     *            the badge resource
+     *            the badge resource, or null for the drawable alone
      * @param insetBadge
      *            whether the badge should be inset
      * @return drawable with applied badge
      */
-    public static Drawable getDrawableWithBadge(final BitmapDrawable drawable, final BitmapDrawable badge,
+    public static Drawable getDrawableWithBadge(final Drawable drawable, final BitmapDrawable badge,
             final boolean insetBadge) {
+        if (badge == null) {
+            return drawable;
+        }
         Drawable[] layers = new Drawable[2];
         layers[0] = drawable;
         layers[1] = badge;
-        drawable.setGravity(Gravity.CENTER);
+        if (drawable instanceof BitmapDrawable) {
+            ((BitmapDrawable) drawable).setGravity(Gravity.CENTER);
+        }
         badge.setGravity(Gravity.RIGHT | Gravity.TOP);
         LayerDrawable layerDrawable = new LayerDrawable(layers);
         if (insetBadge) {

@@ -6,6 +6,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
+import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -107,6 +110,32 @@ public final class UiUtils {
                 textView.setTypeface(isBold ? bold : font);
             }
         }
+    }
+
+    /**
+     * Moves the view from one offset to another.
+     *
+     * @return the started animation
+     */
+    public static Animation startTranslateAnimation(final View view, final float fromXDelta, final float toXDelta,
+            final float fromYDelta, final float toYDelta, final long durationMillis) {
+        Animation animation = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta);
+        animation.setDuration(durationMillis);
+        view.startAnimation(animation);
+        return animation;
+    }
+
+    /**
+     * Scales the view around the pivot point given in pixels.
+     *
+     * @return the started animation
+     */
+    public static Animation startScaleAnimation(final View view, final float fromX, final float toX,
+            final float fromY, final float toY, final float pivotX, final float pivotY, final long durationMillis) {
+        Animation animation = new ScaleAnimation(fromX, toX, fromY, toY, pivotX, pivotY);
+        animation.setDuration(durationMillis);
+        view.startAnimation(animation);
+        return animation;
     }
 
 }

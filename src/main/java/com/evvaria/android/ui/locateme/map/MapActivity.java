@@ -19,7 +19,7 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.evvaria.android.Configuration;
 import com.evvaria.android.R;
-import com.evvaria.android.core.LocationUtils;
+import com.albedor.android.girders.location.LocationUtils;
 import com.evvaria.android.core.MapsUtils;
 
 /**

@@ -38,7 +38,7 @@ import com.evvaria.android.App;
 import com.evvaria.android.Configuration;
 import com.evvaria.android.R;
 import com.evvaria.android.core.TimeUtils;
-import com.evvaria.android.core.UiUtils;
+import com.albedor.android.girders.core.ui.UiUtils;
 import com.evvaria.android.core.UrlUtils;
 import com.evvaria.android.model.DepartureListItem;
 import com.evvaria.android.network.model.Network;

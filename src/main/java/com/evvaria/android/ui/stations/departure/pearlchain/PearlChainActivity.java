@@ -25,7 +25,7 @@ import com.evvaria.android.App;
 import com.evvaria.android.R;
 import com.evvaria.android.core.ConnectionUtils;
 import com.evvaria.android.core.TimeUtils;
-import com.evvaria.android.core.UiUtils;
+import com.albedor.android.girders.core.ui.UiUtils;
 import com.evvaria.android.model.PearlChainListItem;
 import com.evvaria.android.network.model.Schedule;
 import com.evvaria.android.realtime.RealTimeParser;
