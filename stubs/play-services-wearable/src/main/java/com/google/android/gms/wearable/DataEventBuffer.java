@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Google Play services' wearable data layer, which no registry serves: the events
+ * handed to WearableListenerService.onDataChanged.
+ */
+package com.google.android.gms.wearable;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The data events of one delivery.
+ */
+public class DataEventBuffer implements Iterable<DataEvent> {
+
+    private final List<DataEvent> events;
+
+    DataEventBuffer(List<DataEvent> events) {
+        this.events = events;
+    }
+
+    @Override
+    public Iterator<DataEvent> iterator() {
+        return events.iterator();
+    }
+}
