@@ -1,6 +1,10 @@
 package com.albedor.android.girders.core.network.http;
 
 import com.albedor.android.girders.core.encryption.keystore.KeystoreLoader;
+import com.albedor.android.girders.core.network.http.decorator.HttpAssetsResourceSupport;
+import com.albedor.android.girders.core.network.http.decorator.HttpCacheSupport;
+import com.albedor.android.girders.core.network.http.decorator.HttpErrorHandlingSupport;
+import com.albedor.android.girders.core.network.http.decorator.HttpJsonSupport;
 import com.typesafe.config.Config;
 
 /**
@@ -51,6 +55,9 @@ public class HttpFactory {
      * <strong>Http</strong> - Used if SSL support is not desired.</li>
      * <li>
      * <strong>HttpsClient</strong> - Used if SSL support is desired.</li>
+     * <li>
+     * the decorators the configuration enables, from the inside out: cache, local (asset) resources,
+     * HTTP error handling, JSON.</li>
      * </ul>
      * 
      * @param config
@@ -63,7 +70,18 @@ public class HttpFactory {
     public Http newHttpStack(final HttpConfiguration config, final KeystoreLoader keyStoreLoader) {
 
         Http stack = getApacheHttpOrHttpsClient(config, keyStoreLoader);
-
+        if (config.isEnableCacheSupport()) {
+            stack = new HttpCacheSupport(stack, config);
+        }
+        if (config.getEnableLocalResourceSupport()) {
+            stack = new HttpAssetsResourceSupport(stack);
+        }
+        if (config.getHandleHttpErrors()) {
+            stack = new HttpErrorHandlingSupport(stack);
+        }
+        if (config.getEnableJsonSupport()) {
+            stack = new HttpJsonSupport(stack, config);
+        }
         return stack;
     }
 

@@ -73,6 +73,7 @@ public class HttpLocalResourceSupport extends HttpDecorator implements ThreadSaf
       // construct response
       Response response = HttpModelUtil.createResponseWithRequestId(request.getId(), new Response());
       response.setResponseData(localSourceDataInBytes);
+      response.setStatusCode(200);
       return response;
     }
 

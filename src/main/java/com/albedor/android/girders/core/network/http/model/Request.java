@@ -17,7 +17,7 @@ public class Request {
     private byte[] postData;
     private String contentType;
     private String charset;
-    private RequestConfiguration requestConfiguration = new RequestConfiguration();
+    private RequestConfiguration requestConfiguration;
 
     public Request(String id, URI uri) {
         this.id = id;
