@@ -133,7 +133,7 @@ public class LocalBundleCache<K> extends VoidCache<K, byte[]> {
      */
     public void addLocalMapping(final String localFileName, final String serverResourceName) {
         logger.debug(String.format("Added file [%s] as pre-bundled file for URL [%s].", localFileName, serverResourceName));
-        localMapping.put(localFileName.trim(), serverResourceName.trim());
+        localMapping.put(serverResourceName.trim(), localFileName.trim());
     }
 
 }

@@ -1,5 +1,6 @@
 package com.albedor.android.girders.core.concurrent.dispatch;
 
+import com.albedor.android.girders.core.concurrent.AndroidHandlerFactory;
 import com.google.common.util.concurrent.ListeningExecutorService;
 import com.google.common.util.concurrent.MoreExecutors;
 
@@ -19,7 +20,7 @@ public abstract class Protector<P> {
             public R call() throws Exception {
                 return f.call(getProtectee());
             }
-        }, singleThreadExecutor, null);
+        }, singleThreadExecutor, new AndroidHandlerFactory());
     }
 
     abstract protected P getProtectee();
