@@ -10,6 +10,7 @@
 package com.albedor.android.girders.core.encryption;
 
 import com.google.common.base.Preconditions;
+import com.google.common.primitives.Bytes;
 
 import java.security.AlgorithmParameters;
 import java.security.Key;
@@ -63,7 +64,9 @@ public class Encryption {
             Key key = new SecretKeySpec(aesEnryptionKey, config.getAlgorithm());
             // initialize the cipher in "encrypt" mode with the key
             cipher.init(Cipher.ENCRYPT_MODE, key);
-            return cipher.doFinal(data);
+            // a cipher with an IV (CBC by default) puts it before the encrypted data, where decrypt reads it
+            byte[] iv = cipher.getIV();
+            return iv == null ? cipher.doFinal(data) : Bytes.concat(iv, cipher.doFinal(data));
         } catch (Exception e) {
             throw new EncryptionException("Error encrypting data", e);
         }
@@ -83,11 +86,18 @@ public class Encryption {
             // create a key instance from the provided key bytes
             Cipher cipher = Cipher.getInstance(config.getCipher());
             Key key = new SecretKeySpec(aesEnryptionKey, config.getAlgorithm());
-            // initialize the cipher in "decrypt" mode with the key
-            cipher.init(Cipher.DECRYPT_MODE, key);
+            // initialize the cipher in "decrypt" mode with the key, and the IV that encrypt put
+            // before the data if the cipher uses one
+            cipher.init(Cipher.ENCRYPT_MODE, key);
+            int ivLength = cipher.getIV() == null ? 0 : cipher.getIV().length;
+            if (ivLength == 0) {
+                cipher.init(Cipher.DECRYPT_MODE, key);
+            } else {
+                cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(data, 0, ivLength));
+            }
             // With a wrong key, padded modes typically fail here with a padding error, which is
             // why the wrapping message mentions an incorrect password.
-            return cipher.doFinal(data);
+            return cipher.doFinal(data, ivLength, data.length - ivLength);
         } catch (Exception e) {
             throw new EncryptionException("Error decrypting data (incorrect password?)", e);
         }
