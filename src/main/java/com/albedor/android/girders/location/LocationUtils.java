@@ -110,12 +110,12 @@ public final class LocationUtils {
 		 * R = Erdradius = 3958.75 Meilen 
 		 * hkd = Haversine Kreis Distanz 
 		 *  
-		 * a := sin²(Δlon/2) + cos φ1 * cos φ2 * sin²(Δlat/2) 
+		 * a := sin²(Δlat/2) + cos φ1 * cos φ2 * sin²(Δlon/2) 
 		 * hkd := R * 2 * atan2( √a, √(1-a) )
 		 */
-		double a =  Math.sin(lonDiff / 2) * Math.sin(lonDiff / 2) +
-		            Math.cos(Math.toRadians(fromLongitude)) * Math.cos(Math.toRadians(toLongitude)) *
-				    Math.sin(latDiff / 2) * Math.sin(latDiff / 2);
+		double a =  Math.sin(latDiff / 2) * Math.sin(latDiff / 2) +
+		            Math.cos(Math.toRadians(fromLatitude)) * Math.cos(Math.toRadians(toLatitude)) *
+				    Math.sin(lonDiff / 2) * Math.sin(lonDiff / 2);
 		double greatCircleDistance = 3958.75 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 
 		int distance = (int) (greatCircleDistance * 1609); // 1609 = conversion to meters
