@@ -130,7 +130,7 @@ public final class NumberUtils {
         try {
             String unformattedNumber = number.replace("'", "");
             BigDecimal bd = new BigDecimal(unformattedNumber).setScale(0, BigDecimal.ROUND_HALF_UP);
-            return AMOUNT_FORMAT_DOT_DECIMAL_SEPARATOR.format(bd.doubleValue());
+            return new DecimalFormat("###,##0", AMOUNT_FORMAT_DOT_DECIMAL_SEPARATOR.getDecimalFormatSymbols()).format(bd);
         } catch (RuntimeException e) {
             return number;
         }
