@@ -56,7 +56,7 @@ public abstract class AppTestCase {
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
             Service service = Robolectric.buildService(type, intent).create().get();
             if (service instanceof IntentService) {
-                service.onStartCommand(intent, 0, 1);
+                // Not onStartCommand: it would hand the intent to the service's own thread, which would run the work twice.
                 Method work = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
                 work.setAccessible(true);
                 work.invoke(service, intent);
