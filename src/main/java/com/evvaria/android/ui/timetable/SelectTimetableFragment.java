@@ -340,7 +340,7 @@ public class SelectTimetableFragment extends Fragment implements DatePickerDialo
         App.getInstance().getDispatcher().execute(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                stationServiceWithNetworking.getStationsByLine(selectedStation.getReferenceId());
+                lineServiceWithNetworking.getLinesByStation(selectedStation.getReferenceId());
                 return null;
             }
         });
