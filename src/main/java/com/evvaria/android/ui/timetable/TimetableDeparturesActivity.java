@@ -23,6 +23,7 @@ import com.evvaria.android.App;
 import com.evvaria.android.R;
 import com.evvaria.android.core.ConnectionUtils;
 import com.evvaria.android.core.IsoDateUtils;
+import com.evvaria.android.core.TimeUtils;
 import com.evvaria.android.core.UrlUtils;
 import com.evvaria.android.line.model.Line;
 import com.evvaria.android.network.schedule.ScheduleManager;
@@ -255,8 +256,7 @@ public class TimetableDeparturesActivity extends AbstractStandardActivity implem
     private void goToPearlChainActivity(Departure departure) {
         ScheduleManager scheduleManager = App.getInstance().getScheduleManager();
         ArrayList<String> schedules = scheduleManager.getAllSchedulesDbNames();
-        Date now = new Date();
-        int currentStationDepartureTime = (int) (departure.getAvailableDepartureTime().getTime() - now.getTime());
+        int currentStationDepartureTime = TimeUtils.getSecondsSinceMidnightFromTimestamp(departure.getAvailableDepartureTime().getTime());
         URL realTimeTripUrl = UrlUtils.constructUrl(scheduleManager.
                 getSchedule(schedules.get(0)).getNetwork().getRealTimeServerUrl2(), departure.getTripHref());
 
