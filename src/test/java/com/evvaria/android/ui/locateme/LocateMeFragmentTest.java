@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.evvaria.android.AppTestCase;
 import com.evvaria.android.R;
+import com.evvaria.android.model.ListItem;
 import com.evvaria.android.ui.home.HomeActivity;
 import com.evvaria.android.ui.locateme.map.MapItem;
 import com.evvaria.android.ui.locateme.map.ShowMapActivity;
@@ -30,7 +31,10 @@ import org.robolectric.Robolectric;
 
 public class LocateMeFragmentTest extends AppTestCase {
 
-    /** Location is off at first: the empty list explains it; once on, Locate me lists the stations near Zürich HB. */
+    /**
+     * Location is off at first: the empty list explains it and links to the settings; once on, Locate me lists the
+     * stations near Zürich HB, opens their departures and shows one on the map; moving on updates the list.
+     */
     @Test
     public void listsStationsNearMeOnceLocationIsOn() throws Exception {
         installNetwork("zh");
@@ -72,7 +76,18 @@ public class LocateMeFragmentTest extends AppTestCase {
         assertEquals(ShowMapActivity.class.getName(), map.getComponent().getClassName());
         Parcelable[] items = map.getParcelableArrayExtra(ShowMapActivity.INTENT_EXTRAS_KEY_ITEMS);
         assertEquals("Central", ((MapItem) items[0]).getName());
+        assertEquals(47.3793, ((MapItem) items[0]).getLatitude(), 1e-3);
+        assertEquals(8.5438, ((MapItem) items[0]).getLongitude(), 1e-3);
         assertEquals(home.getString(R.string.current_position), ((MapItem) items[1]).getName());
         assertEquals(47.3779, ((MapItem) items[1]).getLatitude(), 1e-6);
+
+        // By the lake no station lies within the radius, so the list takes the wider one.
+        Location lakeside = new Location(LocationManager.GPS_PROVIDER);
+        lakeside.setLatitude(47.355);
+        lakeside.setLongitude(8.553);
+        shadowOf(locationManager).simulateLocation(lakeside);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, list.getCount());
+        assertEquals("Stadelhofen", ((ListItem) list.getItemAtPosition(0)).getTitle());
     }
 }
