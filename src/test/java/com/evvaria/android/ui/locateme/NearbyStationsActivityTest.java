@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvaria.android.AppTestCase;
 import com.evvaria.android.R;
-import com.evvaria.android.ui.locateme.map.MapActivity;
 import com.evvaria.android.ui.locateme.map.MapItem;
 import com.evvaria.android.ui.locateme.map.ShowMapActivity;
 import com.evvaria.android.ui.stations.departure.DeparturesActivity;
@@ -22,6 +22,7 @@ import com.google.common.collect.Lists;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 public class NearbyStationsActivityTest extends AppTestCase {
 
@@ -38,10 +39,10 @@ public class NearbyStationsActivityTest extends AppTestCase {
 
     /**
      * No station lies within Oerlikon's own radius, so the list takes the wider one; a distance shows both stations
-     * on the map, where a tapped pin's popup opens its departures. ShowMapActivity itself can't run here (its
-     * MapFragment's LocalActivityManager fails inside Robolectric), so the map is MapActivity with its extras.
+     * on the map, where a tapped pin's popup opens its departures and the directions item routes between them.
      */
     @Test
+    @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
     public void nearbyStationsOfOerlikonAndTheMap() throws Exception {
         installNetwork("zh");
         DeparturesActivity departures = Robolectric.buildActivity(DeparturesActivity.class, departuresOf(6, "Oerlikon")).setup().get();
@@ -58,16 +59,22 @@ public class NearbyStationsActivityTest extends AppTestCase {
         Intent showMap = shadowOf(nearby).getNextStartedActivity();
         assertEquals(ShowMapActivity.class.getName(), showMap.getComponent().getClassName());
 
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, new Intent(app, MapActivity.class).putExtras(showMap)).setup().get();
-        MapView mapView = (MapView) ((ViewGroup) map.findViewById(R.id.map_activity_layout)).getChildAt(0);
+        ShowMapActivity map = Robolectric.buildActivity(ShowMapActivity.class, showMap).setup().get();
+        // The hosted MapActivity's window is a view namespace of its own.
+        View hosted = map.getSupportFragmentManager().findFragmentById(R.id.map_fragment).getView();
+        MapView mapView = (MapView) ((ViewGroup) hosted.findViewById(R.id.map_activity_layout)).getChildAt(0);
         MapItem hardbruecke = (MapItem) showMap.getParcelableArrayExtra(ShowMapActivity.INTENT_EXTRAS_KEY_ITEMS)[0];
         tap(mapView, hardbruecke.getGeoPoint());
         ViewGroup popup = (ViewGroup) mapView.getChildAt(0);
         assertEquals("Hardbrücke", ((TextView) popup.findViewById(R.id.map_popup_title)).getText().toString());
         popup.getChildAt(0).performClick();
-        Intent opened = shadowOf(map).getNextStartedActivity();
+        Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(DeparturesActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(7, opened.getIntExtra("evvaria.stationId", -1));
+        map.onOptionsItemSelected(shadowOf(map).getOptionsMenu().findItem(R.id.action_directions));
+        MapItem oerlikon = (MapItem) showMap.getParcelableArrayExtra(ShowMapActivity.INTENT_EXTRAS_KEY_ITEMS)[1];
+        assertEquals("http://maps.google.com/?saddr=" + oerlikon.getLatitude() + "," + oerlikon.getLongitude() + "&daddr="
+                + hardbruecke.getLatitude() + "," + hardbruecke.getLongitude(), shadowOf(map).getNextStartedActivity().getDataString());
 
         // A station that is no longer in the timetable has no location: the list stays empty.
         nearby = Robolectric.buildActivity(NearbyStationsActivity.class, nearbyIntent.putExtra("evvaria.stationId", 99)).setup().get();
