@@ -56,6 +56,10 @@ public abstract class AppTestCase {
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
             Service service = Robolectric.buildService(type, intent).create().get();
             if (service instanceof IntentService) {
+                // its own worker thread would run the work a second time, alongside the call below
+                Field worker = IntentService.class.getDeclaredField("mServiceLooper");
+                worker.setAccessible(true);
+                ((Looper) worker.get(service)).quit();
                 service.onStartCommand(intent, 0, 1);
                 Method work = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
                 work.setAccessible(true);
