@@ -130,6 +130,8 @@ public class WatchSettingsActivity extends AbstractStandardActivity implements A
 	 * Mirrors the switch state: checked starts WatchNotificationsService, unchecked stops it.
 	 */
 	private void startStopWatchService() {
+		// the service reads the switch's preference as it starts
+		sharedPreferences.edit().putBoolean(ENABLE_WATCH_NOTIFICATIONS, enableWatchNotifications.isChecked()).commit();
 		if (enableWatchNotifications.isChecked()) {
 			startService(new Intent(WatchSettingsActivity.this, WatchNotificationsService.class));
 		} else {
