@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -93,18 +94,25 @@ public class WatchNotificationsService extends Service implements GoogleApiClien
                 public void run() {
 
                     Looper.prepare();
-                    while (serviceStarted) {
-                        final List<NotificationListItem> watchNotifications = App.getInstance().getWatchNotificationsStorage().get();
-                        // Check if the service can be run considering settings stored in watchNotifications
-                        if (isNotificationEnabledInTimeInterval(watchNotifications)) {
-                            locationService.start();
+                    final Handler handler = new Handler();
+                    handler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            if (!serviceStarted) {
+                                Looper.myLooper().quit();
+                                return;
+                            }
+                            final List<NotificationListItem> watchNotifications = App.getInstance().getWatchNotificationsStorage().get();
+                            // Check if the service can be run considering settings stored in watchNotifications
+                            if (isNotificationEnabledInTimeInterval(watchNotifications)) {
+                                locationService.start();
+                            }
+                            handler.postDelayed(this, 60 * 1000);
                         }
-                        try {
-                            Thread.sleep(60 * 1000);
-                        } catch (InterruptedException e) {
-                            Log.e(LOG_TAG, "Thread Sleep interrupted", e);
-                        }
-                    }
+                    });
+                    // location updates are delivered to this thread's looper
+                    Looper.loop();
                 }
             }).start();
         } else {
@@ -180,9 +188,7 @@ public class WatchNotificationsService extends Service implements GoogleApiClien
                     currentHour = calendar.get(Calendar.HOUR_OF_DAY);
                     currentMinute = calendar.get(Calendar.MINUTE);
                     if (currentHour >= hourFrom && currentHour <= hourTo) {
-                        if (currentHour != hourFrom || currentHour != hourTo) {
-                            return true;
-                        } else if (currentMinute >= minuteFrom && currentMinute <= minuteTo) {
+                        if ((currentHour != hourFrom || currentMinute >= minuteFrom) && (currentHour != hourTo || currentMinute <= minuteTo)) {
                             return true;
                         }
                     }
