@@ -199,7 +199,17 @@ public final class TimetableServer {
         final String from = today.minusDays(30).format(DAY) + "T000000";
         final StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<networks version=\"2.0\">\n  <ads-display-count>0</ads-display-count>\n"
-                + "  <ads-time-impression>0</ads-time-impression>\n");
+                + "  <ads-time-impression>0</ads-time-impression>\n  <tickets-apps>\n");
+        final Map<Object, Object> ticketApps = new HashMap<>();
+        for (Object[] t : Timetables.rows(data.server, "SELECT id, network_id, lang, name, package, action,"
+                + " station_param FROM ticket_app")) {
+            ticketApps.put(t[1], t[0]);
+            x.append("    <tickets-app>\n      <id>").append(t[0]).append("</id>\n      <name lang=\"").append(t[2])
+                    .append("\">").append(escape((String) t[3])).append("</name>\n      <package>").append(t[4])
+                    .append("</package>\n      <action>").append(t[5]).append("</action>\n      <depStationParam>")
+                    .append(t[6]).append("</depStationParam>\n    </tickets-app>\n");
+        }
+        x.append("  </tickets-apps>\n");
         for (Object[] r : Timetables.rows(data.server, "SELECT id, name, description, platforms, latitude,"
                 + " longitude, radius_km, schedule_id FROM network")) {
             final Timetables.Network n = data.networks.get(r[0]);
@@ -210,6 +220,8 @@ public final class TimetableServer {
                     .append("    <image>images/").append(n.id).append(".png</image>\n")
                     .append("    <short-description lang=\"").append(n.lang).append("\"><![CDATA[")
                     .append(r[2]).append("]]></short-description>\n")
+                    .append(ticketApps.containsKey(n.id) ? "    <tickets-app-id>" + ticketApps.get(n.id)
+                            + "</tickets-app-id>\n" : "")
                     .append("    <realtime-server-url>").append(base).append("api/v2/timetables/")
                     .append(n.realtimeNetwork).append("/</realtime-server-url>\n")
                     .append("    <realtime-server-url2>").append(base).append("api/</realtime-server-url2>\n")

@@ -20,6 +20,7 @@ CREATE TABLE schedule (traversal_id INTEGER, station_id INTEGER, traversal_order
   time INTEGER, arrival_time INTEGER, is_end_station INTEGER);
 
 -- [network zh]
+-- Tiefenbrunnen is out of service (is_active 0): no trip calls there.
 INSERT INTO station VALUES
   (1, 'Zürich HB', 'Zürich', 'T4:B31:S5', 500, 1, '8591001', 1, 248040, 683170),
   (2, 'Central', 'Zürich', 'T4', 500, 1, '8591002', 1, 248200, 683460),
@@ -27,7 +28,8 @@ INSERT INTO station VALUES
   (4, 'Paradeplatz', 'Zürich', 'B31', 500, 1, '8591004', 1, 246990, 683100),
   (5, 'Stadelhofen', 'Zürich', 'T4:S5', 500, 1, '8591005', 1, 246900, 683900),
   (6, 'Oerlikon', 'Zürich', 'S5', 800, 1, '8591006', 1, 251730, 683550),
-  (7, 'Hardbrücke', 'Zürich', 'B31', 500, 1, '8591007', 1, 249000, 681500);
+  (7, 'Hardbrücke', 'Zürich', 'B31', 500, 1, '8591007', 1, 249000, 681500),
+  (8, 'Tiefenbrunnen', 'Zürich', NULL, 500, 1, '8591008', 0, 245800, 685100);
 INSERT INTO station_group VALUES (1, 'Innenstadt'), (2, 'Zürich Nord');
 INSERT INTO station_to_station_group_xref VALUES (1, 1), (2, 1), (3, 1), (4, 1), (5, 1), (7, 1), (6, 2);
 INSERT INTO line VALUES
@@ -60,6 +62,7 @@ INSERT INTO station VALUES
   (17, 'Aéroport', 'Le Grand-Saconnex', 'B5:L1', 800, 1, '8592007', 1, 121600, 497400);
 INSERT INTO station_group VALUES (11, 'Centre'), (12, 'Rive droite');
 INSERT INTO station_to_station_group_xref VALUES (12, 11), (13, 11), (14, 11), (15, 11), (11, 12), (16, 12), (17, 12);
+-- Traversal 17 is a loop of line 5 that calls at Cornavin twice.
 INSERT INTO line VALUES
   ('T15', '15', 0.55, 0.35, 0.15, 1.0, 1.0, 1.0, '881'),
   ('B5', '5', 0.0, 0.6, 0.3, 1.0, 1.0, 1.0, '881'),
@@ -70,14 +73,16 @@ INSERT INTO traversal VALUES
   (13, 'B5', '10,40,70,100,130,160,190,220,250,280,310,340,370,400,430,460,490,520,550,580,610,640,670,700,730,760,790,820,850,880,910,940,970,1000,1030,1060,1090,1120,1150,1180,1210,1240,1270,1300,1330,1360,1390,1420', x'00', 'bus', 14, 1),
   (14, 'B5', '25,55,85,115,145,175,205,235,265,295,325,355,385,415,445,475,505,535,565,595,625,655,685,715,745,775,805,835,865,895,925,955,985,1015,1045,1075,1105,1135,1165,1195,1225,1255,1285,1315,1345,1375,1405,1435', x'00', 'bus', 17, 1),
   (15, 'L1', '5,35,65,95,125,155,185,215,245,275,305,335,365,395,425,455,485,515,545,575,605,635,665,695,725,755,785,815,845,875,905,935,965,995,1025,1055,1085,1115,1145,1175,1205,1235,1265,1295,1325,1355,1385,1415', x'00', 'train', 15, 0),
-  (16, 'L1', '20,50,80,110,140,170,200,230,260,290,320,350,380,410,440,470,500,530,560,590,620,650,680,710,740,770,800,830,860,890,920,950,980,1010,1040,1070,1100,1130,1160,1190,1220,1250,1280,1310,1340,1370,1400,1430', x'00', 'train', 17, 0);
+  (16, 'L1', '20,50,80,110,140,170,200,230,260,290,320,350,380,410,440,470,500,530,560,590,620,650,680,710,740,770,800,830,860,890,920,950,980,1010,1040,1070,1100,1130,1160,1190,1220,1250,1280,1310,1340,1370,1400,1430', x'00', 'train', 17, 0),
+  (17, 'B5', '30,90,150,210,270,330,390,450,510,570,630,690,750,810,870,930,990,1050,1110,1170,1230,1290,1350,1410', x'00', 'bus', 14, 1);
 INSERT INTO schedule VALUES
   (11, 16, 0, 0, 0, 0), (11, 11, 1, 4, 4, 0), (11, 12, 2, 7, 7, 0), (11, 13, 3, -1, 10, 1),
   (12, 13, 0, 0, 0, 0), (12, 12, 1, 3, 3, 0), (12, 11, 2, 6, 6, 0), (12, 16, 3, -1, 10, 1),
   (13, 17, 0, 0, 0, 0), (13, 16, 1, 9, 9, 0), (13, 11, 2, 14, 14, 0), (13, 14, 3, -1, 20, 1),
   (14, 14, 0, 0, 0, 0), (14, 11, 1, 6, 6, 0), (14, 16, 2, 11, 11, 0), (14, 17, 3, -1, 20, 1),
   (15, 17, 0, 0, 0, 0), (15, 11, 1, 8, 6, 0), (15, 15, 2, -1, 14, 1),
-  (16, 15, 0, 0, 0, 0), (16, 11, 1, 8, 6, 0), (16, 17, 2, -1, 14, 1);
+  (16, 15, 0, 0, 0, 0), (16, 11, 1, 8, 6, 0), (16, 17, 2, -1, 14, 1),
+  (17, 11, 0, 0, 0, 0), (17, 16, 1, 4, 4, 0), (17, 11, 2, 8, 8, 0), (17, 14, 3, -1, 12, 1);
 
 -- [server]
 -- One row a network; realtime_network is its path segment in the real-time and REST URLs.
@@ -97,4 +102,9 @@ INSERT INTO service_alert VALUES
   ('ge', 'fr', 'Travaux à Rive', 'La ligne 5 dessert l''arrêt provisoire de Rive.', 'maps/ge-plan.pdf');
 -- The network maps; file is the PDF's name in the maps bundle.
 CREATE TABLE map (network_id TEXT, id TEXT, name TEXT, file TEXT);
+-- The ticket apps of the manifest's tickets-apps; network_id names the network that links to one.
+CREATE TABLE ticket_app (id TEXT PRIMARY KEY, network_id TEXT, lang TEXT, name TEXT, package TEXT, action TEXT,
+  station_param TEXT);
+INSERT INTO ticket_app VALUES ('zh-tickets', 'zh', 'de', 'Billette Zürich', 'com.example.tickets', 'com.example.tickets.BUY',
+  'stationId');
 INSERT INTO map VALUES ('zh', 'netz', 'Netzplan Zürich', 'zh-netzplan.pdf'), ('ge', 'plan', 'Plan du réseau', 'ge-plan.pdf');
