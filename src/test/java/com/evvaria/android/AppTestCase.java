@@ -2,15 +2,23 @@ package com.evvaria.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.albedor.android.girders.core.ui.app.ContextApp;
 import com.evvaria.android.network.NetworksUpdateChecker;
 import com.evvaria.android.network.install.NetworkInstaller;
+import com.evvaria.android.model.ListItem;
 import com.evvaria.android.network.model.Network;
+import com.evvaria.android.ui.base.NavigationDrawerActivity;
 import com.evvaria.stubs.server.TimetableServer;
 
 import org.junit.Before;
@@ -76,5 +84,49 @@ public abstract class AppTestCase {
             }
         }
         runStartedServices();
+    }
+
+    /** Runs what the main looper has due now. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row of the list whose item has the text as title (or as its text), as the user does. */
+    protected static void click(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (String.valueOf(item).equals(text) || item instanceof ListItem && text.equals(((ListItem) item).getTitle())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("No row " + text);
+    }
+
+    /** Taps the drawer row with the given title and returns the fragment it shows. */
+    protected static Fragment openDrawerItem(NavigationDrawerActivity activity, int title) {
+        click(activity.getDrawerList(), activity.getString(title));
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The options menu of the activity, once the frame that builds it has run. */
+    protected static Menu menu(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return shadowOf(activity).getOptionsMenu();
+    }
+
+    /** The first view of the type in the tree below root, or null. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
