@@ -648,7 +648,7 @@ public class BasicScheduleDatabaseService {
                         currentStationIndex = index;
                         isCurrentStationFound = true;
                     }
-                    if ((traversalStartTime + selectedTime) ==
+                    if ((traversalStartTime + selectedTime) * 60 ==
                             selectedDepartureTime) {
                         selectedTimeIndex = index;
                     }
