@@ -28,6 +28,16 @@ public class FavoritesListAdapter extends ListItemAnimatedDeleteAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return getItem(position) instanceof FavoriteTimetableListItem ? 1 : 0;
+	}
+
+	@Override
 	public View getItemView(ListItemDeletable item, View contentView, ViewGroup parentView, LayoutInflater inflater) {
 		View retVal = null;
 		

@@ -12,7 +12,6 @@ import com.evvaria.android.model.FavoriteTimetableListItem;
 import com.evvaria.android.model.ListItemDeletable;
 import com.evvaria.android.model.RecentStation;
 import com.evvaria.android.model.RecentStationListItem;
-import com.evvaria.android.network.model.Network;
 import com.evvaria.android.network.model.Schedule;
 import com.evvaria.android.network.recent.FavoriteStationsManager;
 import com.evvaria.android.station.model.Station;
@@ -52,8 +51,10 @@ public class FavoritesFragment extends AbstractRecentFragment {
         final ListItemDeletable item = adapter.getItem(i);
         if (item instanceof RecentStationListItem) {
             final RecentStationListItem stationListItem = (RecentStationListItem) item;
-            final Network network = ((Schedule) stationListItem.getSchedule()).getNetwork();
-            favoriteStationsManager.delete(stationListItem.getTitle(), stationListItem.getStationCity(), network.getId());
+            // An expired row has no schedule: its stop is deleted in any network
+            final Schedule schedule = (Schedule) stationListItem.getSchedule();
+            favoriteStationsManager.delete(stationListItem.getTitle(), stationListItem.getStationCity(),
+                    schedule != null ? schedule.getNetwork().getId() : null);
         } else {
             final FavoriteTimetableListItem timetableListItem = (FavoriteTimetableListItem) item;
             favoriteTimetablesManager.removeTimetableFromFavorites(

@@ -4,7 +4,6 @@ import com.evvaria.android.R;
 import com.evvaria.android.model.ListItemDeletable;
 import com.evvaria.android.model.RecentStation;
 import com.evvaria.android.model.RecentStationListItem;
-import com.evvaria.android.network.model.Network;
 import com.evvaria.android.network.model.Schedule;
 import com.evvaria.android.network.recent.AbstractRecentManager;
 import com.evvaria.android.network.recent.RecentStationsManager;
@@ -37,8 +36,9 @@ public class RecentFragment extends AbstractRecentFragment {
     @Override
     protected void deleteItem(final ListItemAnimatedDeleteAdapter adapter, final int i) {
         final RecentStationListItem item = recentStationListItems.get(i);
-        final Network network = ((Schedule) item.getSchedule()).getNetwork();
-        recentManager.delete(item.getTitle(), item.getStationCity(), network.getId());
+        // An expired row has no schedule: its stop is deleted in any network
+        final Schedule schedule = (Schedule) item.getSchedule();
+        recentManager.delete(item.getTitle(), item.getStationCity(), schedule != null ? schedule.getNetwork().getId() : null);
     }
 
     @Override
