@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -63,13 +62,12 @@ public abstract class AppTestCase {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
             Service service = Robolectric.buildService(type, intent).create().get();
+            service.onStartCommand(intent, 0, 1);
             if (service instanceof IntentService) {
-                service.onStartCommand(intent, 0, 1);
-                Method work = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-                work.setAccessible(true);
-                work.invoke(service, intent);
-            } else {
-                service.onStartCommand(intent, 0, 1);
+                // The work runs once, on the service's own thread: wait until it is done.
+                Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+                looper.setAccessible(true);
+                shadowOf((Looper) looper.get(service)).idle();
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
