@@ -648,8 +648,8 @@ public class BasicScheduleDatabaseService {
                         currentStationIndex = index;
                         isCurrentStationFound = true;
                     }
-                    if ((traversalStartTime + selectedTime) * 60 ==
-                            selectedDepartureTime) {
+                    if (((traversalStartTime + selectedTime) * 60 -
+                            selectedDepartureTime) % 86400 == 0) {
                         selectedTimeIndex = index;
                     }
                 }

@@ -60,7 +60,7 @@ public class PearlChainActivityTest extends AppTestCase {
         idle();
         // Line 5's loop calls at Cornavin twice: the second call is chosen.
         ListView list = stopsList(tapDeparture(departures,
-                d -> d.getTraversalId() == 17 && d.getDepartureTime() == (d.getTraversalStartTime() + 8) * 60));
+                d -> d.getTraversalId() == 17 && Math.floorMod(d.getDepartureTime() / 60 - d.getTraversalStartTime(), 1440) == 8));
         assertEquals("Cornavin, Nations, *Cornavin, Rive", stops(list));
         PearlChainListItem rive = (PearlChainListItem) list.getItemAtPosition(3);
         list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
