@@ -88,7 +88,7 @@ public class RecentAndFavoritesTest extends AppTestCase {
         assertEquals(2, RecentStationsManager.getInstance().getStations().size());
 
         // Once its timetable is gone, a recent stop says so when tapped, and can still be deleted.
-        NetworkInstaller.uninstall(app, app.getNetworksManager().getInstalledNetworksManifest().getNetworks().get(1));
+        NetworkInstaller.uninstall(app, app.getScheduleManager().getActiveSchedule("ge", System.currentTimeMillis()).getNetwork());
         runStartedServices();
         list = ((ListFragment) openDrawerItem(home, R.string.recent)).getListView();
         click(list, "Rive");
