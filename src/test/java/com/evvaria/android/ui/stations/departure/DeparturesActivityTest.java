@@ -61,7 +61,7 @@ public class DeparturesActivityTest extends AppTestCase {
         waitFor(() -> ((DepartureListItem) list.getItemAtPosition(0)).getTraversalId() == 0);
         for (int i = 0; i < list.getCount(); i++) {
             DepartureListItem departure = (DepartureListItem) list.getItemAtPosition(i);
-            assertEquals(departure.getLineName(), departure.getLineName().equals("31") ? 0 : 1, departure.isRealTime() ? 1 : 0);
+            assertEquals(departure.getLineName(), !"31".equals(departure.getLineName()), departure.isRealTime());
             assertEquals(departure.getLineName().equals("S5") ? 120 : 0, departure.getRealTimeDifferenceInSeconds());
         }
         assertEquals("Bauarbeiten am Bellevue", alert(hb));

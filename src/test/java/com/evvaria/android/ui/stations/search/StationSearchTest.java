@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.evvaria.android.AppTestCase;
 import com.evvaria.android.R;
+import com.evvaria.android.model.ListItem;
 import com.evvaria.android.ui.home.HomeActivity;
 import com.evvaria.android.ui.stations.departure.DeparturesActivity;
 
@@ -43,7 +44,9 @@ public class StationSearchTest extends AppTestCase {
         SearchView homeSearch = (SearchView) MenuItemCompat.getActionView(searchItem);
         idle();
         StationsSearchFragment results = (StationsSearchFragment) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertEquals(0, search(homeSearch, results, "xyz", 0).getCount());
+        assertEquals(14, search(homeSearch, results, "", 14).getCount());
+        assertEquals(0, search(homeSearch, results, "xyz", 0).getCount()); // no stop has such a word
+        // Case and accents don't matter; every word must start a word of the name or place.
         click(search(homeSearch, results, "ZURICH h", 2), "Zürich HB");
         DeparturesActivity departures = Robolectric.buildActivity(DeparturesActivity.class, opened(home, "Zürich HB")).setup().get();
 
@@ -52,7 +55,7 @@ public class StationSearchTest extends AppTestCase {
         StationsSearchActivity searchActivity = Robolectric.buildActivity(StationsSearchActivity.class, searchIntent).setup().get();
         results = (StationsSearchFragment) searchActivity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         ListView found = search(find(searchActivity.getWindow().getDecorView(), SearchView.class), results, "bel", 2);
-        assertEquals("Bel-Air", ((com.evvaria.android.model.ListItem) found.getItemAtPosition(0)).getTitle());
+        assertEquals("Bel-Air", ((ListItem) found.getItemAtPosition(0)).getTitle());
         click(found, "Bel-Air");
         Intent belAir = opened(searchActivity, "Bel-Air");
         assertEquals("8592002", belAir.getStringExtra("evvaria.stationReferenceId"));
