@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import com.evvaria.android.AppTestCase;
 import com.evvaria.android.R;
+import com.evvaria.android.line.model.Line;
 import com.evvaria.android.model.ListItemDeletable;
 import com.evvaria.android.model.RecentStation;
 import com.evvaria.android.model.StationListItem;
-import com.evvaria.android.network.model.Schedule;
 import com.evvaria.android.network.install.NetworkInstaller;
-import com.evvaria.android.line.model.Line;
+import com.evvaria.android.network.model.Schedule;
 import com.evvaria.android.network.recent.FavoriteStationsManager;
 import com.evvaria.android.network.recent.RecentStationsManager;
 import com.evvaria.android.station.model.Station;
@@ -67,6 +67,14 @@ public class RecentAndFavoritesTest extends AppTestCase {
         home.onOptionsItemSelected(home.getMenu().findItem(R.id.menu_main_opt_accept_recent));
     }
 
+    /** A line 4 timetable from Zürich HB to Stadelhofen, as the timetable screen adds it to the favorites. */
+    private static void addTimetableFavorite() {
+        FavoriteTimetablesManager.getInstance().addTimetableToFavorites(new TimetableSelection(
+                new Station("8591001", null, "Zürich HB", "Zürich", null, 47.378, 8.540),
+                new Station("8591005", null, "Stadelhofen", "Zürich", null, 47.366, 8.548),
+                new Line("T4", "4", 0xff0066cc, 0xffffffff, "11", "tram")));
+    }
+
     @Test
     public void recentStationsListedOpenedAndDeleted() throws Exception {
         installNetwork("zh");
@@ -109,10 +117,7 @@ public class RecentAndFavoritesTest extends AppTestCase {
             departures.onOptionsItemSelected(menu(departures).findItem(R.id.action_favorite));
             waitFor(() -> FavoriteStationsManager.getInstance().isStationInList(station[1], null, null, station[0]));
         }
-        FavoriteTimetablesManager.getInstance().addTimetableToFavorites(new TimetableSelection(
-                new Station("8591001", null, "Zürich HB", "Zürich", null, 47.378, 8.540),
-                new Station("8591005", null, "Stadelhofen", "Zürich", null, 47.366, 8.548),
-                new Line("T4", "4", 0xff0066cc, 0xffffffff, "11", "tram")));
+        addTimetableFavorite();
         ListView list = ((ListFragment) openDrawerItem(home, R.string.favorites)).getListView();
         assertEquals("Nations (Genève (Réseau Genève)), Oerlikon (Zürich (Netz Zürich)), Rive (Genève (Réseau Genève)), "
                 + "Bellevue (Zürich (Netz Zürich)), Zürich HB, Zürich (Stadelhofen, Zürich)", rows(list));
@@ -145,6 +150,12 @@ public class RecentAndFavoritesTest extends AppTestCase {
         List<RecentStation> sorted = FavoriteStationsManager.getInstance().getStations();
         assertEquals("Rive", sorted.get(0).getStationName());
         assertEquals("Oerlikon", sorted.get(1).getStationName());
+
+        // A favorite whose timetable is gone can still be deleted.
+        NetworkInstaller.uninstall(app, app.getScheduleManager().getActiveSchedule("ge", System.currentTimeMillis()).getNetwork());
+        runStartedServices();
+        delete(home, ((ListFragment) openDrawerItem(home, R.string.favorites)).getListView(), "Rive");
+        assertEquals(2, FavoriteStationsManager.getInstance().getStations().size());
     }
 
     @Test
@@ -158,10 +169,7 @@ public class RecentAndFavoritesTest extends AppTestCase {
                         schedule.getNetwork().getName(), false, station.getReferenceId(), true);
             }
         }
-        FavoriteTimetablesManager.getInstance().addTimetableToFavorites(new TimetableSelection(
-                new Station("8591001", null, "Zürich HB", "Zürich", null, 47.378, 8.540),
-                new Station("8591005", null, "Stadelhofen", "Zürich", null, 47.366, 8.548),
-                new Line("T4", "4", 0xff0066cc, 0xffffffff, "11", "tram")));
+        addTimetableFavorite();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView list = ((ListFragment) openDrawerItem(home, R.string.favorites)).getListView();
         // Rows of both layouts go off screen and come back as the user scrolls down and up again.

@@ -31,6 +31,7 @@ public class StationsBrowseTest extends AppTestCase {
     @Test
     public void browseNetworkGroupAndStationToDepartures() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // Nothing installed yet: the list says where to install a timetable.
         ListFragment none = (ListFragment) openDrawerItem(home, R.string.stations);
         assertEquals(0, none.getListView().getCount());
         assertEquals(home.getString(R.string.no_installed_timetables) + ".\n"
