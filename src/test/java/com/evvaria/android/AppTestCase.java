@@ -2,15 +2,23 @@ package com.evvaria.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.albedor.android.girders.core.ui.app.ContextApp;
 import com.evvaria.android.network.NetworksUpdateChecker;
 import com.evvaria.android.network.install.NetworkInstaller;
+import com.evvaria.android.model.ListItem;
 import com.evvaria.android.network.model.Network;
+import com.evvaria.android.ui.base.NavigationDrawerActivity;
 import com.evvaria.stubs.server.TimetableServer;
 
 import org.junit.Before;
@@ -20,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -50,22 +57,17 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Runs the services the app started, as the system would; an IntentService's work runs here. */
+    /** Runs the services the app started, as the system would, and waits for an IntentService's work. */
     protected void runStartedServices() throws Exception {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
             Service service = Robolectric.buildService(type, intent).create().get();
+            service.onStartCommand(intent, 0, 1);
             if (service instanceof IntentService) {
-                // its own worker thread would run the work a second time, alongside the call below
-                Field worker = IntentService.class.getDeclaredField("mServiceLooper");
-                worker.setAccessible(true);
-                ((Looper) worker.get(service)).quit();
-                service.onStartCommand(intent, 0, 1);
-                Method work = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-                work.setAccessible(true);
-                work.invoke(service, intent);
-            } else {
-                service.onStartCommand(intent, 0, 1);
+                // The work runs once, on the service's own thread: wait until it is done.
+                Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+                looper.setAccessible(true);
+                shadowOf((Looper) looper.get(service)).idle();
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -80,5 +82,49 @@ public abstract class AppTestCase {
             }
         }
         runStartedServices();
+    }
+
+    /** Runs what the main looper has due now. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row of the list whose item has the text as title (or as its text), as the user does. */
+    protected static void click(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (String.valueOf(item).equals(text) || item instanceof ListItem && text.equals(((ListItem) item).getTitle())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("No row " + text);
+    }
+
+    /** Taps the drawer row with the given title and returns the fragment it shows. */
+    protected static Fragment openDrawerItem(NavigationDrawerActivity activity, int title) {
+        click(activity.getDrawerList(), activity.getString(title));
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The options menu of the activity, once the frame that builds it has run. */
+    protected static Menu menu(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return shadowOf(activity).getOptionsMenu();
+    }
+
+    /** The first view of the type in the tree below root, or null. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
