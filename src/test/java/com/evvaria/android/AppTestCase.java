@@ -16,6 +16,9 @@ import android.widget.ListView;
 import com.albedor.android.girders.core.ui.app.ContextApp;
 import com.evvaria.android.network.NetworksUpdateChecker;
 import com.evvaria.android.network.install.NetworkInstaller;
+import com.evvaria.android.network.recent.FavoriteStationsManager;
+import com.evvaria.android.network.recent.RecentStationsManager;
+import com.evvaria.android.timetable.favorites.FavoriteTimetablesManager;
 import com.evvaria.android.model.ListItem;
 import com.evvaria.android.network.model.Network;
 import com.evvaria.android.ui.base.NavigationDrawerActivity;
@@ -42,11 +45,19 @@ public abstract class AppTestCase {
     @Before
     public void startApp() throws Exception {
         TimetableServer.start(8765);
-        // ContextApp keeps the first application of the process; each test has a new one.
-        Field instance = ContextApp.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, RuntimeEnvironment.getApplication());
+        // ContextApp keeps the first application of the process, and the list managers their first
+        // instance; each test has a new application with empty storage.
+        set(ContextApp.class, RuntimeEnvironment.getApplication());
+        set(RecentStationsManager.class, null);
+        set(FavoriteStationsManager.class, null);
+        set(FavoriteTimetablesManager.class, null);
         app = App.getInstance();
+    }
+
+    private static void set(Class<?> type, Object instance) throws Exception {
+        Field field = type.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, instance);
     }
 
     /** Runs the main looper, its clock with real time, until the condition holds. */
