@@ -11,6 +11,8 @@ import com.albedor.android.girders.core.ui.app.ContextApp;
 import com.evvaria.android.network.NetworksUpdateChecker;
 import com.evvaria.android.network.install.NetworkInstaller;
 import com.evvaria.android.network.model.Network;
+import com.evvaria.android.network.model.NetworksManifest;
+import com.evvaria.android.storage.InternalStorage;
 import com.evvaria.stubs.server.TimetableServer;
 
 import org.junit.Before;
@@ -18,6 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -28,6 +34,7 @@ import java.util.concurrent.Callable;
  * Base of the app's job tests: the app under Robolectric with the timetable server stand-in running.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestCase.SerialOrderedBroadcasts.class)
 public abstract class AppTestCase {
 
     protected App app;
@@ -50,16 +57,34 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Runs the services the app started, as the system would; an IntentService's work runs here. */
+    /** The service whose work runs now: the app's further starts of it reach it while it works, as on a device. */
+    private static Service running;
+
+    /**
+     * Runs the services the app started, as the system would. The work an IntentService's worker thread is handed runs
+     * here, on the main thread, where what it broadcasts is delivered at once (see SerialOrderedBroadcasts).
+     */
     protected void runStartedServices() throws Exception {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
             Service service = Robolectric.buildService(type, intent).create().get();
             if (service instanceof IntentService) {
+                Field worker = IntentService.class.getDeclaredField("mServiceLooper");
+                worker.setAccessible(true);
+                Looper looper = (Looper) worker.get(service);
+                shadowOf(looper).pause();
                 service.onStartCommand(intent, 0, 1);
-                Method work = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-                work.setAccessible(true);
-                work.invoke(service, intent);
+                if (!shadowOf(looper).isIdle()) {
+                    Method work = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                    work.setAccessible(true);
+                    running = service;
+                    try {
+                        work.invoke(service, intent);
+                    } finally {
+                        running = null;
+                    }
+                }
+                looper.quit();
             } else {
                 service.onStartCommand(intent, 0, 1);
             }
@@ -76,5 +101,33 @@ public abstract class AppTestCase {
             }
         }
         runStartedServices();
+    }
+
+    /**
+     * The system delivers ordered broadcasts one after the other. Robolectric hands a receiver its PendingResult when
+     * the broadcast is sent, so with two on their way the first delivery finishes the second's. A running service's
+     * broadcast is therefore delivered before it goes on, and so are the app's starts of it meanwhile (a stop, say).
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static class SerialOrderedBroadcasts extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected void sendOrderedBroadcast(Intent intent, String receiverPermission) {
+            super.sendOrderedBroadcast(intent, receiverPermission);
+            if (running != null) {
+                shadowOf(Looper.getMainLooper()).idle();
+                for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService()) != null
+                        && next.getComponent().getClassName().equals(running.getClass().getName()); ) {
+                    running.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 2);
+                }
+            }
+        }
+    }
+
+    /** Makes the installed schedules a version older than the server's, as if installed before its last update. */
+    protected void ageInstalledSchedules() throws Exception {
+        String installed = InternalStorage.readString("manifest.json").replace("\"version\":1,", "\"version\":0,");
+        app.getNetworksManager().storeInstalledNetworksManifest(new NetworksManifest(installed));
+        NetworksUpdateChecker.updateNetworkStatus();
     }
 }
