@@ -108,7 +108,7 @@ public class HomeActivity extends NavigationDrawerActivity implements StationGro
                 } else if (startScreen.equals("favorites")) {
                     screenFromSettingsId = FAVORITES_ID;
                 }
-                getDrawerClickListener().onItemClick(getDrawerList(), null, screenFromSettingsId, 0);
+                getDrawerClickListener().onItemClick(getDrawerList(), null, getPosition(screenFromSettingsId), 0);
             }
 
         }
@@ -141,7 +141,7 @@ public class HomeActivity extends NavigationDrawerActivity implements StationGro
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    getDrawerClickListener().onItemClick(getDrawerList(), null, SETTINGS_ID, 0);
+                    getDrawerClickListener().onItemClick(getDrawerList(), null, getPosition(SETTINGS_ID), 0);
                 }
             });
             return true;
@@ -275,42 +275,28 @@ public class HomeActivity extends NavigationDrawerActivity implements StationGro
             position = RECENT_ID;
         } else if (fragment instanceof FavoritesFragment) {
             position = FAVORITES_ID;
-
-            if (!Configuration.isRecentEnabled()) {
-                position -= 1;
-            }
         } else if (fragment instanceof SelectTimetableFragment) {
             position = TIMETABLES_BY_STOP_ID;
-
-            if (!Configuration.isRecentEnabled()) {
-                position -= 1;
-            }
         } else if (fragment instanceof MapsFragment) {
-            position = MAPS_ID - 1;
+            position = MAPS_ID;
         } else if (fragment instanceof ManageTimetablesFragment) {
-            position = SETUP_ID - 1;
-
-            if (!Configuration.isRecentEnabled()) {
-                position -= 1;
-            }
-
-            if (!Configuration.isMapsEnabled()) {
-                position -= 1;
-            }
-
+            position = SETUP_ID;
         } else if (fragment instanceof SettingsFragment) {
-            position = SETTINGS_ID - 1;
-
-            if (!Configuration.isRecentEnabled()) {
-                position -= 1;
-            }
-
-            if (!Configuration.isMapsEnabled()) {
-                position -= 1;
-            }
+            position = SETTINGS_ID;
         }
 
-        return position;
+        return position != null ? getPosition(position) : null;
+    }
+
+    /** @return the drawer position of the item with the given id; items hidden by the configuration shift the rest */
+    private int getPosition(int id) {
+        ListAdapter adapter = getListAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((ListItemWithImage) adapter.getItem(i)).getId() == id) {
+                return i;
+            }
+        }
+        return 0;
     }
 
     @Override
