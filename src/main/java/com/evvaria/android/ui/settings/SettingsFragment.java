@@ -350,10 +350,9 @@ public class SettingsFragment extends Fragment {
                         // stores STARTUP_SCREEN_FAVORITES.
                         String startScreenId = STARTUP_SCREENS_IDS[selection];
                         sharedPreferences.edit().putString(PREFERENCE_KEY_STARTUP_SCREEN, startScreenId).commit();
-                        // updateView re-reads every preference, so the startup label shows the new
-                        // choice; it also sets the three switches from their stored flags, which
-                        // storeValues writes only in onPause.
-                        updateView();
+                        // Only the startup label changes: the switches keep their state until
+                        // storeValues writes it in onPause.
+                        startupScreenTextView.setText(getLabelForStartupScreenId(startScreenId));
 
                     }
 
