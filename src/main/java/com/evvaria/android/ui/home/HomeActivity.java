@@ -365,7 +365,7 @@ public class HomeActivity extends NavigationDrawerActivity implements StationGro
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.i(LOG_TAG, "Got permission result");
 
-        Fragment locateMeFragment = getSupportFragmentManager().findFragmentByTag(LocateMeFragment.class.getSimpleName());
+        Fragment locateMeFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
         if (locateMeFragment != null && locateMeFragment instanceof LocateMeFragment && locateMeFragment.isVisible()) {
             ((LocateMeFragment) locateMeFragment).onRequestPermissionsResultForFragment(requestCode,
