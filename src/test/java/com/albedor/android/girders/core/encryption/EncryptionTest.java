@@ -30,7 +30,6 @@ import java.security.Signature;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.crypto.Cipher;
 
 public class EncryptionTest extends AppTestCase {
 
