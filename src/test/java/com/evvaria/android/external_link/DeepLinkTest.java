@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.ListFragment;
 
 import com.evvaria.android.AppTestCase;
+import com.evvaria.android.R;
+import com.evvaria.android.model.ListItem;
+import com.evvaria.android.network.recent.FavoriteStationsManager;
+import com.evvaria.android.network.recent.RecentStationsManager;
 import com.evvaria.android.ui.SplashScreenActivity;
 import com.evvaria.android.ui.home.HomeActivity;
 import com.evvaria.android.ui.stations.departure.DeparturesActivity;
@@ -41,9 +46,19 @@ public class DeepLinkTest extends AppTestCase {
         installNetwork("ge");
         Intent departures = follow("8592003");
         assertEquals("8592003", departures.getStringExtra("evvaria.stationReferenceId"));
-        assertEquals("Plainpalais, Genève", departures.getStringExtra("evvaria.stationName"));
+        assertEquals("Plainpalais", departures.getStringExtra("evvaria.stationName"));
         assertEquals("ge-2025-1", departures.getStringArrayListExtra("evvaria.schedules").get(0));
-        Robolectric.buildActivity(DeparturesActivity.class, departures).setup();
+        DeparturesActivity stop = Robolectric.buildActivity(DeparturesActivity.class, departures).setup().get();
+
+        // The stop opened by link, and starred, shows in Recent and in Favorites
+        stop.onOptionsItemSelected(menu(stop).findItem(R.id.action_favorite));
+        waitFor(() -> FavoriteStationsManager.getInstance().getStations().size() == 1
+                && RecentStationsManager.getInstance().getStations().size() == 1);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        for (int list : new int[] {R.string.recent, R.string.favorites}) {
+            ListItem row = (ListItem) ((ListFragment) openDrawerItem(home, list)).getListView().getItemAtPosition(0);
+            assertEquals("Plainpalais", row.getTitle());
+        }
 
         assertNull(follow("8599999"));
     }

@@ -462,7 +462,7 @@ public class WelcomeScreenActivity extends AbstractStandardActivity implements V
                 Network network = item.getNetwork();
 
                 if (network.isAppUpdateRequired()) {
-                    MessageUtils.showAppUpdateMessage(getApplicationContext());
+                    MessageUtils.showAppUpdateMessage(this);
                 } else {
                     NetworkInstaller.install(getApplicationContext(), network);
                 }

@@ -347,7 +347,7 @@ public class TimetableDeparturesActivity extends AbstractStandardActivity implem
 
         for (Departure departure : departures) {
             try {
-                calendar.setTime(departure.getPlanDeparture());
+                calendar.setTime(departure.getAvailableDepartureTime());
                 int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 if (!result.containsKey(hour)) {
                     result.put(hour, new ArrayList<DepartureViewModel>());

@@ -2,10 +2,12 @@ package com.evvaria.android.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -16,9 +18,11 @@ import android.widget.TextView;
 import com.evvaria.android.AppTestCase;
 import com.evvaria.android.R;
 import com.evvaria.android.network.model.Network;
+import com.evvaria.android.ui.timetables.NetworkListItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class WelcomeScreenActivityTest extends AppTestCase {
 
@@ -56,6 +60,12 @@ public class WelcomeScreenActivityTest extends AppTestCase {
         assertEquals("Réseau Genève", title(suggested, 0));
         assertEquals("Netz Zürich", title(others, 0));
         assertEquals(1, others.getAdapter().getCount());
+
+        // A network that needs a newer app asks for the update in a dialog on this screen
+        View zurich = others.getAdapter().getView(0, null, others);
+        ((NetworkListItem) zurich.getTag()).getNetwork().setAppUpdateRequired(true);
+        zurich.performClick();
+        assertSame(welcome, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
 
         suggested.getAdapter().getView(0, null, suggested).performClick();
         runStartedServices();

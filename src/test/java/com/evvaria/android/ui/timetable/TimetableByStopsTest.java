@@ -22,6 +22,7 @@ import com.evvaria.android.R;
 import com.evvaria.android.line.model.Line;
 import com.evvaria.android.model.ListItem;
 import com.evvaria.android.model.PearlChainListItem;
+import com.evvaria.android.station.model.Station;
 import com.evvaria.android.timetable.favorites.FavoriteTimetablesManager;
 import com.evvaria.android.ui.home.HomeActivity;
 import com.evvaria.android.ui.lines.LinesListActivity;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 public class TimetableByStopsTest extends AppTestCase {
 
@@ -123,6 +125,24 @@ public class TimetableByStopsTest extends AppTestCase {
 
         timetable.onOptionsItemSelected(shadowOf(timetable).getOptionsMenu().findItem(R.id.favoriteTimetableToggleMenuItem));
         assertTrue(FavoriteTimetablesManager.getInstance().isTimetableFavorite("8591001", "8591005", "T4"));
+    }
+
+    /** Line L1 leaves Cornavin at :28 and :58, 4 min late: the :58 one is in the next hour's row, at 02. */
+    @Test
+    public void delayedDepartureIsInTheRowOfTheHourItShows() throws Exception {
+        installNetwork("ge");
+        Intent request = new Intent(app, TimetableDeparturesActivity.class)
+                .putExtra(TimetableDeparturesActivity.EXTRA_LINE_KEY, new Line("L1", "L1", 0xffcc001a, 0xffffffff, "85", "train"))
+                .putExtra(TimetableDeparturesActivity.EXTRA_DEPARTURE_STATION_KEY,
+                        new Station("8592001", null, "Cornavin", "Genève", null, 46.21, 6.14))
+                .putExtra(TimetableDeparturesActivity.EXTRA_DESTINATION_STATION_KEY,
+                        new Station("8592007", null, "Aéroport", "Le Grand-Saconnex", null, 46.23, 6.11))
+                .putExtra(TimetableDeparturesActivity.EXTRA_DATE_KEY, new Date());
+        TimetableDeparturesActivity timetable = loaded(Robolectric.buildActivity(TimetableDeparturesActivity.class, request).setup().get());
+        ListView hours = (ListView) timetable.findViewById(R.id.departuresListView);
+        View oneOClock = hours.getAdapter().getView(1, null, hours);
+        assertEquals("01", ((TextView) oneOClock.findViewById(R.id.departureHourTextViewCollapsed)).getText().toString());
+        assertEquals("02   32", ((TextView) oneOClock.findViewById(R.id.departureMinutesTextView)).getText().toString().trim());
     }
 
     /** Taps the view, finds the station in the search screen it opens and hands the choice back. */

@@ -48,7 +48,7 @@ public final class DateUtils {
     public static final byte FORMAT_DATE_TIME_TIMEZONE = 45;
 
     /**
-     * <pre>'MMMM dd', ' yyyy'</pre> Example: <pre>May 08, 2007</pre>
+     * <pre>'MMMM dd', 'yyyy'</pre> Example: <pre>May 08, 2007</pre>
      */
     public static final byte FORMAT_DATE_MONTHNAME_DAY_YEAR = 46;
 
@@ -149,12 +149,12 @@ public final class DateUtils {
     };
 
     /**
-     * <pre>'MMMM dd', ' yyyy'</pre> Example: <pre>May 08, 2007</pre>
+     * <pre>'MMMM dd', 'yyyy'</pre> Example: <pre>May 08, 2007</pre>
      */
     private static final ThreadLocal<SimpleDateFormat> DATE_MONTHNAME_DAY_YEAR_FORMAT = new ThreadLocal<SimpleDateFormat>() {
         @Override
         protected SimpleDateFormat initialValue() {
-            return new SimpleDateFormat("MMMM dd', ' yyyy", Locale.ENGLISH);
+            return new SimpleDateFormat("MMMM dd', 'yyyy", Locale.ENGLISH);
         }
     };
 

@@ -1056,6 +1056,10 @@ public class DeparturesActivity extends AbstractTimeActivity implements AdapterV
 
 			String stationName = scheduleDatabaseService.getStationName(schedule, stationId);
 			String cityName = scheduleDatabaseService.getStationCity(schedule, stReferenceId);
+			// getStationName adds ", city"; the screen takes the plain name, as Recent and Favorites store it
+			if (cityName != null && stationName.endsWith(", " + cityName)) {
+				stationName = stationName.substring(0, stationName.length() - cityName.length() - 2);
+			}
 
 			intent = new Intent(context, DeparturesActivity.class);
 			intent.putExtra("evvaria.schedules",

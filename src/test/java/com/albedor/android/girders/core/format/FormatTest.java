@@ -20,6 +20,8 @@ public class FormatTest {
         assertEquals("", DateUtils.formatDateString("1.3.2020", DateUtils.FORMAT_ISO_8601_DATE,
                 DateUtils.FORMAT_DISPLAY_DATE));
         assertNull(DateUtils.parseDate("2020-03-01", (byte) 0));
+        Date may8 = DateUtils.parseDate("May 08, 2007", DateUtils.FORMAT_DATE_MONTHNAME_DAY_YEAR);
+        assertEquals("May 08, 2007", DateUtils.formatDate(may8, DateUtils.FORMAT_DATE_MONTHNAME_DAY_YEAR));
 
         assertEquals("17'306.49", NumberUtils.formatAmount("17'306.485.12"));
         assertEquals("0.45", NumberUtils.formatAmount(".45"));

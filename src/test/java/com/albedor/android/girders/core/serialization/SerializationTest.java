@@ -21,7 +21,7 @@ public class SerializationTest {
 
     @Test
     public void readsOptionalValuesAndSearchesArrays() throws Exception {
-        JSONObject network = new JSONObject("{\"name\":\"Zone\",\"version\":\"12\",\"live\":\"true\","
+        JSONObject network = new JSONObject("{\"name\":\"Zone\",\"version\":\"12\",\"live\":\"true\",\"night\":\"yes\","
                 + "\"lines\":[\"7\",\"12\"],\"stations\":[{\"id\":\"1\",\"name\":\"Central\",\"stops\":[1,2]},"
                 + "{\"id\":\"2\",\"name\":\"Airport\",\"stops\":[3]}]}");
         assertEquals("Zone", JsonUtils.getOptionalString(network, "name"));
@@ -29,6 +29,7 @@ public class SerializationTest {
         assertEquals(12, JsonUtils.getOptionalInteger(network, "version", 0));
         assertEquals(5, JsonUtils.getOptionalInteger(network, "name", 5));
         assertTrue(JsonUtils.getOptionalBoolean(network, "live", false));
+        assertTrue(JsonUtils.getOptionalBoolean(network, "night", true));
         assertEquals(List.of("7", "12"), JsonUtils.getOptionalStringList(network, "lines"));
 
         JSONArray stations = JsonUtils.getOptionalArray(network, "stations");

@@ -282,7 +282,7 @@ public final class JsonUtils {
 
         final String fieldData = getOptionalString(jsonObject, key);
 
-        if (fieldData != null) {
+        if ("true".equalsIgnoreCase(fieldData) || "false".equalsIgnoreCase(fieldData)) {
             optionalBoolean = Boolean.parseBoolean(fieldData);
         }
 
