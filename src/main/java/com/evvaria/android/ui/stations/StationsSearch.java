@@ -45,7 +45,7 @@ public class StationsSearch {
 		return results;
 	}
 
-	protected static boolean isMatch(StationListItem stationListItem, String searchWord) {
+	private boolean isMatch(StationListItem stationListItem, String searchWord) {
         String title = TextUtils.romanize(stationListItem.getTitle());
         title = title.toLowerCase();
         if (title.startsWith(searchWord)) {

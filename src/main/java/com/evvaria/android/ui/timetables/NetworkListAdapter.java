@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.evvaria.android.R;
 import com.evvaria.android.core.NumberFormatUtils;
-import com.albedor.android.girders.core.ui.ImageUtils;
+import com.evvaria.android.core.UiUtils;
 import com.evvaria.android.model.ListItemWithImageAndSubtitle;
 import com.evvaria.android.network.model.Network;
 import com.evvaria.android.ui.list.IListAdapter;
@@ -95,7 +95,7 @@ public class NetworkListAdapter extends ArrayAdapter<ListItemWithImageAndSubtitl
 				itemHolder.getTitleView().setTextAppearance(context, R.style.list_item_title_disabled);
 			}
 
-			imageDrawable = ImageUtils.getDrawableWithBadge(imageDrawable, overlay, true);
+			imageDrawable = UiUtils.getDrawableWithBadge(imageDrawable, overlay, true);
 			itemHolder.imageView.setImageDrawable(imageDrawable);
 
 			// Calculate file size of the network's schedules

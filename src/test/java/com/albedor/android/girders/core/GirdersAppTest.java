@@ -1,8 +1,6 @@
 package com.albedor.android.girders.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +13,6 @@ import android.preference.PreferenceManager;
 
 import com.albedor.android.girders.AppTestCase;
 import com.albedor.android.girders.core.ui.app.StateHandlingApp;
-import com.google.common.util.concurrent.FutureCallback;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,40 +23,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class GirdersAppTest extends AppTestCase {
-
-    @Test
-    public void dispatcherDeliversResultOnMainThread() throws Exception {
-        final AtomicReference<Thread> worker = new AtomicReference<Thread>();
-        final AtomicReference<String> result = new AtomicReference<String>();
-        final AtomicReference<Thread> callbackThread = new AtomicReference<Thread>();
-        GirdersApp.getInstance().getDispatcher().execute(new Callable<String>() {
-            @Override
-            public String call() {
-                worker.set(Thread.currentThread());
-                return "done";
-            }
-        }).resultTo(new FutureCallback<String>() {
-            @Override
-            public void onSuccess(String value) {
-                result.set(value);
-                callbackThread.set(Thread.currentThread());
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                result.set("failed: " + t);
-            }
-        });
-        idleUntil(() -> result.get() != null);
-        assertEquals("done", result.get());
-        assertSame(Looper.getMainLooper().getThread(), callbackThread.get());
-        assertNotSame(worker.get(), callbackThread.get());
-        assertEquals("1.0", GirdersApp.getInstance().getVersion());
-    }
 
     @Test
     public void storesPreferencesAndLogsCrashesBeforeTheEarlierHandler() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the timetable provider's server, which can't be had here. On the loopback address
- * it answers what the app fetches (formats in shared DATA.md §1), computed from the sample data in
- * timetables.sql and the request: manifest.xml; bundles/{network}.zip (the schedule database) and
+ * it answers what the app fetches, computed from the sample data in timetables.sql and the
+ * request: manifest.xml; bundles/{network}.zip (the schedule database) and
  * bundles/{network}-maps.zip; images/{network}@3x.png; maps/{file}; and below
  * api/v2/timetables/{realtime-network}/ both the real-time requests (stations/{ref}/{from}/{to},
  * trips/{traversal}/{start}) and REST v2 (stations, stations/{ref}/lines,

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the timetable provider's server: loads timetables.sql into one SQLite
  * database a network (the schedule database that the bundle ships) and one for the server's own
- * tables, and computes the real-time and REST v2 answers from them (formats in shared DATA.md §1c).
+ * tables, and computes the real-time and REST v2 answers from them.
  */
 package com.evvaria.stubs.server;
 
