@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
@@ -120,6 +122,15 @@ public abstract class AppTestCase {
             }
         }
         runStartedServices();
+    }
+
+    /** A GPS fix at the coordinates, taken now. */
+    protected static Location at(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        return location;
     }
 
     /** Runs what the main looper has due now. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -29,14 +28,6 @@ public class WelcomeScreenActivityTest extends AppTestCase {
     private static String title(GridView grid, int position) {
         View card = grid.getAdapter().getView(position, null, grid);
         return ((TextView) card.findViewById(R.id.list_item_title)).getText().toString();
-    }
-
-    private static Location at(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        return location;
     }
 
     @Test

@@ -52,11 +52,7 @@ public class LocateMeFragmentTest extends AppTestCase {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
 
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(47.3779);
-        here.setLongitude(8.5403);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(47.3779, 8.5403));
         home.onOptionsItemSelected(shadowOf(home).getOptionsMenu().findItem(R.id.action_locate_me));
 
         ListView list = (ListView) home.findViewById(android.R.id.list);

@@ -45,11 +45,7 @@ public class WatchNotificationsServiceTest extends AppTestCase {
     }
 
     private static Location fixAt(StationListItem station) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(station.getLocation().getLatitude());
-        location.setLongitude(station.getLocation().getLongitude());
-        location.setTime(System.currentTimeMillis());
-        return location;
+        return at(station.getLocation().getLatitude(), station.getLocation().getLongitude());
     }
 
     @Test
