@@ -27,6 +27,7 @@ import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
 import java.util.List;
 
@@ -61,6 +62,7 @@ public class EncryptionTest extends AppTestCase {
     @Test
     public void generatesKeyPairsAndReadsCopiesAndWritesKeystores() throws Exception {
         KeyPair pair = new KeyGenerator(KeyGeneratorConfig.getDefault()).generateKeyPair();
+        assertEquals(2048, ((RSAPublicKey) pair.getPublic()).getModulus().bitLength());
         Signature signature = Signature.getInstance("SHA256withRSA");
         signature.initSign(pair.getPrivate());
         signature.update(PASSWORD);

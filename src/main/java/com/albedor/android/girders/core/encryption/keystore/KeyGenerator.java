@@ -40,7 +40,7 @@ public class KeyGenerator {
             // initialize the key pair generator for the selected algorithm and the given key size
             KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(config.getKeyAlgorithm());
             SecureRandom secureRandom = SecureRandom.getInstance(config.getSecureRandomAlgorithm());
-            // The key size is in bits for the configured algorithm, 1024 by default, and the named
+            // The key size is in bits for the configured algorithm, 2048 by default, and the named
             // SecureRandom supplies the generator's randomness.
             keyPairGenerator.initialize(config.getKeySize(), secureRandom);
             // generate and return a new key pair

@@ -14,7 +14,7 @@ public class KeyGeneratorConfig {
 
     private static final String DEFAULT_SECURE_RANDOM_ALGORITHM = "SHA1PRNG";
     private static final String DEFAULT_KEY_ALGORITHM = "RSA";
-    private static final int DEFAULT_KEY_SIZE = 1024;
+    private static final int DEFAULT_KEY_SIZE = 2048;
 
     private final String keyAlgorithm;
     private final String secureRandomAlgorithm;
@@ -33,7 +33,7 @@ public class KeyGeneratorConfig {
     }
 
     /**
-     * @return DEFAULT configuration, using SHA1PRNG secure random algorithm, RSA key algorithm and 1024 bit key size
+     * @return DEFAULT configuration, using SHA1PRNG secure random algorithm, RSA key algorithm and 2048 bit key size
      */
     public static KeyGeneratorConfig getDefault() {
         // Passes the constants in constructor order: key algorithm first, then secure random
