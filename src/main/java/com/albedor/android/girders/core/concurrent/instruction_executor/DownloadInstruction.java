@@ -61,6 +61,10 @@ public class DownloadInstruction extends AbstractProgressInstruction {
             Authenticator.setDefault(new Authenticator() {
                 @Override
                 protected PasswordAuthentication getPasswordAuthentication() {
+                    // the credentials are for the host of the download only, not for one it redirects to
+                    if (!url.getHost().equalsIgnoreCase(getRequestingHost())) {
+                        return null;
+                    }
                     return new PasswordAuthentication(httpAuthCredentials.getUsername(), httpAuthCredentials.getPassword().toCharArray());
                 }
             });

@@ -35,19 +35,23 @@ public class ExtractInstruction extends AbstractProgressInstruction {
         long time = System.currentTimeMillis();
         File zip = getSourceFile();
         ZipFile zipFile = new ZipFile(zip);
-        File target = getDestinationFile();
-        totalSize = 0;
-        // first, due to the data structure we have to walk through the zip to find out
-        // the total size of all the files in the zipped directory.
-        Enumeration<? extends ZipEntry> entries = zipFile.entries();
-        while (entries.hasMoreElements()) {
-            ZipEntry entry = entries.nextElement();
-            totalSize += entry.getSize();
-        }
-        // iterate through zip file and extract each file
-        entries = zipFile.entries();
-        while (entries.hasMoreElements()) {
-            unzipEntry(applicationContext, zipFile, entries.nextElement(), target);
+        try {
+            File target = getDestinationFile();
+            totalSize = 0;
+            // first, due to the data structure we have to walk through the zip to find out
+            // the total size of all the files in the zipped directory.
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                totalSize += entry.getSize();
+            }
+            // iterate through zip file and extract each file
+            entries = zipFile.entries();
+            while (entries.hasMoreElements()) {
+                unzipEntry(applicationContext, zipFile, entries.nextElement(), target);
+            }
+        } finally {
+            zipFile.close();
         }
         long interval = System.currentTimeMillis() - time;
         Log.v("TIME", "Extracting '" + source + "' took " + interval + " ms");

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.albedor.android.girders.core.GirdersApp;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -94,7 +95,7 @@ public class InstructionsExecutor extends IntentService {
 			final String queueIdReceived= intent.getStringExtra(INTENT_EXTRAS_KEY_QUEUE_ID);
 			if(queueIdReceived!=null){
 				if(queueIdsPending==null){
-					queueIdsPending = new ArrayList<String>();
+					queueIdsPending = Collections.synchronizedList(new ArrayList<String>());
 				}
 				queueIdsPending.add(queueIdReceived);
 			}

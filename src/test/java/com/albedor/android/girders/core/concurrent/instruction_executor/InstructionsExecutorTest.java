@@ -2,6 +2,7 @@ package com.albedor.android.girders.core.concurrent.instruction_executor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -11,6 +12,8 @@ import android.content.IntentFilter;
 
 import com.albedor.android.girders.AppTestCase;
 import com.albedor.android.girders.core.GirdersApp;
+import com.albedor.android.girders.core.network.http.HttpConfiguration;
+import com.sun.net.httpserver.BasicAuthenticator;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -20,9 +23,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.net.Authenticator;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -43,6 +48,11 @@ public class InstructionsExecutorTest extends AppTestCase {
             exchange.sendResponseHeaders(200, zipped.size());
             try (OutputStream out = exchange.getResponseBody()) {
                 zipped.writeTo(out);
+            }
+        }).setAuthenticator(new BasicAuthenticator("timetables") {
+            @Override
+            public boolean checkCredentials(String username, String password) {
+                return "app".equals(username) && "secret".equals(password);
             }
         });
         server.start();
@@ -69,8 +79,10 @@ public class InstructionsExecutorTest extends AppTestCase {
         }, filter);
 
         ArrayList<AbstractInstruction> queue = new ArrayList<AbstractInstruction>();
-        queue.add(new DownloadInstruction("http://127.0.0.1:" + server.getAddress().getPort() + "/timetable.zip",
-                "download/timetable.zip", 0));
+        DownloadInstruction download = new DownloadInstruction("http://127.0.0.1:" + server.getAddress().getPort()
+                + "/timetable.zip", "download/timetable.zip", 0);
+        download.setHttpAuthCredentials(new HttpConfiguration.AuthCredentials("ANY", "ANY", "app", "secret"));
+        queue.add(download);
         queue.add(new ExtractInstruction("download/timetable.zip", "timetable"));
         queue.add(new CopyFromAssetsInstruction("girders/departures.json", "copy/departures.json", 78));
         queue.add(new MoveInstruction("copy/departures.json", "timetable/departures.json"));
@@ -94,5 +106,15 @@ public class InstructionsExecutorTest extends AppTestCase {
                 StandardCharsets.UTF_8).contains("Central"));
         assertFalse(new File(files, "copy/departures.json").exists());
         assertFalse(new File(files, "download").exists());
+        // the zip is closed, and the download's credentials are not offered to another host
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertFalse(Files.readSymbolicLink(fd.toPath()).toString().contains("timetable.zip"));
+            } catch (NoSuchFileException closedMeanwhile) {
+                // another thread's file, closed since the listing
+            }
+        }
+        assertNull(Authenticator.requestPasswordAuthentication("localhost", null, 80, "http", "timetables", "basic"));
+        Authenticator.setDefault(null);
     }
 }
