@@ -256,7 +256,8 @@ public class ApacheClientHTTP implements Http, ThreadSafe {
         HttpResponse response;
         try {
             if (localContext != null) {
-                response = this.httpClient.execute(request, localContext);
+                // a context of its own for each request, reading the shared one (its cookie store)
+                response = this.httpClient.execute(request, new BasicHttpContext(localContext));
             }
             else {
                 response = this.httpClient.execute(request);
@@ -272,7 +273,7 @@ public class ApacheClientHTTP implements Http, ThreadSafe {
             logger.debug("", e);
             throw new HttpTimeoutException(e);
         }
-        catch (RuntimeException e) {
+        catch (RuntimeException | IOException e) {
             logger.error("Error sending request");
             logger.debug("Error sending request", e);
             throw new HttpCommunicationException(e);
@@ -308,7 +309,7 @@ public class ApacheClientHTTP implements Http, ThreadSafe {
         return getClass().equals(clazz) ? this : null;
     }
 
-    private Response loadResponseFromHttpResponse(HttpResponse httpResponse) {
+    private Response loadResponseFromHttpResponse(HttpResponse httpResponse) throws HttpCommunicationException {
         Response response = new Response();
 
         if (httpResponse != null) {
@@ -323,7 +324,7 @@ public class ApacheClientHTTP implements Http, ThreadSafe {
                 }
                 catch (IOException e) {
                     logger.warn("Exception while reading HTTP response content", e);
-                    return null;
+                    throw new HttpCommunicationException(e);
                 }
             }
             // status code

@@ -7,6 +7,7 @@ import ch.boye.httpclientandroidlib.conn.ssl.SSLSocketFactory;
 import ch.boye.httpclientandroidlib.conn.ssl.TrustStrategy;
 import ch.boye.httpclientandroidlib.conn.ssl.X509HostnameVerifier;
 
+import com.albedor.android.girders.core.encryption.AndroidKeystoreLoader;
 import com.albedor.android.girders.core.encryption.keystore.KeystoreLoader;
 
 import java.security.KeyManagementException;
@@ -44,7 +45,7 @@ public class ApacheClientHTTPS extends ApacheClientHTTP {
     }
 
     public ApacheClientHTTPS(final HttpConfiguration httpConfiguration) {
-        this(httpConfiguration, null);
+        this(httpConfiguration, new AndroidKeystoreLoader());
     }
 
     public ApacheClientHTTPS(final HttpConfiguration httpConfiguration,

@@ -15,6 +15,7 @@ import com.albedor.android.girders.core.GirdersApp;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Http implementation that extends {@link ApacheClientHTTP} to support CookieSyncManager custom
@@ -62,7 +63,7 @@ public class ApacheClientHttpWithCookieSync extends ApacheClientHTTP {
             }
 
             private String addExpiryDate(Date expiryDate) {
-                DateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");
+                DateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
                 if (expiryDate != null) {
                     return addToCookieString("expires", df.format(expiryDate));
                 }

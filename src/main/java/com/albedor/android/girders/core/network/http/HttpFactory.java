@@ -99,7 +99,7 @@ public class HttpFactory {
         if (!config.getEnableClientCertificate() && !config.getEnableServerTrust()) {
             return new ApacheClientHTTP(config);
         } else {
-            return new ApacheClientHTTPS(config, keyStoreLoader);
+            return keyStoreLoader != null ? new ApacheClientHTTPS(config, keyStoreLoader) : new ApacheClientHTTPS(config);
         }
     }
 

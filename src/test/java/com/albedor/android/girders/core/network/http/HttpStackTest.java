@@ -1,6 +1,7 @@
 package com.albedor.android.girders.core.network.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,8 +9,12 @@ import android.webkit.CookieManager;
 
 import com.albedor.android.girders.AppTestCase;
 import com.albedor.android.girders.TestKeys;
+import com.albedor.android.girders.core.GirdersApp;
 import com.albedor.android.girders.core.encryption.AndroidKeystoreLoader;
+import com.albedor.android.girders.core.io.file.AndroidFileStorage;
 import com.albedor.android.girders.core.io.file.FsFileStorage;
+import com.albedor.android.girders.core.network.http.decorator.HttpLocalResourceSupport;
+import com.albedor.android.girders.core.network.http.exception.HttpCommunicationException;
 import com.albedor.android.girders.core.network.http.exception.HttpErrorException;
 import com.albedor.android.girders.core.network.http.model.Request;
 import com.albedor.android.girders.core.network.http.model.Response;
@@ -18,6 +23,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.typesafe.config.ConfigFactory;
+
+import ch.boye.httpclientandroidlib.impl.client.DefaultHttpClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,7 +39,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.security.KeyStore;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -62,6 +75,9 @@ public class HttpStackTest extends AppTestCase {
         assertEquals("2", cached.getRequestId());
         assertEquals("Central", ((JSONObject) cached.getResponseObject()).getString("station"));
         assertEquals(1, departuresServed.get());
+        Http trusting = new HttpFactory().newHttpStack(ConfigFactory.parseString(
+                "enableServerTrust = true, serverCertificates = \"girders/server.pem\""));
+        assertEquals(200, trusting.get(new Request("0", uri("/departures"))).getStatusCode());
 
         Request post = new Request("3", uri("/echo"));
         post.setPostData("{\"from\":\"Central\"}".getBytes(StandardCharsets.UTF_8), "application/json", "UTF-8");
@@ -112,6 +128,70 @@ public class HttpStackTest extends AppTestCase {
         Response second = http.get(new Request("2", uri("/cookie")));
         assertEquals("session=abc", new String(second.getResponseData(), StandardCharsets.UTF_8));
         assertTrue(CookieManager.getInstance().getCookie("127.0.0.1").contains("session=abc"));
+    }
+
+    @Test
+    public void reportsABodyCutOffAsACommunicationError() throws Exception {
+        start(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
+        server.createContext("/cut", exchange -> {
+            exchange.sendResponseHeaders(200, 1000);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.close();
+        });
+        try {
+            new ApacheClientHTTP().get(new Request("1", uri("/cut")));
+            fail();
+        } catch (HttpCommunicationException expected) {
+        }
+    }
+
+    @Test
+    public void keepsTheCookieOfARequestWhileAnotherRuns() throws Exception {
+        HttpServer httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        httpServer.setExecutor(Executors.newCachedThreadPool());
+        start(httpServer);
+        CountDownLatch firstArrived = new CountDownLatch(1);
+        CountDownLatch secondArrived = new CountDownLatch(1);
+        server.createContext("/lines/first", exchange -> {
+            firstArrived.countDown();
+            await(secondArrived);
+            exchange.getResponseHeaders().add("Set-Cookie", "line=7; Path=/lines/first");
+            reply(exchange, 200, "");
+        });
+        server.createContext("/lines/second", exchange -> {
+            secondArrived.countDown();
+            reply(exchange, 200, "");
+        });
+        ApacheClientHTTP http = new ApacheClientHTTP();
+        Future<Response> first = Executors.newSingleThreadExecutor().submit(
+                () -> http.get(new Request("1", uri("/lines/first"))));
+        await(firstArrived);
+        http.get(new Request("2", uri("/lines/second")));
+        first.get();
+        assertEquals("line", ((DefaultHttpClient) http.getHttpClient()).getCookieStore().getCookies().get(0).getName());
+    }
+
+    @Test
+    public void readsALocalFileAndClosesIt() throws Exception {
+        start(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
+        Files.write(new File(GirdersApp.getInstance().getFilesDir(), "stops.json").toPath(), "[]".getBytes());
+        Http local = new HttpLocalResourceSupport(new ApacheClientHTTP(), new AndroidFileStorage());
+        assertEquals("[]", new String(local.get(new Request("1", URI.create("assets://stops.json"))).getResponseData()));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertFalse(Files.readSymbolicLink(fd.toPath()).toString().endsWith("stops.json"));
+            } catch (NoSuchFileException closedMeanwhile) {
+                // another thread's file, closed since the listing
+            }
+        }
+    }
+
+    private static void await(CountDownLatch latch) {
+        try {
+            latch.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void start(HttpServer httpServer) {

@@ -17,6 +17,7 @@ import com.albedor.android.girders.core.network.http.model.Response;
 import com.albedor.android.girders.core.serialization.SerializationException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 
 import org.apache.commons.io.IOUtils;
@@ -68,8 +69,13 @@ public class HttpLocalResourceSupport extends HttpDecorator implements ThreadSaf
     // check if we need to skip parent class processing
     if (isLocalResourceRequested(request.getUri())) {
       // read the content
-      byte[] localSourceDataInBytes = IOUtils.toByteArray(localStorage.openFileInput(request.getUri().getHost() +
-          request.getUri().getPath()));
+      InputStream localSource = localStorage.openFileInput(request.getUri().getHost() + request.getUri().getPath());
+      byte[] localSourceDataInBytes;
+      try {
+        localSourceDataInBytes = IOUtils.toByteArray(localSource);
+      } finally {
+        IOUtils.closeQuietly(localSource);
+      }
       // construct response
       Response response = HttpModelUtil.createResponseWithRequestId(request.getId(), new Response());
       response.setResponseData(localSourceDataInBytes);
