@@ -164,7 +164,8 @@ public class AntiDebugging {
 
 	private void handleAdbStop() {
 		this.adb.setState(AdbState.findNextState(this.adb.getState()));
-		if (adb.getState() == AdbState.STOPPED) {
+		// the queue keeps running while a task waits in it, such as a start waiting for this stop
+		if (adb.getState() == AdbState.STOPPED && waitingQueue.isEmpty()) {
 			runQueue = false;
 		}
 	}

@@ -34,5 +34,14 @@ public class AntiDebuggingTest extends AppTestCase {
         }
         assertTrue(antiDebugging.hasDebuggerOnCoThread());
         antiDebugging.antiDebuggingOff();
+
+        // switched on again before the stop completes: checking starts again, from clean flags
+        antiDebugging.antiDebuggingOn(100, 100, 5);
+        for (int step = 0; step < 60; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+            Thread.sleep(50);
+        }
+        assertFalse(antiDebugging.hasDebuggerOnCoThread());
+        antiDebugging.antiDebuggingOff();
     }
 }
