@@ -11,11 +11,7 @@ public class ClasspathConfigLoader implements ConfigLoader {
         if (ConfigParseOptions.defaults().getClassLoader().getResource(resourceName + ".conf") == null) {
             return null;
         }
-        Config configuration = ConfigFactory.load(resourceName + ".conf");
-        if (configuration != null) {
-            configuration = configuration.resolve();
-        }
-        return configuration;
+        return ConfigFactory.parseResources(resourceName + ".conf");
     }
 
     @Override

@@ -27,9 +27,6 @@ public class RawConfigLoader implements ConfigLoader {
                 try {
                     inputStreamReader = new InputStreamReader(inputStream, Charset.forName("UTF-8"));
                     moduleConfigurationPartial = ConfigFactory.parseReader(inputStreamReader);
-                    if (moduleConfigurationPartial != null) {
-                        moduleConfigurationPartial = moduleConfigurationPartial.resolve();
-                    }
                 } catch (Exception ex) {
                     Log.e(LOG_TAG, "Failed to read configuration for: " + resourceName, ex);
                 } finally {

@@ -25,5 +25,8 @@ public class ConfigurationFactoryTest extends AppTestCase {
         Config config = ConfigurationFactory.load("timetable");
         assertEquals(5, config.getInt("refresh"));
         assertEquals("UTF-8", config.getString("core.http.default-http-config.charset"));
+        // substitutions see the mode section and the other modules
+        assertEquals("http://staging.invalid/api", config.getString("api"));
+        assertEquals("UTF-8", config.getString("charset"));
     }
 }
