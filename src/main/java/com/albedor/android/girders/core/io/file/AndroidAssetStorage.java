@@ -26,10 +26,14 @@ public class AndroidAssetStorage  implements AssetStorage {
 
     @Override
     public byte[] read(String fileId) throws FileStorageException {
+        InputStream input = null;
         try {
-            return IOUtils.toByteArray(openFileInput(fileId));
+            input = openFileInput(fileId);
+            return IOUtils.toByteArray(input);
         } catch (IOException e) {
             throw new FileStorageException(e);
+        } finally {
+            IOUtils.closeQuietly(input);
         }
     }
 
@@ -37,7 +41,8 @@ public class AndroidAssetStorage  implements AssetStorage {
     public boolean exists(String fileId) throws FileStorageException {
         AssetManager assets = GirdersApp.getInstance().getAssets();
         try {
-            return Arrays.asList(assets.list("")).contains(fileId);
+            int slash = fileId.lastIndexOf('/');
+            return Arrays.asList(assets.list(slash < 0 ? "" : fileId.substring(0, slash))).contains(fileId.substring(slash + 1));
         } catch (IOException e) {
             throw new FileStorageException(e);
         }

@@ -18,7 +18,7 @@ public class AndroidFileStorage implements FileStorage {
     @Override
     public FileInputStream openFileInput(String filename) throws FileStorageException {
         try {
-            return GirdersApp.getInstance().openFileInput(filename);
+            return new FileInputStream(new File(GirdersApp.getInstance().getFilesDir(), filename));
         } catch (IOException e) {
             throw new FileStorageException(e);
         }
@@ -40,7 +40,7 @@ public class AndroidFileStorage implements FileStorage {
     @Override
     public FileOutputStream openFileOutput(String filename) throws FileStorageException {
         try {
-            return GirdersApp.getInstance().openFileOutput(filename, 0);
+            return new FileOutputStream(new File(GirdersApp.getInstance().getFilesDir(), filename));
         } catch (IOException e) {
             throw new FileStorageException(e);
         }

@@ -16,6 +16,9 @@ public class ClasspathResourcesStorage implements ReadFileStorage {
     @Override
     public InputStream openFileInput(String filename) throws FileStorageException {
         File file = getFile(filename);
+        if (file == null) {
+            throw new FileStorageException("Classpath resource not found: " + filename);
+        }
         try {
             return new FileInputStream(file);
         } catch (IOException ex) {
@@ -40,16 +43,19 @@ public class ClasspathResourcesStorage implements ReadFileStorage {
     @Override
     public boolean exists(String fileId) throws FileStorageException {
         File file = getFile(fileId);
-        return file.exists();
+        return file != null && file.exists();
     }
 
     /**
      * @param fileId file id
-     * @return correspondent file
+     * @return correspondent file, or null if there is no such resource
      */
     public File getFile(String fileId) {
         ClassLoader classLoader = getClass().getClassLoader();
         URL url = classLoader.getResource(fileId);
+        if (url == null) {
+            return null;
+        }
         String file = url.getFile();
         return new File(file);
     }

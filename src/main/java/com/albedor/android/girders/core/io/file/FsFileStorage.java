@@ -86,7 +86,10 @@ public class FsFileStorage implements FileStorage {
 
     @Override
     public void createDirectories(String filename) throws FileStorageException {
-        getFile(filename).mkdirs();
+        File dir = getFile(filename).getParentFile();
+        if (dir != null) {
+            dir.mkdirs();
+        }
     }
 
     /**
