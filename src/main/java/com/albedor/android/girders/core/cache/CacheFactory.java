@@ -3,6 +3,8 @@ package com.albedor.android.girders.core.cache;
 import com.google.common.base.Preconditions;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.Weigher;
+import com.albedor.android.girders.core.network.http.model.Response;
 
 import java.util.concurrent.TimeUnit;
 
@@ -15,13 +17,22 @@ public class CacheFactory
     /**
      * Creates a new in memory cache with the default settings<br>
      * <ul>
-     * <li>maximum size of 1/8 of the maximum available heap</li>
+     * <li>maximum size of 1/8 of the maximum available heap, counting the data of cached responses</li>
      * <li>no expiration</li>
      * </ul>
      */
     public static <K, V> Cache<K, V> newInMemoryCache()
     {
-        return CacheFactory.<K, V> newInMemoryCache(Runtime.getRuntime().maxMemory() / 8, 0);
+        return (Cache<K, V>) CacheBuilder.newBuilder().maximumWeight(Runtime.getRuntime().maxMemory() / 8)
+                .weigher(new Weigher<Object, Object>()
+                {
+                    @Override
+                    public int weigh(final Object key, final Object value)
+                    {
+                        byte[] data = value instanceof Response ? ((Response) value).getResponseData() : null;
+                        return data != null ? data.length : 1;
+                    }
+                }).build();
     }
 
     /**

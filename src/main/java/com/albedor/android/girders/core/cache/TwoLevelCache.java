@@ -2,6 +2,7 @@ package com.albedor.android.girders.core.cache;
 
 import com.google.common.base.Preconditions;
 import com.google.common.base.Predicates;
+import com.google.common.base.Throwables;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheStats;
 import com.google.common.collect.ImmutableMap;
@@ -14,6 +15,7 @@ import com.albedor.android.girders.core.concurrent.dispatch.ThreadSafe;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.ExecutionException;
 
@@ -122,6 +124,11 @@ public class TwoLevelCache<K, V> implements ClosableCache<K, V>, ThreadSafe {
                     return loadValueWithLoader(key, valueLoader, caches);
                 }
             });
+        } catch (ExecutionException exception) {
+            // hand on the value loader's failure as Cache.get(...) does
+            Throwables.throwIfInstanceOf(exception.getCause(), ExecutionException.class);
+            Throwables.throwIfUnchecked(exception.getCause());
+            throw exception;
         } catch (Exception exception) {
             logger.warn("Problem executing get", exception);
             return null;
@@ -422,6 +429,8 @@ public class TwoLevelCache<K, V> implements ClosableCache<K, V>, ThreadSafe {
                         if (map2 != null) {
 
                             if (map1 != null) {
+                                // merge into a copy, not into the level 2 store
+                                map2 = new ConcurrentHashMap<K, V>(map2);
                                 map2.putAll(map1);
                             }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.os.Looper;
 
@@ -13,11 +14,14 @@ import ch.boye.httpclientandroidlib.message.BasicHeader;
 
 import com.albedor.android.girders.AppTestCase;
 import com.albedor.android.girders.core.io.file.AndroidAssetStorage;
+import com.albedor.android.girders.core.network.http.model.Response;
 import com.google.common.cache.Cache;
 import com.google.common.util.concurrent.FutureCallback;
 
 import org.junit.Test;
 
+import java.io.IOException;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class CacheTest extends AppTestCase {
@@ -52,6 +56,27 @@ public class CacheTest extends AppTestCase {
         idleUntil(() -> delivered.get() != null);
         assertEquals("7", delivered.get());
         assertEquals("7", level2.getIfPresent("line"));
+
+        try {
+            cache.get("offline", () -> {
+                throw new IOException("no network");
+            });
+            fail();
+        } catch (ExecutionException expected) {
+            assertTrue(expected.getCause() instanceof IOException);
+        }
+    }
+
+    @Test
+    public void inMemoryCacheKeepsResponsesWithinAnEighthOfTheHeap() {
+        Cache<String, Response> responses = CacheFactory.newInMemoryCache();
+        Response response = new Response();
+        response.setResponseData(new byte[1 << 20]);
+        long count = Runtime.getRuntime().maxMemory() / 8 / (1 << 20) + 2;
+        for (int i = 0; i < count; i++) {
+            responses.put("departures?page=" + i, response);
+        }
+        assertTrue(responses.size() < count);
     }
 
     @Test
