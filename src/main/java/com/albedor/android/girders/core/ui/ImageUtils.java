@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -136,10 +137,11 @@ public final class ImageUtils {
         final ColorMatrixColorFilter filter = new ColorMatrixColorFilter(colorMatrix);
 
         final Bitmap localBitmap = inputBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        localBitmap.eraseColor(Color.TRANSPARENT);
         final Paint paint = new Paint();
         paint.setColorFilter(filter);
         final Canvas canvas = new Canvas(localBitmap);
-        canvas.drawBitmap(localBitmap, 0, 0, paint);
+        canvas.drawBitmap(inputBitmap, 0, 0, paint);
         return localBitmap;
     }
 

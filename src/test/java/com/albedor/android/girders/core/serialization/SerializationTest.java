@@ -22,10 +22,11 @@ public class SerializationTest {
     @Test
     public void readsOptionalValuesAndSearchesArrays() throws Exception {
         JSONObject network = new JSONObject("{\"name\":\"Zone\",\"version\":\"12\",\"live\":\"true\",\"night\":\"yes\","
-                + "\"lines\":[\"7\",\"12\"],\"stations\":[{\"id\":\"1\",\"name\":\"Central\",\"stops\":[1,2]},"
+                + "\"platform\":null,\"lines\":[\"7\",\"12\"],\"stations\":[{\"id\":\"1\",\"name\":\"Central\",\"stops\":[1,2]},"
                 + "{\"id\":\"2\",\"name\":\"Airport\",\"stops\":[3]}]}");
         assertEquals("Zone", JsonUtils.getOptionalString(network, "name"));
         assertNull(JsonUtils.getOptionalString(network, "missing"));
+        assertNull(JsonUtils.getOptionalString(network, "platform"));
         assertEquals(12, JsonUtils.getOptionalInteger(network, "version", 0));
         assertEquals(5, JsonUtils.getOptionalInteger(network, "name", 5));
         assertTrue(JsonUtils.getOptionalBoolean(network, "live", false));

@@ -53,7 +53,7 @@ public final class JsonUtils {
      */
     public static String getOptionalString(final JSONObject jsonObject, final String key) {
         String optionalField = null;
-        if (jsonObject.has(key)) {
+        if (!jsonObject.isNull(key)) {
             try {
                 optionalField = jsonObject.getString(key);
             } catch (JSONException e) {
