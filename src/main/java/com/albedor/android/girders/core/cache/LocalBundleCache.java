@@ -6,6 +6,7 @@ import com.albedor.android.girders.core.io.file.ReadFileStorage;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -104,13 +105,17 @@ public class LocalBundleCache<K> extends VoidCache<K, byte[]> {
     private byte[] loadFromAssets(final String localName) {
         byte[] result = null;
         if (localName != null) {
+            InputStream input = null;
             try {
-                result = IOUtils.readByteArray(localStorage.openFileInput(localName));
+                input = localStorage.openFileInput(localName);
+                result = IOUtils.readByteArray(input);
                 logger.info("File '" + localName + "' loaded from assets");
             } catch (FileNotFoundException e) {
                 logger.warn("File '" + localName + "' not found in assets");
             } catch (IOException e) {
                 logger.warn("Error loading file '" + localName + "' from assets", e);
+            } finally {
+                org.apache.commons.io.IOUtils.closeQuietly(input);
             }
         }
 

@@ -23,7 +23,7 @@ public class SerializationTest {
     public void readsOptionalValuesAndSearchesArrays() throws Exception {
         JSONObject network = new JSONObject("{\"name\":\"Zone\",\"version\":\"12\",\"live\":\"true\",\"night\":\"yes\","
                 + "\"platform\":null,\"lines\":[\"7\",\"12\"],\"stations\":[{\"id\":\"1\",\"name\":\"Central\",\"stops\":[1,2]},"
-                + "{\"id\":\"2\",\"name\":\"Airport\",\"stops\":[3]}]}");
+                + "{\"id\":\"2\",\"name\":\"Airport\",\"stops\":[3],\"platform\":null}]}");
         assertEquals("Zone", JsonUtils.getOptionalString(network, "name"));
         assertNull(JsonUtils.getOptionalString(network, "missing"));
         assertNull(JsonUtils.getOptionalString(network, "platform"));
@@ -35,6 +35,7 @@ public class SerializationTest {
 
         JSONArray stations = JsonUtils.getOptionalArray(network, "stations");
         assertEquals("Airport", JsonUtils.searchStringInArray(stations, "id", "2", "name"));
+        assertNull(JsonUtils.searchStringInArray(stations, "id", "2", "platform"));
         assertEquals(2, JsonUtils.searchArrayInArray(stations, "id", "1", "stops").length());
         assertNull(JsonUtils.searchObjectInArray(stations, "id", "3"));
     }

@@ -196,7 +196,7 @@ public final class JsonUtils {
 
         JSONObject jsonObject = searchObjectInArray(searchable, queryKey, queryValue);
 
-        if (jsonObject != null) {
+        if (jsonObject != null && !jsonObject.isNull(returnKey)) {
             try {
                 final String fieldData = jsonObject.getString(returnKey);
                 return fieldData;
