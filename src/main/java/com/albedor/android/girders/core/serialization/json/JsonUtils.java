@@ -53,7 +53,7 @@ public final class JsonUtils {
      */
     public static String getOptionalString(final JSONObject jsonObject, final String key) {
         String optionalField = null;
-        if (jsonObject.has(key)) {
+        if (!jsonObject.isNull(key)) {
             try {
                 optionalField = jsonObject.getString(key);
             } catch (JSONException e) {
@@ -196,7 +196,7 @@ public final class JsonUtils {
 
         JSONObject jsonObject = searchObjectInArray(searchable, queryKey, queryValue);
 
-        if (jsonObject != null) {
+        if (jsonObject != null && !jsonObject.isNull(returnKey)) {
             try {
                 final String fieldData = jsonObject.getString(returnKey);
                 return fieldData;
