@@ -65,7 +65,9 @@ public class NotificationUpdateService extends WearableListenerService implement
 					Log.w(LOG_TAG, "Problem parsing stations", e);
 				}
 
-				buildWearableOnlyNotification(this, stations);
+				if (stations != null) {
+					buildWearableOnlyNotification(this, stations);
+				}
             } else if (event.getType() == DataEvent.TYPE_DELETED) {
                 Log.d(LOG_TAG, "DataItem deleted: " + event.getDataItem().getUri().getPath());
                 

@@ -67,5 +67,11 @@ public class NotificationUpdateServiceTest extends AppTestCase {
         ((LinearLayout) location.findViewById(R.id.stations_container)).getChildAt(1).performClick();
         assertTrue(location.isFinishing());
         assertEquals("Zürich, Central", notification().extras.getString(Notification.EXTRA_TITLE));
+
+        // stations without their active station: the item is dropped, the notification stays
+        request.getDataMap().putString("stations", "{\"departures\":[]}");
+        Wearable.DataApi.putDataItem(client, request.asPutDataRequest());
+        Robolectric.buildService(NotificationUpdateService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals("Zürich, Central", notification().extras.getString(Notification.EXTRA_TITLE));
     }
 }

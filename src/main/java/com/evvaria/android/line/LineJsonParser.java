@@ -24,17 +24,17 @@ public class LineJsonParser extends AbstractJsonToObjectParserImpl<Line> {
         try {
             String id = JsonParserUtils.getStringSafe(jsonObject, "id");
             String agencyNumber = JsonParserUtils.getStringSafe(jsonObject, "agency");    
-            JSONObject colorsJsonObject = jsonObject.getJSONObject("colors");
+            JSONObject colorsJsonObject = jsonObject.optJSONObject("colors");
             int colorBackground = Color.WHITE;
             int colorForeground = Color.WHITE;
             if (null != colorsJsonObject) {
-                JSONArray fgJsonArray  = colorsJsonObject.getJSONArray("fg");
-                JSONArray bgJsonArray  = colorsJsonObject.getJSONArray("bg");
-                if (fgJsonArray.length() > 0)
+                JSONArray fgJsonArray  = colorsJsonObject.optJSONArray("fg");
+                JSONArray bgJsonArray  = colorsJsonObject.optJSONArray("bg");
+                if (fgJsonArray != null && fgJsonArray.length() > 0)
                     colorForeground = Color.rgb(fgJsonArray.optInt(0), fgJsonArray.optInt(1), fgJsonArray.optInt(2));
                 else
                     Log.w(LOG_TAG, "Empty foreground color channel list");
-                if (bgJsonArray.length() > 0)
+                if (bgJsonArray != null && bgJsonArray.length() > 0)
                     colorBackground = Color.rgb(bgJsonArray.optInt(0), bgJsonArray.optInt(1), bgJsonArray.optInt(2));
                 else
                     Log.w(LOG_TAG, "Empty background color channel list");

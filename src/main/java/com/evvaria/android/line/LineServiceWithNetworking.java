@@ -40,6 +40,10 @@ public class LineServiceWithNetworking {
 
     private List<Line> parseLinesResponse(String responseString) {
         logger.info("Parsing lines");
+        if (responseString == null) {
+            // the request failed: no lines
+            return null;
+        }
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             JSONArray jsonArray = jsonObject.getJSONArray(LINES);
@@ -47,7 +51,8 @@ public class LineServiceWithNetworking {
             List<Line> lines = arrayParser.parse(jsonArray);
             return lines;
         } catch (JSONException e) {
-            throw new RuntimeException("Error parsing lines", e);
+            logger.error("Error parsing lines", e);
+            return null;
         }
     }
     

@@ -26,7 +26,7 @@ public class LineServiceWithNetworkingAndCache extends LineServiceWithNetworking
         ConnectionResponseWithData<List<Line>> cachedResponse = null;
         if (cachedLinesResponseForStation != null &&
                 cachedLinesResponseForStation.equals(stationNumber) && cachedLinesResponse != null &&
-                cachedLinesResponse.getData().size() > 0 &&
+                cachedLinesResponse.getData() != null && cachedLinesResponse.getData().size() > 0 &&
                 System.currentTimeMillis() - cachedLinesResponseTimestamp < CACHE_TIME) {
             cachedResponse = cachedLinesResponse;
         }

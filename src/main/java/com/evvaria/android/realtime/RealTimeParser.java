@@ -216,6 +216,8 @@ public final class RealTimeParser {
                             }
                         } catch (RuntimeException e) {
                             // ignored
+                        } catch (JSONException e) {
+                            // ignored
                         }
                     }
 

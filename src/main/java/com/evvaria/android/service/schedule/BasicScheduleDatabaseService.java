@@ -581,7 +581,7 @@ public class BasicScheduleDatabaseService {
                     for (int i = 0; i < length; i++) {
                         PearlChainListItem item = items[i];
                         if (stationRef.equals(item.getStationReferenceId())) {
-                            if (item instanceof PearlChainListItem) {
+                            if (item instanceof PearlChainListItem && lineIconDrawer != null) {
                                 item.setImageDrawable(lineIconDrawer.drawLineIcon(res, schedule, lineManager, stationIconDesc));
                             }
                         }

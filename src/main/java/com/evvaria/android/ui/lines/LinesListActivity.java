@@ -127,6 +127,10 @@ public class LinesListActivity extends AbstractStandardActivity implements
         }).resultTo(new FutureCallback<List<Line>>() {
             @Override
             public void onSuccess(List<Line> data) {
+                if (data == null) {
+                    showListEmptyMessage();
+                    return;
+                }
                 lines = data;
                 setupListView();
             }

@@ -1,6 +1,7 @@
 package com.evvaria.android.ui.timetable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.support.v7.widget.SearchView;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import com.evvaria.android.AppTestCase;
 import com.evvaria.android.R;
+import com.evvaria.android.line.LineJsonParser;
 import com.evvaria.android.line.model.Line;
 import com.evvaria.android.model.ListItem;
 import com.evvaria.android.model.PearlChainListItem;
@@ -30,6 +33,7 @@ import com.evvaria.android.ui.stations.departure.pearlchain.PearlChainActivity;
 import com.evvaria.android.ui.stations.search.StationsSearchActivity;
 import com.evvaria.stubs.server.TimetableServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -70,6 +74,9 @@ public class TimetableByStopsTest extends AppTestCase {
         LinesListActivity lines = Robolectric.buildActivity(LinesListActivity.class, request).setup().get();
         final ListView linesList = (ListView) lines.findViewById(R.id.linesListView);
         waitFor(() -> linesList.getCount() > 0);
+        // Without the server the lines of another stop come back without data; a line without colors gets the default ones.
+        assertNull(app.getLineServiceWithNetworking().getLinesByStation("8591005").getData());
+        assertEquals(Color.WHITE, new LineJsonParser().parse(new JSONObject("{\"id\":\"T4\",\"name\":\"4\"}")).getBgColor());
         TimetableServer.start(8765);
         assertEquals(3, linesList.getCount());
         assertEquals("4", ((Line) linesList.getItemAtPosition(1)).getLineName());

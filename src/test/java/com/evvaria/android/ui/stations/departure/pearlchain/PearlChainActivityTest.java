@@ -15,6 +15,8 @@ import com.evvaria.android.R;
 import com.evvaria.android.core.TimeUtils;
 import com.evvaria.android.model.DepartureListItem;
 import com.evvaria.android.model.PearlChainListItem;
+import com.evvaria.android.realtime.RealTimeParser;
+import com.evvaria.android.service.schedule.BasicScheduleDatabaseService;
 import com.evvaria.android.ui.stations.departure.DeparturesActivity;
 import com.evvaria.stubs.server.TimetableServer;
 
@@ -79,6 +81,13 @@ public class PearlChainActivityTest extends AppTestCase {
         String stops = stops(realTimeStops);
         assertTrue(stops, stops.equals("Plainpalais, Bel-Air, *Cornavin, Nations") || stops.equals("Nations, *Cornavin, Bel-Air, Plainpalais"));
         assertEquals(60, ((PearlChainListItem) realTimeStops.getItemAtPosition(1)).getRealTimeDifferenceInSeconds());
+        // A stop flagged real time without its real time keeps its planned one; the stops take no line icons without a drawer.
+        Object[] trip = RealTimeParser.getTrip("{\"trip\":{\"stops\":[{\"station\":{\"referenceId\":\"8592001\",\"name\":\"Cornavin\"},"
+                + "\"arrivalTimeWithSeconds\":\"20250101T120000\",\"real_time\":\"true\"}]}}", "8592001", -1);
+        assertEquals(false, trip[1]);
+        assertEquals(1, ((PearlChainListItem[]) trip[0]).length);
+        new BasicScheduleDatabaseService(app, app.getDatabaseManager(), null, app.getLineManager()).getPearlChainLineIcons(
+                app.getScheduleManager().getActiveSchedule("ge", System.currentTimeMillis()), (PearlChainListItem[]) trip[0]);
 
         // Without the server the real-time trip can't load: the screen says so.
         TimetableServer.start(TimetableServer.DEFAULT_PORT).stop();
