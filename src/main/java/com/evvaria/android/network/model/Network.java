@@ -79,8 +79,8 @@ public class Network implements JsonSerializable, Serializable, Comparable<Netwo
         java.util.Map<String, String> description = JsonUtils.getMap(json, "description");
         java.util.Map<String, String> generalDescription = JsonUtils.getMap(json, "generalDescription");
         String adsServerUrl = json.optString("ads-server-url");
-        double longitude = json.optDouble("longitude");
-        double latitude = json.optDouble("latitude");
+        double longitude = json.optDouble("longitude", 0);
+        double latitude = json.optDouble("latitude", 0);
         int radius = json.optInt("radius");
         String image = json.optString("image");
         List<Schedule> schedules = new ArrayList<Schedule>();

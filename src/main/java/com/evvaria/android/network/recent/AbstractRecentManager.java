@@ -174,6 +174,10 @@ public abstract class AbstractRecentManager {
 					// fields: networkId;networkName;stationName;stationCity;realTime;referenceId;
 					while ((index = token.indexOf(';', prevIndex)) >= 0) {
 						String item = token.substring(prevIndex, index);
+						if ("null".equals(item)) {
+							// store writes a null field as "null"
+							item = null;
+						}
 						switch (eventCounter++) {
 						case 0:
 							networkId = item;

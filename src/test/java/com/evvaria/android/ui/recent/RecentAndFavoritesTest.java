@@ -2,6 +2,7 @@ package com.evvaria.android.ui.recent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -104,6 +105,12 @@ public class RecentAndFavoritesTest extends AppTestCase {
         assertEquals(home.getString(R.string.timetable_outdated_or_deleted), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         delete(home, list, "Rive");
         assertEquals("Bellevue (Zürich (Netz Zürich))", rows(list));
+        assertEquals(1, RecentStationsManager.getInstance().getStations().size());
+
+        // A stop stored without its city reads back without it, and is deleted as such.
+        RecentStationsManager.getInstance().add("Rive", null, "ge", "Réseau Genève", false, null, true);
+        assertNull(RecentStationsManager.getInstance().getStations().get(0).getStationCity());
+        RecentStationsManager.getInstance().delete("Rive", null, "ge");
         assertEquals(1, RecentStationsManager.getInstance().getStations().size());
     }
 

@@ -26,6 +26,8 @@ import com.evvaria.android.R;
 import com.evvaria.android.downloader.InstructionsExecutor;
 import com.evvaria.android.network.NetworksUpdateChecker;
 import com.evvaria.android.network.model.Network;
+import com.evvaria.android.network.model.NetworksManifest;
+import com.evvaria.android.storage.InternalStorage;
 import com.evvaria.android.ui.home.AboutActivity;
 import com.evvaria.android.ui.home.HomeActivity;
 import com.evvaria.android.ui.home.HomeActivityTest;
@@ -111,7 +113,11 @@ public class ManageTimetablesFragmentTest extends AppTestCase {
     public void updatesAnOlderScheduleAndDeletesANetwork() throws Exception {
         installNetwork("zh");
         ageInstalledSchedules();
+        // zh as stored without its coordinates: installing ge still stores both
+        String stored = InternalStorage.readString("manifest.json").replaceFirst("\"longitude\":[^,]*,", "");
+        app.getNetworksManager().storeInstalledNetworksManifest(new NetworksManifest(stored));
         installNetwork("ge");
+        assertEquals(2, new NetworksManifest(InternalStorage.readString("manifest.json")).getNetworks().size());
         View screen = manageTimetables();
         NetworkInstallActivity update = tap(screen, R.id.installed_network_list_container, "Netz Zürich", NetworkInstallActivity.class).get();
         Button button = (Button) update.findViewById(R.id.network_info_install_button);
