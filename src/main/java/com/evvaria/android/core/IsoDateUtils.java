@@ -40,7 +40,7 @@ public final class IsoDateUtils {
     private IsoDateUtils() {
     }
 
-    public static Date parseDate(String isoDateString, byte simpleDateFormatIndex) {
+    public static synchronized Date parseDate(String isoDateString, byte simpleDateFormatIndex) {
         final SimpleDateFormat simpleDateFormat = getDateFormat(simpleDateFormatIndex);
 
         if (simpleDateFormat != null) {
@@ -53,7 +53,7 @@ public final class IsoDateUtils {
         return null;
     }
 
-    public static String formatDate(Date date, byte format) {
+    public static synchronized String formatDate(Date date, byte format) {
         final SimpleDateFormat isoFormat = getDateFormat(format);
         return isoFormat.format(date);
     }
