@@ -172,7 +172,7 @@ public final class Configuration {
 					if (value.equals("true") || value.equals("false")) {
 						// we have a boolean constant
 						typedValue = Boolean.valueOf(value);
-					} else if (isNumeric(value)) {
+					} else if (isNumeric(value) && field.getType() == int.class) {
 						// try to convert to an integer
 						typedValue = Integer.parseInt(value);
 					}

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.evvaria.android.App;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -89,7 +90,7 @@ public class InstructionsExecutor extends IntentService {
         	String _queueId = intent.getStringExtra(InstructionsExecutor.INTENT_EXTRAS_KEY_QUEUE_ID);
         	if (_queueId != null) {
 	        	if (null == queueIdsPending) {
-	        		queueIdsPending = new ArrayList<String>();
+	        		queueIdsPending = Collections.synchronizedList(new ArrayList<String>());
 	        	}
 	        	queueIdsPending.add(_queueId);
         	}

@@ -434,7 +434,7 @@ public final class NetworksManifestParser {
 				// list wins, because the loop does not stop at the first match.
 				if (ticketAppId != null) {
 					for (TicketApp ti: ticketApps) {
-						if (ticketAppId.equalsIgnoreCase(ti.getId().toString())) {
+						if (ticketAppId.equalsIgnoreCase(ti.getId())) {
 							ticketApp = ti;
 						}
 					}

@@ -23,7 +23,7 @@ public class StationJsonParser extends AbstractJsonToObjectParserImpl<Station> {
 			String name = object.optString("name");
 			String place = object.optString("place");
 
-			JSONObject coordObj = object.getJSONObject("coordinates");
+			JSONObject coordObj = object.optJSONObject("coordinates");
 			String coordType = "";
 			double coordX = 0;
 			double coordY = 0;

@@ -31,7 +31,7 @@ public class NetworksManifest implements JsonSerializable, Serializable {
     public NetworksManifest(String manifestContent) throws JSONException {
         JSONObject manifestJson = new JSONObject(manifestContent);
         try {
-            version = (float) manifestJson.optDouble("version");
+            version = (float) manifestJson.optDouble("version", 0);
         } catch (RuntimeException e) {
 
         }

@@ -71,9 +71,10 @@ public class ScheduleManager {
 
 							// replace a stored schedule with the same id unless
 							// its version is higher
-							if (id.equals(storedSchedule.getId())
-									&& storedSchedule.getVersion() <= version) {
-								activeSchedules.set(i, schedule);
+							if (id.equals(storedSchedule.getId())) {
+								if (storedSchedule.getVersion() <= version) {
+									activeSchedules.set(i, schedule);
+								}
 								exists = true;
 								break;
 							}

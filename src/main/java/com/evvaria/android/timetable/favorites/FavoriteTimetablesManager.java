@@ -208,7 +208,7 @@ public final class FavoriteTimetablesManager {
 				builder.append(departureStation.getPlace());
 				builder.append("\n");
 				
-				builder.append(depStationModelId);
+				builder.append(destinationStation.getModelId());
 				builder.append(";");
 				builder.append(destinationStation.getReferenceId());
 				builder.append(";");
