@@ -85,7 +85,11 @@ public class TicketingAppStarter {
                         return;
                     case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = getMarketIntent(url);
-                        context.startActivity(intent);
+                        try {
+                            context.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // no app store on the device: nothing can install the app
+                        }
                         break;
                     default:
                         return;

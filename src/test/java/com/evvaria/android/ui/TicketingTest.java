@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -17,6 +18,7 @@ import com.evvaria.android.ui.stations.departure.DeparturesActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class TicketingTest extends AppTestCase {
 
@@ -37,6 +39,12 @@ public class TicketingTest extends AppTestCase {
         Intent store = shadowOf(zurich).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.example.tickets", store.getDataString());
+        // Without an app store the store page can't open: the dialog's yes leaves the app running
+        shadowOf(app).checkActivities(true);
+        zurich.onOptionsItemSelected(menu.findItem(R.id.action_tickets));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(app).checkActivities(false);
 
         PackageInfo ticketApp = new PackageInfo();
         ticketApp.packageName = "com.example.tickets";
