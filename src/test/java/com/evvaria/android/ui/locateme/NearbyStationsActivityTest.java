@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.evvaria.android.AppTestCase;
 import com.evvaria.android.R;
 import com.evvaria.android.ui.locateme.map.MapItem;
+import com.evvaria.android.ui.locateme.map.MapOverlayLayer;
 import com.evvaria.android.ui.locateme.map.ShowMapActivity;
 import com.evvaria.android.ui.stations.departure.DeparturesActivity;
 import com.google.android.maps.GeoPoint;
@@ -71,14 +72,31 @@ public class NearbyStationsActivityTest extends AppTestCase {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(DeparturesActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(7, opened.getIntExtra("evvaria.stationId", -1));
-        map.onOptionsItemSelected(shadowOf(map).getOptionsMenu().findItem(R.id.action_directions));
+        // A tap beside the pins keeps the popup, a drag of the map takes it away.
+        drag(mapView, 5, 0);
+        assertEquals(1, mapView.getChildCount());
+        drag(mapView, 5, 100);
+        assertEquals(0, mapView.getChildCount());
+        // Oerlikon has its own marker: once such items are cleared, a tap where it stood opens nothing.
+        ((MapOverlayLayer) mapView.getOverlays().get(0)).clearCurrentPositonOverlayItem();
         MapItem oerlikon = (MapItem) showMap.getParcelableArrayExtra(ShowMapActivity.INTENT_EXTRAS_KEY_ITEMS)[1];
+        tap(mapView, oerlikon.getGeoPoint());
+        assertEquals(0, mapView.getChildCount());
+        map.onOptionsItemSelected(shadowOf(map).getOptionsMenu().findItem(R.id.action_directions));
         assertEquals("http://maps.google.com/?saddr=" + oerlikon.getLatitude() + "," + oerlikon.getLongitude() + "&daddr="
                 + hardbruecke.getLatitude() + "," + hardbruecke.getLongitude(), shadowOf(map).getNextStartedActivity().getDataString());
 
         // A station that is no longer in the timetable has no location: the list stays empty.
         nearby = Robolectric.buildActivity(NearbyStationsActivity.class, nearbyIntent.putExtra("evvaria.stationId", 99)).setup().get();
         assertEquals(0, ((ListView) nearby.findViewById(R.id.navigation_list)).getCount());
+    }
+
+    /** Puts a finger on the map at (from, from), moves it by distance on both axes and lifts it. */
+    private static void drag(MapView mapView, float from, float distance) {
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, from, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, from + distance, from + distance, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, from + distance, from + distance, 0));
     }
 
     /** Taps the map at the point, as a finger does. */

@@ -129,7 +129,7 @@ public class MapOverlayLayer extends ItemizedOverlay<MapOverlayItem> implements 
       return false;
     } else {
       GeoPoint newMapCenter = mapView.getMapCenter();
-      return currentMapCenter.getLatitudeE6() == newMapCenter.getLatitudeE6() && currentMapCenter.getLongitudeE6() == newMapCenter.getLongitudeE6();
+      return currentMapCenter.getLatitudeE6() != newMapCenter.getLatitudeE6() || currentMapCenter.getLongitudeE6() != newMapCenter.getLongitudeE6();
     }
   }
 
@@ -248,5 +248,7 @@ public class MapOverlayLayer extends ItemizedOverlay<MapOverlayItem> implements 
         iterator.remove();
       }
     }
+    // ItemizedOverlay re-reads size and createItem, as after an addition.
+    populate();
   }
 }
