@@ -188,6 +188,14 @@ public class SplashScreenActivity extends AbstractStandardActivity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		// The handler outlives this screen: what it still holds would start the next screen anyway
+		mHandler.removeCallbacks(load);
+		mHandler.removeCallbacks(hideSplashScreen);
+		super.onDestroy();
+	}
+
+	@Override
 	public void finish() {
 		super.finish();
 		// Skip the exit animation, keep the splash screen showing.

@@ -152,8 +152,6 @@ public class WelcomeScreenActivity extends AbstractStandardActivity implements V
 
         this.setTitle("  " + this.getTitle());
 
-        connectionCheckerHandler.post(connectionCheckerRunnable);
-
         locationService = new LocationService(this, this, LocationServiceConfig.getDefault());
     }
 
@@ -190,6 +188,8 @@ public class WelcomeScreenActivity extends AbstractStandardActivity implements V
 
         registerReceiver(onDownloaderAction, filter);
         registerReceiver(navigationUpdateReceiver, new IntentFilter("evvaria.updateNavigation"));
+
+        connectionCheckerHandler.post(connectionCheckerRunnable);
     }
 
     @Override
@@ -197,6 +197,7 @@ public class WelcomeScreenActivity extends AbstractStandardActivity implements V
         super.onPause();
 
         locationService.stop();
+        connectionCheckerHandler.removeCallbacks(connectionCheckerRunnable);
 
         unregisterReceiver(onDownloaderAction);
         unregisterReceiver(navigationUpdateReceiver);

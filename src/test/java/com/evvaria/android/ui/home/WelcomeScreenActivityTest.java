@@ -9,6 +9,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -21,7 +23,10 @@ import com.evvaria.android.ui.timetables.NetworkListItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 public class WelcomeScreenActivityTest extends AppTestCase {
 
@@ -38,7 +43,8 @@ public class WelcomeScreenActivityTest extends AppTestCase {
         // Bern lies in neither network's area: nothing is suggested, both are listed
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(46.948, 7.447));
 
-        final WelcomeScreenActivity welcome = Robolectric.buildActivity(WelcomeScreenActivity.class).setup().get();
+        ActivityController<WelcomeScreenActivity> controller = Robolectric.buildActivity(WelcomeScreenActivity.class).setup();
+        final WelcomeScreenActivity welcome = controller.get();
         final GridView suggested = (GridView) welcome.findViewById(R.id.suggested_network_container);
         final GridView others = (GridView) welcome.findViewById(R.id.networks_list_container);
         waitFor(() -> others.getAdapter() != null);
@@ -64,5 +70,15 @@ public class WelcomeScreenActivityTest extends AppTestCase {
         Network installed = app.getNetworksManager().getInstalledNetworksManifest().getNetworks().get(0);
         assertEquals("ge", installed.getId());
         assertNotNull(app.getDatabaseManager().getDatabase(installed.getSchedules().get(0)));
+
+        // Paused, the screen stops watching the connection; resumed, it sees that the connection is gone
+        controller.pause();
+        NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, welcome.findViewById(R.id.messageBox).getVisibility());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.messageBox).getVisibility());
     }
 }
