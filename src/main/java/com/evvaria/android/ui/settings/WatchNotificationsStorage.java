@@ -46,6 +46,7 @@ public class WatchNotificationsStorage {
 
     // Add to existing list; call save() to persist
     public void add(NotificationListItem schedule) {
+        get();
         if (notifications == null) {
             notifications = new ArrayList<>();
         }

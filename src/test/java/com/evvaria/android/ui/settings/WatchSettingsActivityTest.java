@@ -117,5 +117,10 @@ public class WatchSettingsActivityTest extends AppTestCase {
         assertEquals(1, kept.size());
         assertEquals("Zürich HB", kept.get(0).getStation().getName());
         assertEquals("All day, Mon, Fri", kept.get(0).getTimeInterval().toString());
+        // a stop added through a new storage joins the stored ones
+        WatchNotificationsStorage storage = new WatchNotificationsStorage();
+        storage.add(kept.get(0));
+        storage.save();
+        assertEquals(2, new WatchNotificationsStorage().get().size());
     }
 }
