@@ -10,6 +10,7 @@ public class NetworkConnectionAwareDelegate {
     private final NetworkConnectionListener networkConnectionListener;
 
     private static final int RUN = 1, STOP = 2, CHECK = 3;
+    private static final int CHECK_INTERVAL = 2000;
     private Handler connectionCheckingHandler;
 
     public interface NetworkConnectionListener {
@@ -42,6 +43,10 @@ public class NetworkConnectionAwareDelegate {
                                 networkConnectionListener.onConnectionFailed();
                                 connectionCheckingHandler.removeMessages(RUN);
                                 connectionCheckingHandler.sendEmptyMessage(CHECK);
+                            } else {
+                                // still no connection -> check again later
+                                connectionCheckingHandler.removeMessages(CHECK);
+                                connectionCheckingHandler.sendEmptyMessageDelayed(CHECK, CHECK_INTERVAL);
                             }
                             return false;
                         }

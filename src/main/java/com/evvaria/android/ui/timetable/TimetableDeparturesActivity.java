@@ -95,6 +95,13 @@ public class TimetableDeparturesActivity extends AbstractStandardActivity implem
     }
 
     @Override
+    protected void onDestroy() {
+        // the delegate keeps checking for a connection until it finds one
+        networkConnectionAwareDelegate.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.menu_timetable_by_stops, menu);
@@ -228,6 +235,10 @@ public class TimetableDeparturesActivity extends AbstractStandardActivity implem
             }
         };
 
+        if (networkConnectionAwareDelegate != null) {
+            // the date shown has changed: the previous date's load must not follow
+            networkConnectionAwareDelegate.stop();
+        }
         networkConnectionAwareDelegate = new NetworkConnectionAwareDelegate(networkConnectionListener);
         networkConnectionAwareDelegate.run();
     }

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.support.v7.widget.SearchView;
@@ -36,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -127,7 +131,10 @@ public class TimetableByStopsTest extends AppTestCase {
         assertTrue(FavoriteTimetablesManager.getInstance().isTimetableFavorite("8591001", "8591005", "T4"));
     }
 
-    /** Line L1 leaves Cornavin at :28 and :58, 4 min late: the :58 one is in the next hour's row, at 02. */
+    /**
+     * Line L1 leaves Cornavin at :28 and :58, 4 min late: the :58 one is in the next hour's row, at 02. Opened offline,
+     * the timetable loads once the connection is back.
+     */
     @Test
     public void delayedDepartureIsInTheRowOfTheHourItShows() throws Exception {
         installNetwork("ge");
@@ -138,7 +145,12 @@ public class TimetableByStopsTest extends AppTestCase {
                 .putExtra(TimetableDeparturesActivity.EXTRA_DESTINATION_STATION_KEY,
                         new Station("8592007", null, "Aéroport", "Le Grand-Saconnex", null, 46.23, 6.11))
                 .putExtra(TimetableDeparturesActivity.EXTRA_DATE_KEY, new Date());
-        TimetableDeparturesActivity timetable = loaded(Robolectric.buildActivity(TimetableDeparturesActivity.class, request).setup().get());
+        NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        TimetableDeparturesActivity timetable = Robolectric.buildActivity(TimetableDeparturesActivity.class, request).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        loaded(timetable);
         ListView hours = (ListView) timetable.findViewById(R.id.departuresListView);
         View oneOClock = hours.getAdapter().getView(1, null, hours);
         assertEquals("01", ((TextView) oneOClock.findViewById(R.id.departureHourTextViewCollapsed)).getText().toString());
