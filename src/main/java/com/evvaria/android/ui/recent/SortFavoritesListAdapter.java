@@ -68,7 +68,7 @@ public class SortFavoritesListAdapter extends RecyclerView.Adapter<SortFavorites
                     TimetableUiUtils.getDepartureStationDescriptionForTimetableItem(context, favoriteTimetableListItem.getTitle()));
             TimetableItemHolder.getDestinationStation().setText(
                     TimetableUiUtils.getDestinationStationDescriptionForTimetableItem(context, favoriteTimetableListItem.getSubtitle()));
-            TimetableItemHolder.getLineNameTextView().append(favoriteTimetableListItem.getLineName());
+            TimetableItemHolder.getLineNameTextView().setText(favoriteTimetableListItem.getLineName());
         }
 
 

@@ -182,5 +182,16 @@ public class RecentAndFavoritesTest extends AppTestCase {
         }
         TextView top = (TextView) list.getChildAt(0).findViewById(R.id.list_item_title);
         assertEquals(((ListItemDeletable) list.getItemAtPosition(0)).getTitle(), top.getText().toString());
+
+        // So do they on the sorting screen, where the timetable row, last, is bound again.
+        home.onOptionsItemSelected(home.getMenu().findItem(R.id.action_sort_recent));
+        idle();
+        RecyclerView sorting = (RecyclerView) home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        for (int scroll : new int[] {1, -1, 1}) {
+            sorting.scrollBy(0, scroll * row * list.getCount());
+            idle();
+        }
+        TextView line = (TextView) sorting.getChildAt(sorting.getChildCount() - 1).findViewById(R.id.lineNameTextView);
+        assertEquals("4", line.getText().toString());
     }
 }
