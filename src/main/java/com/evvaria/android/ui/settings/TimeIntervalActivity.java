@@ -150,6 +150,18 @@ public class TimeIntervalActivity extends AbstractStandardActivity {
         // Draws the initial state; setChecked on the all-day box there fires the listener above
         // when the item is all-day, which hides the time controls.
         updateView(notificationListItem);
+
+        // A time picker restored with this screen has lost its listener: it opens again with one.
+        TimePickerFragment fromPicker = (TimePickerFragment) getSupportFragmentManager().findFragmentByTag("timePickerFrom");
+        TimePickerFragment toPicker = (TimePickerFragment) getSupportFragmentManager().findFragmentByTag("timePickerTo");
+        if (fromPicker != null) {
+            fromPicker.dismiss();
+            onFromClick(fromButton);
+        }
+        if (toPicker != null) {
+            toPicker.dismiss();
+            onToClick(toButton);
+        }
     }
 
     /**

@@ -96,7 +96,16 @@ public class WatchSettingsActivityTest extends AppTestCase {
 
         list.performItemClick(null, 1, 0);
         Intent editIntent = shadowOf(settings).getNextStartedActivity();
-        time = Robolectric.buildActivity(TimeIntervalActivity.class, editIntent).setup().get();
+        ActivityController<TimeIntervalActivity> editing = Robolectric.buildActivity(TimeIntervalActivity.class, editIntent).setup();
+        // the screen turns while the time picker is open: the time picked still counts
+        editing.get().findViewById(R.id.fromButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        time = editing.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog picker = (TimePickerDialog) ((DialogFragment) time.getSupportFragmentManager().findFragmentByTag("timePickerFrom")).getDialog();
+        picker.updateTime(6, 45);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("06:45", ((TextView) time.findViewById(R.id.fromButton)).getText().toString());
         time.findViewById(R.id.allDayCheckbox).performClick();
         time.findViewById(R.id.weekdaysButton).performClick();
         AlertDialog weekdays = ShadowAlertDialog.getLatestAlertDialog();
