@@ -121,7 +121,9 @@ public abstract class AbstractStationsFragment extends AbstractScheduleFragment 
 		setCounterViewText(numOfStations);
 		if (enableFastScroll) {
 			listView.setFastScrollEnabled(true);
-			// Non-selectable footer holding the station count.
+			// Non-selectable footer holding the station count, removed first: a list shown again
+			// already has it.
+			listView.removeFooterView(counterTextView);
 			listView.addFooterView(counterTextView, null, false);
 		} else {
 			listView.removeFooterView(counterTextView);

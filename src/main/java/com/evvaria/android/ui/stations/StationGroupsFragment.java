@@ -75,7 +75,9 @@ public class StationGroupsFragment extends AbstractScheduleFragment {
 			listItemAdapter = new ListItemAdapter(getActivity(), R.layout.list_item);
 			stationGroupListAdapter = new SeparatedListAdapter(getActivity(), R.layout.list_item,
 					listItemsWithLetterSection, listItemAdapter);
-			// The counter shows the group count, not counting the separators.
+			// The counter shows the group count, not counting the separators. Removed first, as in the
+			// branch above.
+			getListView().removeFooterView(counterTextView);
 			getListView().addFooterView(counterTextView, null, false);
 			setCounterViewText(listItems.length);
 			getListView().setFastScrollEnabled(true);

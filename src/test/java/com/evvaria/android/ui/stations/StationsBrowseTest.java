@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.evvaria.android.AppTestCase;
 import com.evvaria.android.R;
+import com.evvaria.android.model.StationListItem;
 import com.evvaria.android.ui.home.HomeActivity;
 import com.evvaria.android.ui.stations.departure.DeparturesActivity;
 
@@ -58,5 +59,15 @@ public class StationsBrowseTest extends AppTestCase {
         assertEquals("8591001", departures.getStringExtra("evvaria.stationReferenceId"));
         assertEquals("Zürich HB", departures.getStringExtra("evvaria.stationName"));
         Robolectric.buildActivity(DeparturesActivity.class, departures).setup();
+
+        // More than 30 stations, shown again (the screen starts again, a search changes): one counter below them.
+        StationListItem[] many = new StationListItem[31];
+        for (int i = 0; i < many.length; i++) {
+            many[i] = (StationListItem) stations.getItemAtPosition(i % 6);
+        }
+        AbstractStationsFragment shown = (AbstractStationsFragment) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        shown.showItems(many);
+        shown.showItems(many);
+        assertEquals(1, stations.getFooterViewsCount());
     }
 }

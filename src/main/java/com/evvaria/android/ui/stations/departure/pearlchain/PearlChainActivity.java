@@ -440,7 +440,10 @@ public class PearlChainActivity extends AbstractTimeActivity implements
 					.inflate(R.layout.error_message_layout, parent, false));
 		}
 
-		parent.addView(this.errorMessageLayout, 1);
+		// A dismissed message is only hidden, and still attached.
+		if (this.errorMessageLayout.getParent() == null) {
+			parent.addView(this.errorMessageLayout, 1);
+		}
 
 		this.errorMessageShown = true;
 

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.evvaria.stubs.server.TimetableServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.function.Predicate;
 public class PearlChainActivityTest extends AppTestCase {
 
@@ -86,5 +89,11 @@ public class PearlChainActivityTest extends AppTestCase {
         waitFor(() -> offline.findViewById(R.id.error_message_title) != null);
         assertEquals(offline.getString(R.string.error_loading_realtime_trip),
                 ((TextView) offline.findViewById(R.id.error_message_title)).getText().toString());
+        // Dismissed, the message is shown anew when the next minute's reload fails too.
+        final View dismissed = offline.findViewById(R.id.error_message_title);
+        ((View) dismissed.getParent().getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        waitFor(() -> offline.findViewById(R.id.error_message_title) != dismissed);
+        assertTrue(offline.findViewById(R.id.error_message_title) != dismissed);
     }
 }
