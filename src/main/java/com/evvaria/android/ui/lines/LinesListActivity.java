@@ -52,6 +52,8 @@ public class LinesListActivity extends AbstractStandardActivity implements
 
     private NetworkConnectionAwareDelegate networkConnectionAwareDelegate;
 
+    private View listEmptyMessage;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -81,7 +83,7 @@ public class LinesListActivity extends AbstractStandardActivity implements
     }
 
     private void updateLineList() {
-        if (lines != null && lines.isEmpty()){
+        if (lines != null && !lines.isEmpty()){
             //From memory
             setupListView();
         } else {
@@ -108,6 +110,9 @@ public class LinesListActivity extends AbstractStandardActivity implements
         linesListView.setOnItemClickListener(this);
 
         progressBar.setVisibility(View.GONE);
+        if (listEmptyMessage != null) {
+            listEmptyMessage.setVisibility(View.GONE);
+        }
     }
 
 
@@ -140,6 +145,11 @@ public class LinesListActivity extends AbstractStandardActivity implements
     }
 
     private void showListEmptyMessage() {
+        // Added once; a later load that fails shows it again, one that succeeds hides it.
+        if (listEmptyMessage != null) {
+            listEmptyMessage.setVisibility(View.VISIBLE);
+            return;
+        }
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View view = inflater.inflate(R.layout.list_item_empty,null,false);
@@ -149,6 +159,7 @@ public class LinesListActivity extends AbstractStandardActivity implements
         progressBar.setEnabled(false);
         contntTv.setText("Error loading lines, check your internet connection");
         addContentView(view, new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+        listEmptyMessage = view;
     }
 
     @Override

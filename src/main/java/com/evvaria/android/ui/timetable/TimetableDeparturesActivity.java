@@ -115,9 +115,8 @@ public class TimetableDeparturesActivity extends AbstractStandardActivity implem
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        isFavoriteTimetable = !isFavoriteTimetable;
-
         if (item.getItemId() == R.id.favoriteTimetableToggleMenuItem) {
+            isFavoriteTimetable = !isFavoriteTimetable;
             favoriteTimetableToggle.setIcon(isFavoriteTimetable ? R.drawable.abc_btn_rating_star_on_mtrl_alpha
                     : R.drawable.abc_btn_rating_star_off_mtrl_alpha);
 
@@ -337,6 +336,13 @@ public class TimetableDeparturesActivity extends AbstractStandardActivity implem
             @Override
             public void onFailure(Throwable throwable) {
                 logger.error("Error loading timetable", throwable);
+                progressBar.setVisibility(View.GONE);
+                MessageUtils.showErrorDialogWithClickListener(TimetableDeparturesActivity.this, getString(R.string.error_downloading_data), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        updateTimetableDeparturesAdapter(date);
+                    }
+                }, R.string.retry);
             }
         });
     }

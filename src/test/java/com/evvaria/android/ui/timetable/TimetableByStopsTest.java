@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -127,7 +128,10 @@ public class TimetableByStopsTest extends AppTestCase {
         assertTrue(FavoriteTimetablesManager.getInstance().isTimetableFavorite("8591001", "8591005", "T4"));
     }
 
-    /** Line L1 leaves Cornavin at :28 and :58, 4 min late: the :58 one is in the next hour's row, at 02. */
+    /**
+     * Line L1 leaves Cornavin at :28 and :58, 4 min late: the :58 one is in the next hour's row, at 02. The server
+     * can't be reached at first: the wait ends in an error whose retry loads the timetable once it is back.
+     */
     @Test
     public void delayedDepartureIsInTheRowOfTheHourItShows() throws Exception {
         installNetwork("ge");
@@ -138,11 +142,36 @@ public class TimetableByStopsTest extends AppTestCase {
                 .putExtra(TimetableDeparturesActivity.EXTRA_DESTINATION_STATION_KEY,
                         new Station("8592007", null, "Aéroport", "Le Grand-Saconnex", null, 46.23, 6.11))
                 .putExtra(TimetableDeparturesActivity.EXTRA_DATE_KEY, new Date());
+        TimetableServer.start(8765).stop();
         TimetableDeparturesActivity timetable = loaded(Robolectric.buildActivity(TimetableDeparturesActivity.class, request).setup().get());
+        assertEquals(View.GONE, timetable.findViewById(R.id.progress_bar).getVisibility());
+        TimetableServer.start(8765);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        loaded(timetable);
         ListView hours = (ListView) timetable.findViewById(R.id.departuresListView);
         View oneOClock = hours.getAdapter().getView(1, null, hours);
         assertEquals("01", ((TextView) oneOClock.findViewById(R.id.departureHourTextViewCollapsed)).getText().toString());
         assertEquals("02   32", ((TextView) oneOClock.findViewById(R.id.departureMinutesTextView)).getText().toString().trim());
+    }
+
+    /** The lines of a stop fail to load while the server is away; back on the screen they list, the error gone. */
+    @Test
+    public void linesListOnceTheServerIsBack() throws Exception {
+        installNetwork("zh");
+        TimetableServer.start(8765).stop();
+        ActivityController<LinesListActivity> screen = Robolectric.buildActivity(LinesListActivity.class,
+                new Intent(app, LinesListActivity.class).putExtra(LinesListActivity.EXTRA_STATION, "8591005")).setup();
+        final ViewGroup content = (ViewGroup) screen.get().findViewById(android.R.id.content);
+        waitFor(() -> content.getChildCount() == 2);
+        TimetableServer.start(8765);
+        screen.pause();
+        idle();
+        screen.resume();
+        final ListView lines = (ListView) screen.get().findViewById(R.id.linesListView);
+        waitFor(() -> lines.getCount() > 0);
+        assertEquals(2, lines.getCount());
+        assertEquals(View.GONE, content.getChildAt(content.getChildCount() - 1).getVisibility());
     }
 
     /** Taps the view, finds the station in the search screen it opens and hands the choice back. */
