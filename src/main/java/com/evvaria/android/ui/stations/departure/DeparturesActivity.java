@@ -598,7 +598,7 @@ public class DeparturesActivity extends AbstractTimeActivity implements AdapterV
 		handler.removeCallbacks(showOfflineServiceAlertRunnable);
 		if (serverDepartures != null) {
 			DepartureListItem[] departuresFromServer = serverDepartures.getDepartures();
-			if (departuresFromServer != null) {
+			if (departuresFromServer != null && departuresFromServer.length > 0) {
 				realTime = true;
 				items = departuresFromServer;
 			}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
@@ -16,12 +17,14 @@ import com.evvaria.android.AppTestCase;
 import com.evvaria.android.R;
 import com.evvaria.android.model.DepartureListItem;
 import com.evvaria.android.network.recent.FavoriteStationsManager;
+import com.evvaria.android.network.schedule.DeparturesFromServer;
 import com.evvaria.android.ui.locateme.NearbyStationsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -55,6 +58,11 @@ public class DeparturesActivityTest extends AppTestCase {
         }
         assertEquals("[31, 4, S5]", lines.toString());
         assertEquals(hb.getString(R.string.offile_timetable_warning_title), alert(hb));
+        // The server answers with no departures: the database rows stay, and the minute's refresh reloads them.
+        hb.fetchDataAndUpdateUi(new DeparturesFromServer(new DepartureListItem[0], null));
+        Object shown = list.getAdapter();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertTrue(shown != list.getAdapter());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("download_real_time_data", true).commit();
         controller.pause().resume();
