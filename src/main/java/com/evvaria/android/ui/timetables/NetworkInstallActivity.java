@@ -82,7 +82,8 @@ public class NetworkInstallActivity extends AbstractNetworkInfoActivity {
 		if (update)
 			installButton.setText(getText(R.string.update));
 
-		startWithInstallationImmediately = getIntent().getBooleanExtra(
+		// Only on the first start: a recreated screen already asked for the installation.
+		startWithInstallationImmediately = savedInstanceState == null && getIntent().getBooleanExtra(
 				"evvaria.networkStartWithInstallation", false);
 	}
 

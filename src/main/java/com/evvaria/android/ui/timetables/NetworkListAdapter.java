@@ -121,6 +121,7 @@ public class NetworkListAdapter extends ArrayAdapter<ListItemWithImageAndSubtitl
 						String formattedSize = NumberFormatUtils
 							.readableFileSizeInMb(contentLength);
 						itemHolder.sizeView.setText(formattedSize);
+						itemHolder.sizeView.setVisibility(View.VISIBLE);
 					} else {
 						itemHolder.sizeView.setVisibility(View.GONE);
 					}
@@ -130,6 +131,7 @@ public class NetworkListAdapter extends ArrayAdapter<ListItemWithImageAndSubtitl
 					String formattedSize = NumberFormatUtils
 						.readableFileSizeInMb(contentLength);
 					itemHolder.sizeView.setText(formattedSize);
+					itemHolder.sizeView.setVisibility(View.VISIBLE);
 				} else {
 					itemHolder.sizeView.setVisibility(View.GONE);
 				}

@@ -31,6 +31,9 @@ public final class LineUiUtils {
         if (d == null && iconArray != null) {
             d = iconArray.getDrawable(0);
         }
+        if (iconArray != null) {
+            iconArray.recycle();
+        }
         return d;
 
     }
