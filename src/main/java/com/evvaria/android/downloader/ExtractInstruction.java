@@ -33,19 +33,23 @@ public class ExtractInstruction extends AbstractProgressInstruction {
         File sourceArchiveFile = new File(storageDir, source);
         ZipFile zipFile = new ZipFile(sourceArchiveFile);
 
-        String targetDir = storageDir.getParent() + "/" + destination;
+        try {
+            String targetDir = storageDir.getParent() + "/" + destination;
 
-        totalSize = 0;
-        Enumeration<? extends ZipEntry> zipFileEntries = zipFile.entries();
-        while (zipFileEntries.hasMoreElements()) {
-            ZipEntry entry = zipFileEntries.nextElement();
-            totalSize += entry.getSize();
-        }
+            totalSize = 0;
+            Enumeration<? extends ZipEntry> zipFileEntries = zipFile.entries();
+            while (zipFileEntries.hasMoreElements()) {
+                ZipEntry entry = zipFileEntries.nextElement();
+                totalSize += entry.getSize();
+            }
 
 
-        zipFileEntries = zipFile.entries();
-        while (zipFileEntries.hasMoreElements()) {
-            unzipEntry(context, zipFile, zipFileEntries.nextElement(), targetDir);
+            zipFileEntries = zipFile.entries();
+            while (zipFileEntries.hasMoreElements()) {
+                unzipEntry(context, zipFile, zipFileEntries.nextElement(), targetDir);
+            }
+        } finally {
+            zipFile.close();
         }
 
         long endTime = System.currentTimeMillis() - startTime;

@@ -37,6 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,6 +106,14 @@ public class ManageTimetablesFragmentTest extends AppTestCase {
         Button installed = (Button) install.findViewById(R.id.network_info_install_button);
         assertEquals(install.getString(R.string.installed), installed.getText().toString());
         assertFalse(installed.isEnabled());
+        // the extracted bundles are closed
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertFalse(Files.readSymbolicLink(fd.toPath()).toString().startsWith(app.getFilesDir().getPath()));
+            } catch (NoSuchFileException closedMeanwhile) {
+                // another thread's file, closed since the listing
+            }
+        }
 
         home.resume();
         assertEquals(2, ((GridView) screen.findViewById(R.id.installed_network_list_container)).getAdapter().getCount());
