@@ -28,7 +28,7 @@ public abstract class AbstractRecentManager {
 		return stations;
 	}
 
-	public void add(String stationName, String stationCity, String networkId,
+	public synchronized void add(String stationName, String stationCity, String networkId,
 			String networkName, boolean stationRealTime,
 			String stationReferenceId, boolean saveToStorage) {
 		if (stationName == null || networkId == null) {
@@ -93,7 +93,7 @@ public abstract class AbstractRecentManager {
 		}
 	}
 
-	public void deleteAll(boolean saveToStorage) {
+	public synchronized void deleteAll(boolean saveToStorage) {
 		stations = new ArrayList<RecentStation>();
 
 		if (saveToStorage) {
@@ -101,7 +101,7 @@ public abstract class AbstractRecentManager {
 		}
 	}
 
-	public void delete(String stationName, String stationCity, String networkId) {
+	public synchronized void delete(String stationName, String stationCity, String networkId) {
 		if (stations == null) {
 			load();
 		}
