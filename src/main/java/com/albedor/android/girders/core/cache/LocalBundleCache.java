@@ -115,7 +115,7 @@ public class LocalBundleCache<K> extends VoidCache<K, byte[]> {
             } catch (IOException e) {
                 logger.warn("Error loading file '" + localName + "' from assets", e);
             } finally {
-                org.apache.commons.io.IOUtils.closeQuietly(input);
+                IOUtils.close(input);
             }
         }
 
