@@ -1,5 +1,6 @@
 package com.evvaria.android.ui.timetables;
 
+import static com.albedor.android.girders.AppTestCase.openFiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,9 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.NoSuchFileException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,13 +105,7 @@ public class ManageTimetablesFragmentTest extends AppTestCase {
         assertEquals(install.getString(R.string.installed), installed.getText().toString());
         assertFalse(installed.isEnabled());
         // the extracted bundles are closed
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            try {
-                assertFalse(Files.readSymbolicLink(fd.toPath()).toString().startsWith(app.getFilesDir().getPath()));
-            } catch (NoSuchFileException closedMeanwhile) {
-                // another thread's file, closed since the listing
-            }
-        }
+        assertFalse(openFiles().stream().anyMatch(path -> path.startsWith(app.getFilesDir().getPath())));
 
         home.resume();
         assertEquals(2, ((GridView) screen.findViewById(R.id.installed_network_list_container)).getAdapter().getCount());

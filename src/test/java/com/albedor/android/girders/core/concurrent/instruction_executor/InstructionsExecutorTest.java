@@ -27,7 +27,6 @@ import java.net.Authenticator;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.NoSuchFileException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -107,13 +106,7 @@ public class InstructionsExecutorTest extends AppTestCase {
         assertFalse(new File(files, "copy/departures.json").exists());
         assertFalse(new File(files, "download").exists());
         // the zip is closed, and the download's credentials are not offered to another host
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            try {
-                assertFalse(Files.readSymbolicLink(fd.toPath()).toString().contains("timetable.zip"));
-            } catch (NoSuchFileException closedMeanwhile) {
-                // another thread's file, closed since the listing
-            }
-        }
+        assertFalse(openFiles().stream().anyMatch(path -> path.contains("timetable.zip")));
         assertNull(Authenticator.requestPasswordAuthentication("localhost", null, 80, "http", "timetables", "basic"));
         Authenticator.setDefault(null);
     }

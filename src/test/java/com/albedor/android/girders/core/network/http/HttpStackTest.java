@@ -40,7 +40,6 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.NoSuchFileException;
 import java.security.KeyStore;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -177,13 +176,7 @@ public class HttpStackTest extends AppTestCase {
         Files.write(new File(GirdersApp.getInstance().getFilesDir(), "stops.json").toPath(), "[]".getBytes());
         Http local = new HttpLocalResourceSupport(new ApacheClientHTTP(), new AndroidFileStorage());
         assertEquals("[]", new String(local.get(new Request("1", URI.create("assets://stops.json"))).getResponseData()));
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            try {
-                assertFalse(Files.readSymbolicLink(fd.toPath()).toString().endsWith("stops.json"));
-            } catch (NoSuchFileException closedMeanwhile) {
-                // another thread's file, closed since the listing
-            }
-        }
+        assertFalse(openFiles().stream().anyMatch(path -> path.endsWith("stops.json")));
     }
 
     private static void await(CountDownLatch latch) {
