@@ -43,10 +43,9 @@ public class CopyFromAssetsInstruction extends AbstractProgressInstruction {
         }
         InputStream is = GirdersApp.getInstance().getAssets().open(source, AssetManager.ACCESS_BUFFER);
         OutputStream os = new FileOutputStream(f);
-        int buffer = BUFFER;
-        copyWithProgress(applicationContext, is, os, buffer, size);
+        copyWithProgress(applicationContext, is, os, BUFFER, size);
         long interval = System.currentTimeMillis() - time;
-        Log.v("TIME", "Copying from assets '" + source + "' took " + interval + " ms with buffer size " + buffer);
+        Log.v("TIME", "Copying from assets '" + source + "' took " + interval + " ms with buffer size " + BUFFER);
         return true;
     }
 

@@ -42,10 +42,9 @@ public class DownloadInstruction extends AbstractProgressInstruction {
         InputStream is = getContent(con);
         getResponseHaders(con);
         OutputStream os = new FileOutputStream(getDestinationFile());
-        int buffer = BUFFER;
-        copyWithProgress(applicationContext, is, os, buffer, totalSize);
+        copyWithProgress(applicationContext, is, os, BUFFER, totalSize);
         long interval = System.currentTimeMillis() - time;
-        Log.v("TIME", "Downloading '" + source + "' took " + interval + " ms with buffer size " + buffer);
+        Log.v("TIME", "Downloading '" + source + "' took " + interval + " ms with buffer size " + BUFFER);
         return true;
     }
 

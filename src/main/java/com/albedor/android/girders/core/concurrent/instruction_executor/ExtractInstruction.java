@@ -88,8 +88,7 @@ public class ExtractInstruction extends AbstractProgressInstruction {
         }
         InputStream is = zipfile.getInputStream(entry);
         OutputStream os = new FileOutputStream(outputFile);
-        int buffer = BUFFER;
-        copyWithProgress(applicationContext, is, os, buffer, totalSize);
+        copyWithProgress(applicationContext, is, os, BUFFER, totalSize);
     }
 
     /**
