@@ -32,17 +32,17 @@ public class CopyFromAssetsInstruction extends AbstractProgressInstruction {
     @Override
     public boolean execute(Context applicationContext) throws IOException {
         long time = System.currentTimeMillis();
-        File df = GirdersApp.getInstance().getFilesDir();
-        File f = new File(df, destination);
-        File dir = f.getParentFile();
+        File filesDir = GirdersApp.getInstance().getFilesDir();
+        File target = new File(filesDir, destination);
+        File dir = target.getParentFile();
         if (!dir.exists()) {
             if (!dir.mkdirs()) {
-                Log.e(LOG_TAG, "Can not create directories '" + f + "'");
+                Log.e(LOG_TAG, "Can not create directories '" + target + "'");
                 return false;
             }
         }
         InputStream is = GirdersApp.getInstance().getAssets().open(source, AssetManager.ACCESS_BUFFER);
-        OutputStream os = new FileOutputStream(f);
+        OutputStream os = new FileOutputStream(target);
         copyWithProgress(applicationContext, is, os, BUFFER, size);
         long interval = System.currentTimeMillis() - time;
         Log.v("TIME", "Copying from assets '" + source + "' took " + interval + " ms with buffer size " + BUFFER);

@@ -21,11 +21,11 @@ public class DeleteInstruction extends AbstractInstruction {
      * Creates a delete instruction.
      *
      * @param file         The file (or directory to remove).
-     * @param selectTarget Whether to resolve the file directly in the files directory.
+     * @param fromFiles    Whether to resolve the file directly in the files directory.
      */
-    public DeleteInstruction(String file, boolean selectTarget) {
+    public DeleteInstruction(String file, boolean fromFiles) {
         super(file, null);
-        this.fromFiles = selectTarget;
+        this.fromFiles = fromFiles;
     }
 
     /**
@@ -34,11 +34,11 @@ public class DeleteInstruction extends AbstractInstruction {
     @Override
     public boolean execute(Context applicationContext) {
         File filesDir = GirdersApp.getInstance().getFilesDir();
-        File f = fromFiles ? new File(filesDir, source) : getSourceFile();
-        if (f.exists()) {
-            recursiveDelete(f);
+        File file = fromFiles ? new File(filesDir, source) : getSourceFile();
+        if (file.exists()) {
+            recursiveDelete(file);
         } else {
-            Log.w(LOG_TAG, "File '" + f + "' does not exist");
+            Log.w(LOG_TAG, "File '" + file + "' does not exist");
         }
         return true;
     }

@@ -40,7 +40,7 @@ public class DownloadInstruction extends AbstractProgressInstruction {
         long time = System.currentTimeMillis();
         Object con = getConnection();
         InputStream is = getContent(con);
-        getResponseHaders(con);
+        readResponseHeaders(con);
         OutputStream os = new FileOutputStream(getDestinationFile());
         copyWithProgress(applicationContext, is, os, BUFFER, totalSize);
         long interval = System.currentTimeMillis() - time;
@@ -74,7 +74,7 @@ public class DownloadInstruction extends AbstractProgressInstruction {
         return con;
     }
 
-    protected void getResponseHaders(Object con) {
+    protected void readResponseHeaders(Object con) {
         int size = ((URLConnection) con).getContentLength();
         if (size >= 0) {
             totalSize = size;
