@@ -38,10 +38,10 @@ public class LocalBundleCache<K> extends VoidCache<K, byte[]> {
     }
 
     public LocalBundleCache(final String assetsDir, final String baseUrl, final String localMappingFileName, final AssetStorage localStorage) throws IOException {
-        this(assetsDir, baseUrl, getLoadLocalMapping(assetsDir, localMappingFileName, localStorage), localStorage);
+        this(assetsDir, baseUrl, loadLocalMapping(assetsDir, localMappingFileName, localStorage), localStorage);
     }
 
-    public static Map<String, String> getLoadLocalMapping(final String assetsDir, final String localMappingFileName, final AssetStorage localStorage) throws IOException {
+    public static Map<String, String> loadLocalMapping(final String assetsDir, final String localMappingFileName, final AssetStorage localStorage) throws IOException {
         Map<String, String> mapping = new HashMap<>();
         // read mapping file if available
         if (!StringUtils.isEmpty(localMappingFileName)) {
@@ -49,10 +49,10 @@ public class LocalBundleCache<K> extends VoidCache<K, byte[]> {
             String fileInput = IOUtils.readString(localStorage.openFileInput(assetsDir + "/" + localMappingFileName), "UTF-8");
 
             for (String line : fileInput.split(System.getProperty("line.separator"))) {
-                int firstEqIndex = line.lastIndexOf('=');
-                if (firstEqIndex > 0) {
-                    String key = line.substring(0, firstEqIndex);
-                    String value = line.substring(firstEqIndex + 1);
+                int lastEqIndex = line.lastIndexOf('=');
+                if (lastEqIndex > 0) {
+                    String key = line.substring(0, lastEqIndex);
+                    String value = line.substring(lastEqIndex + 1);
                     mapping.put(key.trim(), value.trim());
                 }
             }
