@@ -23,7 +23,7 @@ public class CacheFactory
      */
     public static <K, V> Cache<K, V> newInMemoryCache()
     {
-        return (Cache<K, V>) CacheBuilder.newBuilder().maximumWeight(Runtime.getRuntime().maxMemory() / 8)
+        return CacheBuilder.newBuilder().maximumWeight(Runtime.getRuntime().maxMemory() / 8)
                 .weigher(new Weigher<Object, Object>()
                 {
                     @Override
@@ -56,7 +56,7 @@ public class CacheFactory
             cacheBuilder = cacheBuilder.expireAfterWrite(minutesToExpire, TimeUnit.MINUTES);
         }
 
-        return (Cache<K, V>) cacheBuilder.build();
+        return cacheBuilder.build();
     }
 
     /**

@@ -329,7 +329,7 @@ public class ApacheClientHTTP implements Http, ThreadSafe {
             }
             // status code
             if (null != httpResponse.getStatusLine()) {
-                response.setStatusCode((int) httpResponse.getStatusLine().getStatusCode());
+                response.setStatusCode(httpResponse.getStatusLine().getStatusCode());
             }
             else {
                 response.setStatusCode(0);

@@ -171,7 +171,7 @@ public class HttpCacheSupport extends HttpDecorator implements ThreadSafe {
 		this.cache.invalidateAll();
 		this.cache.cleanUp();
 		if(cache instanceof ClosableCache){
-			CacheUtil.tryCloseCache((ClosableCache)cache);
+			CacheUtil.tryCloseCache(cache);
 		}
 	}
 
