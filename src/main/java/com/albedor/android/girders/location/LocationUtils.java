@@ -80,8 +80,7 @@ public final class LocationUtils {
 
 		final double e = (toY - fromY);
 		final double n = (toX - fromX);
-		final int distance = (int) Math.sqrt(e*e + n*n);
-		return distance;
+		return (int) Math.sqrt(e*e + n*n);
 	}
 
     /**
@@ -118,8 +117,7 @@ public final class LocationUtils {
 				    Math.sin(lonDiff / 2) * Math.sin(lonDiff / 2);
 		double greatCircleDistance = 3958.75 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 
-		int distance = (int) (greatCircleDistance * 1609); // 1609 = conversion to meters
-		return distance;
+		return (int) (greatCircleDistance * 1609); // 1609 = conversion to meters
 	}
 
     /**

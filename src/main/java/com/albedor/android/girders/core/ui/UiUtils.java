@@ -99,10 +99,9 @@ public final class UiUtils {
      *            TextViews to set the font; null entries are skipped
      */
     public static void setFont(final Typeface font, final boolean boldFont, final TextView ... textViews) {
-        int style = Typeface.BOLD;
         Typeface bold = null;
         if (boldFont) {
-            bold = Typeface.create(font, style);
+            bold = Typeface.create(font, Typeface.BOLD);
         }
         for (TextView textView : textViews) {
             if (textView != null) {

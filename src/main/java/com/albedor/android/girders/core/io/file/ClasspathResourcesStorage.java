@@ -56,7 +56,6 @@ public class ClasspathResourcesStorage implements ReadFileStorage {
         if (url == null) {
             return null;
         }
-        String file = url.getFile();
-        return new File(file);
+        return new File(url.getFile());
     }
 }

@@ -198,8 +198,7 @@ public final class JsonUtils {
 
         if (jsonObject != null && !jsonObject.isNull(returnKey)) {
             try {
-                final String fieldData = jsonObject.getString(returnKey);
-                return fieldData;
+                return jsonObject.getString(returnKey);
             } catch (RuntimeException e) {
                 logger.debug("Could not find: " + returnKey, e);
             } catch (JSONException e) {

@@ -29,7 +29,7 @@ public class ErrorHandlingApp extends ContextApp {
      * then forwards it to the {@code currentHandler}.
      */
     public UncaughtExceptionHandler getUncaughtExceptionHandler(final UncaughtExceptionHandler currentHandler) {
-        UncaughtExceptionHandler handler = new UncaughtExceptionHandler() {
+        return new UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
                 Log.e(LOG_TAG, "Thread: " + thread.getName() + " has an uncaught exception.", throwable);
@@ -38,8 +38,6 @@ public class ErrorHandlingApp extends ContextApp {
                 currentHandler.uncaughtException(thread, throwable);
             }
         };
-
-        return handler;
     }
 
 }
