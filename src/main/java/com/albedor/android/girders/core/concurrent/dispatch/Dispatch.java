@@ -32,8 +32,8 @@ public abstract class Dispatch {
     }
 
     public static <O> GirdersFuture<O> execute(Callable<O> function, ListeningExecutorService executor, HandlerFactory handlerFactory) {
-        ListenableFuture<O> f = executor.submit(function);
-        return new GirdersFuture<O>(f, executor, handlerFactory);
+        ListenableFuture<O> future = executor.submit(function);
+        return new GirdersFuture<O>(future, executor, handlerFactory);
     }
 
 }

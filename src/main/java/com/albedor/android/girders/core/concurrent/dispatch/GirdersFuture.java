@@ -29,9 +29,9 @@ public class GirdersFuture<V> {
     }
 
     public <O> GirdersFuture<O> whenDone(Function<V, O> function, ListeningExecutorService executor) {
-        ListenableFuture<O> f = Futures.transformAsync(future, new Transformer<V, O>(function, executor), MoreExecutors.directExecutor());
+        ListenableFuture<O> transformed = Futures.transformAsync(future, new Transformer<V, O>(function, executor), MoreExecutors.directExecutor());
         exceptionPropagated.set(true);
-        return new GirdersFuture<O>(f, executor, handlerFactory);
+        return new GirdersFuture<O>(transformed, executor, handlerFactory);
     }
 
     public FutureCallbackWrapper<V> resultTo(FutureCallback<V> callback) {

@@ -14,11 +14,11 @@ public abstract class Protector<P> {
         return execute(function).getResult();
     }
 
-    public <R> GirdersFuture<R> execute(final Function<P, R> f) {
+    public <R> GirdersFuture<R> execute(final Function<P, R> function) {
         return Dispatch.execute(new Callable<R>() {
             @Override
             public R call() throws Exception {
-                return f.call(getProtectee());
+                return function.call(getProtectee());
             }
         }, singleThreadExecutor, new AndroidHandlerFactory());
     }
