@@ -1,6 +1,7 @@
 package com.albedor.android.girders.core.ui;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -19,10 +20,10 @@ public class DensityCalculator {
     private static final AndroidDensity DEFAULT_DPI = AndroidDensity.XHDPI;
 
     static {
-        DENSITY_MAPPING.put(320, AndroidDensity.XHDPI);
-        DENSITY_MAPPING.put(240, AndroidDensity.HDPI);
-        DENSITY_MAPPING.put(160, AndroidDensity.MDPI);
-        DENSITY_MAPPING.put(120, AndroidDensity.LDPI);
+        DENSITY_MAPPING.put(DisplayMetrics.DENSITY_XHIGH, AndroidDensity.XHDPI);
+        DENSITY_MAPPING.put(DisplayMetrics.DENSITY_HIGH, AndroidDensity.HDPI);
+        DENSITY_MAPPING.put(DisplayMetrics.DENSITY_MEDIUM, AndroidDensity.MDPI);
+        DENSITY_MAPPING.put(DisplayMetrics.DENSITY_LOW, AndroidDensity.LDPI);
     }
 
     /**
