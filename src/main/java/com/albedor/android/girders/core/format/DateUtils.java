@@ -241,15 +241,15 @@ public final class DateUtils {
      */
     public static String formatDate(final Date date, final byte formatType, final Locale locale, final int fallbackFormatType) {
         SimpleDateFormat dateFormat = getDateFormat(formatType);
-        DateFormat formattedDate = null;
+        DateFormat localeFormat = null;
         if (dateFormat != null) {
-            formattedDate = new SimpleDateFormat(dateFormat.toPattern(), locale);
+            localeFormat = new SimpleDateFormat(dateFormat.toPattern(), locale);
         } else {
-            formattedDate = SimpleDateFormat.getDateInstance(fallbackFormatType, locale);
+            localeFormat = SimpleDateFormat.getDateInstance(fallbackFormatType, locale);
         }
         String dateString = null;
-        if (formattedDate != null) {
-            dateString = formattedDate.format(date);
+        if (localeFormat != null) {
+            dateString = localeFormat.format(date);
         }
         return dateString;
     }
@@ -308,7 +308,7 @@ public final class DateUtils {
      * @return the date string in new formatType
      */
     public static String formatDateString(final String dateString, final byte inputFormatType, final byte outputFormatType) {
-        Date d = DateUtils.parseDate(dateString, inputFormatType);
-        return d != null ? DateUtils.formatDate(d, outputFormatType) : "";
+        Date date = DateUtils.parseDate(dateString, inputFormatType);
+        return date != null ? DateUtils.formatDate(date, outputFormatType) : "";
     }
 }

@@ -72,9 +72,9 @@ public class ApacheClientHttpWithCookieSync extends ApacheClientHTTP {
                 }
             }
 
-            private String addToCookieString(String component, String expiryDate) {
-                if (expiryDate != null && expiryDate.length() > 0) {
-                    return "; " + component + "=" + expiryDate;
+            private String addToCookieString(String component, String value) {
+                if (value != null && value.length() > 0) {
+                    return "; " + component + "=" + value;
                 }
                 return "";
             }

@@ -22,27 +22,27 @@ public class BroadcastReceivers {
 
     private Map<Object, List<android.content.BroadcastReceiver>> map = new HashMap<Object, List<android.content.BroadcastReceiver>>();
 
-    public void registerReceiver(Object clazz, android.content.BroadcastReceiver receiver, String action) {
-        if (!map.containsKey(clazz)) {
+    public void registerReceiver(Object owner, android.content.BroadcastReceiver receiver, String action) {
+        if (!map.containsKey(owner)) {
             // create list if not existing
-            map.put(clazz, new ArrayList<android.content.BroadcastReceiver>());
+            map.put(owner, new ArrayList<android.content.BroadcastReceiver>());
         }
-        map.get(clazz).add(receiver);
+        map.get(owner).add(receiver);
         // Intent filter for action
         IntentFilter intentFilter = new IntentFilter(action);
         // register
         LocalBroadcastManager.getInstance(GirdersApp.getInstance()).registerReceiver(receiver, intentFilter);
     }
 
-    public void unregisterReceivers (Object clazz) {
-        List<android.content.BroadcastReceiver> list = map.get(clazz);
+    public void unregisterReceivers (Object owner) {
+        List<android.content.BroadcastReceiver> list = map.get(owner);
         if (list != null) {
 	        for (android.content.BroadcastReceiver receiver : list) {
 		        LocalBroadcastManager.getInstance(GirdersApp.getInstance()).unregisterReceiver(receiver);
 	        }
         }
         // forget all receivers of this object
-        map.remove(clazz);
+        map.remove(owner);
     }
 
     public void processAnnotations (final Object object) {
