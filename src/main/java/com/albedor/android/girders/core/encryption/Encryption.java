@@ -126,10 +126,10 @@ public class Encryption {
             // 32-byte key.
             PBEKeySpec spec = new PBEKeySpec(passphraseOrPin, salt, config.getKeyIteratorCount(), config.getKeyLength());
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(config.getKeyGenerator());
-            SecretKey tmp = keyFactory.generateSecret(spec);
+            SecretKey derivedKey = keyFactory.generateSecret(spec);
             // The derived bytes are rewrapped as a plain key for config.getAlgorithm(), so the
             // cipher receives a key of its own algorithm instead of the factory's key object.
-            Key key = new SecretKeySpec(tmp.getEncoded(), config.getAlgorithm());
+            Key key = new SecretKeySpec(derivedKey.getEncoded(), config.getAlgorithm());
 
             // initialize the cipher in "encrypt" mode with the derived key
             Cipher cipher = Cipher.getInstance(config.getCipher());
@@ -198,10 +198,10 @@ public class Encryption {
             PBEKeySpec keySpec = new PBEKeySpec(passphraseOrPin, encryptionSalt.getSalt(), config.getKeyIteratorCount(), config.getKeyLength());
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(config.getKeyGenerator());
             Key secretKey = new SecretKeySpec(keyFactory.generateSecret(keySpec).getEncoded(), config.getAlgorithm());
-            Cipher cipher2 = Cipher.getInstance(config.getCipher());
-            cipher2.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(encryptionSalt.getInitializationVector()));
+            Cipher cipher = Cipher.getInstance(config.getCipher());
+            cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(encryptionSalt.getInitializationVector()));
 
-            return cipher2.doFinal(data);
+            return cipher.doFinal(data);
         } catch (Exception e) {
             throw new EncryptionException("Error decrypting data (incorrect password?)", e);
         }

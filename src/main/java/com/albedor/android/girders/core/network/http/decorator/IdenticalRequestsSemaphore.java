@@ -34,12 +34,12 @@ public class IdenticalRequestsSemaphore {
   /**
    * Acquires the semaphore belonging to the given identifier.
    *
-   * @param eipId
+   * @param identifier
    *          - the identifier of the requests that are ordered.
    */
-  public void acquire(final String eipId) {
+  public void acquire(final String identifier) {
     try {
-      executeSemaphore(eipId).acquire();
+      executeSemaphore(identifier).acquire();
     } catch (InterruptedException e) {
       logger.warn("Exception while acquire", e);
     } catch (ExecutionException e) {
@@ -50,12 +50,12 @@ public class IdenticalRequestsSemaphore {
   /**
    * Releases the semaphore belonging to the given identifier.
    *
-   * @param eipId
+   * @param identifier
    *          - the identifier of the requests that are ordered.
    */
-  public void release(final String eipId) {
+  public void release(final String identifier) {
     try {
-      executeSemaphore(eipId).release();
+      executeSemaphore(identifier).release();
     } catch (InterruptedException e) {
       logger.warn("Exception while release", e);
     } catch (ExecutionException e) {
@@ -63,18 +63,18 @@ public class IdenticalRequestsSemaphore {
     }
   }
 
-  private Semaphore executeSemaphore(final String eipId) throws ExecutionException, InterruptedException {
+  private Semaphore executeSemaphore(final String identifier) throws ExecutionException, InterruptedException {
     return semaphoresProtector.execute(
         new Function<Map<String, Semaphore>, Semaphore>() {
 
           @Override
           public Semaphore call(Map<String, Semaphore> semaphores) throws Exception { // NOSONAR
             Semaphore semaphore;
-            if (semaphores.containsKey(eipId)) {
-              semaphore = semaphores.get(eipId);
+            if (semaphores.containsKey(identifier)) {
+              semaphore = semaphores.get(identifier);
             } else {
               semaphore = new Semaphore(PERMITS, true);
-              semaphores.put(eipId, semaphore);
+              semaphores.put(identifier, semaphore);
             }
             return semaphore;
           }
