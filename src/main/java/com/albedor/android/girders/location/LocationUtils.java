@@ -193,10 +193,10 @@ public final class LocationUtils {
 
         double phi = 16.9023892 + 3.238272 * psi - 0.270978 * lam * lam - 0.002528 * psi * psi - 0.0447 * lam * lam * psi - 0.014 * psi * psi * psi;
 
-        double lat = 2.6779094 + 4.728982 * lam + 0.791484 * lam * psi + 0.1306 * lam * psi * psi - 0.0436 * lam * lam * lam;
+        double lambda = 2.6779094 + 4.728982 * lam + 0.791484 * lam * psi + 0.1306 * lam * psi * psi - 0.0436 * lam * lam * lam;
 
         wgsCoord[0] = (phi * 100) / 36;
-        wgsCoord[1] = (lat * 100) / 36;
+        wgsCoord[1] = (lambda * 100) / 36;
 
         return wgsCoord;
     }
@@ -210,7 +210,7 @@ public final class LocationUtils {
      *            The longitude of the wgs84 point.
      * @return A double array containing the x [0], and y [1] of the calculated ch1903-point.
      */
-    public final static double[] wgs84ToCh1093(double fromLatitude, double fromLongitude) {
+    public final static double[] wgs84ToCh1903(double fromLatitude, double fromLongitude) {
         double[] ch1903Coord = new double[2];
 
         // Calculate intermediate values
@@ -220,11 +220,11 @@ public final class LocationUtils {
         double lambda2 = lambdan * lambdan;
         double lambda3 = lambda2 * lambdan;
 
-        double easting = 200147.07 + 308807.95 * phin + 3745.25 * lambda2 + 76.63 * phi2 - 194.56 * phin * lambda2 + 119.79 * phi2 * phin;
-        double northing = 600072.37 + 211455.93 * lambdan - 10938.51 * lambdan * phin - 0.36 * lambdan * phi2 - 44.54 * lambda3;
+        double northing = 200147.07 + 308807.95 * phin + 3745.25 * lambda2 + 76.63 * phi2 - 194.56 * phin * lambda2 + 119.79 * phi2 * phin;
+        double easting = 600072.37 + 211455.93 * lambdan - 10938.51 * lambdan * phin - 0.36 * lambdan * phi2 - 44.54 * lambda3;
 
-        ch1903Coord[0] = easting;
-        ch1903Coord[1] = northing;
+        ch1903Coord[0] = northing;
+        ch1903Coord[1] = easting;
 
         return ch1903Coord;
     }

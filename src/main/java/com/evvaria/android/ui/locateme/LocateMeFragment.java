@@ -147,7 +147,7 @@ public class LocateMeFragment extends LoggingListFragment implements LocationSer
 	NearbyStationListItem[] items = new NearbyStationListItem[0];
 	if (activeSchedules != null) {
 	    // Convert lat/lon GPS coordinates to the CH1903 ones used by the database.
-	    double[] gpsCh = LocationUtils.wgs84ToCh1093(gpsLocation.getLatitude(), gpsLocation.getLongitude());
+	    double[] gpsCh = LocationUtils.wgs84ToCh1903(gpsLocation.getLatitude(), gpsLocation.getLongitude());
 	    double easting = gpsCh[0];
 	    double northing = gpsCh[1];
 	    items = App.getInstance().getScheduleDatabaseService().getNearbyStations(activeSchedules, easting, northing, Configuration.getLocateMeRadius(),

@@ -21,7 +21,7 @@ public class LocationUtilsTest extends AppTestCase {
         double[] bern = LocationUtils.ch1903ToWgs84(200000, 600000);
         assertEquals(46.951, bern[0], 0.001);
         assertEquals(7.439, bern[1], 0.001);
-        double[] back = LocationUtils.wgs84ToCh1093(bern[0], bern[1]);
+        double[] back = LocationUtils.wgs84ToCh1903(bern[0], bern[1]);
         assertEquals(200000, back[0], 2);
         assertEquals(600000, back[1], 2);
         double[] middle = LocationUtils.midPoint(47.0, 8.0, 47.0, 8.2);
