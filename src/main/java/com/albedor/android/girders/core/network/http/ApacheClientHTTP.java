@@ -53,7 +53,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Implementation of {@link Http}, using the http-android lib for the actual HTTP communication.
+ * Implementation of {@link Http}, using httpclientandroidlib (Apache HttpClient for Android) for the actual HTTP communication.
  * Timeouts are reported as {@link HttpTimeoutException}, other errors while sending
  * the request are wrapped into an {@link HttpCommunicationException}.
  * 
