@@ -309,7 +309,7 @@ public final class NetworksManifestParser {
 							if (realValue != null) {
 								// A date that does not parse leaves updated at 0, as does a
 								// missing text child.
-								final Date updatedDate = IsoDateUtils.parseDate(realValue, (byte) 40);
+								final Date updatedDate = IsoDateUtils.parseDate(realValue, IsoDateUtils.FORMAT_EVVARIA);
 								if (updatedDate != null){
 									updated = updatedDate.getTime();
 								}
@@ -524,7 +524,7 @@ public final class NetworksManifestParser {
 					final String realValue = node.getFirstChild().getNodeValue();
 					// from-date and to-date keep 0 when the text is absent or IsoDateUtils returns
 					// null.
-					final Date fromDateDate = IsoDateUtils.parseDate(realValue, (byte) 60);
+					final Date fromDateDate = IsoDateUtils.parseDate(realValue, IsoDateUtils.FORMAT_EVVARIA_UTC);
 					if (fromDateDate != null) {
 						fromDate = fromDateDate.getTime();
 					}
@@ -533,7 +533,7 @@ public final class NetworksManifestParser {
 			} else if (nodeName.equalsIgnoreCase("to-date")) {
 				try {
 					final String realValue = node.getFirstChild().getNodeValue();
-					final Date toDateDate = IsoDateUtils.parseDate(realValue, (byte) 60);
+					final Date toDateDate = IsoDateUtils.parseDate(realValue, IsoDateUtils.FORMAT_EVVARIA_UTC);
 					if (toDateDate != null){
 						toDate = toDateDate.getTime();
 					}
@@ -566,7 +566,7 @@ public final class NetworksManifestParser {
 					if (realValue != null){
 						// Unlike the other dates, a null parse result throws here, and the catch
 						// leaves releaseDate at 0.
-						releaseDate = IsoDateUtils.parseDate(realValue, (byte) 11).getTime();
+						releaseDate = IsoDateUtils.parseDate(realValue, IsoDateUtils.FORMAT_ISO_8601_DATE).getTime();
 					}
 				} catch(RuntimeException e) {
 				}

@@ -73,8 +73,8 @@ public final class RealTimeParser {
                     String lineName = line.getString("line_name");
                     String transportMapping = line.optString("transportMapping");
                     String iso8601TimeSec = departure.optString("iso8601_time_sec");
-                    Date date = IsoDateUtils.parseDate(iso8601TimeSec, (byte) 51);
-                    Date realTimeDate = IsoDateUtils.parseDate(departure.optString("iso8601_real_time_sec"), (byte) 51);
+                    Date date = IsoDateUtils.parseDate(iso8601TimeSec, IsoDateUtils.FORMAT_EVVARIA_RT_WITH_SECONDS);
+                    Date realTimeDate = IsoDateUtils.parseDate(departure.optString("iso8601_real_time_sec"), IsoDateUtils.FORMAT_EVVARIA_RT_WITH_SECONDS);
                     String tripHref = departure.optString("trip_href");
 
                     long timestamp = date.getTime();
@@ -190,7 +190,7 @@ public final class RealTimeParser {
                     Date scheduledDate = null;
                     String arrival = stop.optString("arrivalTimeWithSeconds");
                     if(arrival != null && !arrival.equals("null")) {
-                        scheduledDate = IsoDateUtils.parseDate(arrival, (byte) 51);
+                        scheduledDate = IsoDateUtils.parseDate(arrival, IsoDateUtils.FORMAT_EVVARIA_RT_WITH_SECONDS);
                     }
                     boolean isArrivalTime = scheduledDate != null;
 
@@ -198,7 +198,7 @@ public final class RealTimeParser {
                         // keep trying to find the timestamps
                         String departure = stop.optString("departureTimeWithSeconds");
                         if(departure != null && !departure.equals("null")) {
-                            scheduledDate = IsoDateUtils.parseDate(departure, (byte) 51);
+                            scheduledDate = IsoDateUtils.parseDate(departure, IsoDateUtils.FORMAT_EVVARIA_RT_WITH_SECONDS);
                         }
                     }
                     boolean realTime = Boolean.parseBoolean(stop.optString("real_time"));
@@ -212,7 +212,7 @@ public final class RealTimeParser {
                                 realTimeString = stop.getString("realDepartureTimeWithSeconds");
                             }
                             if (realTimeString != null && !realTimeString.equals("null")) {
-                                realTimeDate = IsoDateUtils.parseDate(realTimeString, (byte) 51);
+                                realTimeDate = IsoDateUtils.parseDate(realTimeString, IsoDateUtils.FORMAT_EVVARIA_RT_WITH_SECONDS);
                             }
                         } catch (RuntimeException e) {
                             // ignored

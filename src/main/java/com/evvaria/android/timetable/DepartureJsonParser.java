@@ -32,22 +32,22 @@ public class DepartureJsonParser extends AbstractJsonToObjectParserImpl<Departur
 			
 			Date planArrival = null;
 			if(!Strings.isNullOrEmpty(planArrivalStr)) {
-				planArrival = IsoDateUtils.parseDate(planArrivalStr, (byte) 10);
+				planArrival = IsoDateUtils.parseDate(planArrivalStr, IsoDateUtils.FORMAT_ISO_8601);
 			}
 			
 			Date planDeparture = null;
 			if(!Strings.isNullOrEmpty(planDepartureStr)) {
-				planDeparture = IsoDateUtils.parseDate(planDepartureStr, (byte) 10);
+				planDeparture = IsoDateUtils.parseDate(planDepartureStr, IsoDateUtils.FORMAT_ISO_8601);
 			}
 			
 			Date realTimeArrival = null;
 			if(!Strings.isNullOrEmpty(realTimeArrivalStr)) {
-				realTimeArrival= IsoDateUtils.parseDate(realTimeArrivalStr, (byte) 10);
+				realTimeArrival= IsoDateUtils.parseDate(realTimeArrivalStr, IsoDateUtils.FORMAT_ISO_8601);
 			}
 			
 			Date realTimeDeparture = null;
 			if(!Strings.isNullOrEmpty(realTimeDepartureStr)) {
-				realTimeDeparture = IsoDateUtils.parseDate(realTimeDepartureStr, (byte) 10);
+				realTimeDeparture = IsoDateUtils.parseDate(realTimeDepartureStr, IsoDateUtils.FORMAT_ISO_8601);
 			}
 			
 			departure = new Departure(tripId, planArrival, planDeparture, realTimeArrival, realTimeDeparture, tripHref);

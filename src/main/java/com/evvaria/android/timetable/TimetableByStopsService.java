@@ -60,7 +60,7 @@ public class TimetableByStopsService{
 	private List<NameValuePair> getUrlParameters(Date date, String departureStationId, String destinationStationId) {
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>(3);
 		
-		String dateStr = IsoDateUtils.formatDate(date, (byte) 11);
+		String dateStr = IsoDateUtils.formatDate(date, IsoDateUtils.FORMAT_ISO_8601_DATE);
 		parameters.add(new BasicNameValuePair("date", dateStr));
 		
 		parameters.add(new BasicNameValuePair("departureStationReferenceId", departureStationId));

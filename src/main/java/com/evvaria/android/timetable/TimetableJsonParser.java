@@ -28,7 +28,7 @@ public class TimetableJsonParser extends AbstractJsonToObjectParserImpl<Timetabl
 		
 		try {
 			String dateStr = JsonParserUtils.getStringSafe(rootJsonObject, "date");
-			Date date = IsoDateUtils.parseDate(dateStr, (byte) 11);
+			Date date = IsoDateUtils.parseDate(dateStr, IsoDateUtils.FORMAT_ISO_8601_DATE);
 			
 			int totalDepartures = rootJsonObject.getInt("totalDepartures");
 			String direction = JsonParserUtils.getStringSafe(rootJsonObject, "direction");

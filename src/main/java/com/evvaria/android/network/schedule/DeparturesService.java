@@ -83,8 +83,8 @@ public class DeparturesService {
 		Date start = new Date(referenceTimestamp + startOffsetMin * 60000);
 		Date end = new Date(referenceTimestamp + endOffsetMin * 60000);
 
-		String startStr = IsoDateUtils.formatDate(start, (byte) 50);
-		String endStr = IsoDateUtils.formatDate(end, (byte) 50);
+		String startStr = IsoDateUtils.formatDate(start, IsoDateUtils.FORMAT_EVVARIA_RT);
+		String endStr = IsoDateUtils.formatDate(end, IsoDateUtils.FORMAT_EVVARIA_RT);
 
 		URL url = new URL(baseUrl);
 		url = new URL(url, "stations/" + stationId + "/" + startStr + "/"
