@@ -294,7 +294,7 @@ public final class RealTimeParser {
             }
             if (selected != null) {
                 // mark as the selected station
-                selected.setStationType(1);
+                selected.setStationType(PearlChainListItem.STATION_TYPE_CURRENT);
             }
             return new Object[] {items.toArray(new PearlChainListItem[items.size()]), hasErrors};
         } catch (RuntimeException e) {

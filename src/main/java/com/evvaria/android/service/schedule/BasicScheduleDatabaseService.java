@@ -678,7 +678,7 @@ public class BasicScheduleDatabaseService {
                 defaultItem = pearls.get(currentStationIndex);
             }
             if (defaultItem != null) {
-                defaultItem.setStationType(1);
+                defaultItem.setStationType(PearlChainListItem.STATION_TYPE_CURRENT);
             }
         }
         cursor.close();
