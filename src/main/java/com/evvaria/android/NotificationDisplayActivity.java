@@ -61,7 +61,7 @@ public class NotificationDisplayActivity extends Activity {
 				
 				if (!hasActiveDeps) {
 					// no active deps -> cancel the notification
-					notificationManager.cancel(2);
+					notificationManager.cancel(Constants.NOTIFICATION_ID);
 				} else if (msg.what == MSG_TYPE_CHECK_UI) {					
 					sendEmptyMessageDelayed(MSG_TYPE_CHECK_UI, 30000);
 				} else if (msg.what == MSG_TYPE_CHECK_DISMISS) {					

@@ -72,7 +72,7 @@ public class NotificationUpdateService extends WearableListenerService implement
                 Log.d(LOG_TAG, "DataItem deleted: " + event.getDataItem().getUri().getPath());
                 
                 NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-                notificationManager.cancel(2);
+                notificationManager.cancel(Constants.NOTIFICATION_ID);
             }
         }		
 	}
@@ -123,17 +123,17 @@ public class NotificationUpdateService extends WearableListenerService implement
 	        NotificationManager notificationManager = (NotificationManager)context.getSystemService(NOTIFICATION_SERVICE);
 	        
 	        // cancel the old notification before posting the new one
-	        notificationManager.cancel(2);
+	        notificationManager.cancel(Constants.NOTIFICATION_ID);
 
 	        Notification notification = builder.build();
-	        notificationManager.notify(2, notification);
+	        notificationManager.notify(Constants.NOTIFICATION_ID, notification);
     	}
     }
 
 	@Override
 	public void onConnected(Bundle connectionHint) {
         // delete the DataItem recreating the notification
-        Uri uri = new Uri.Builder().scheme(PutDataRequest.WEAR_URI_SCHEME).path("/notification_path").build();
+        Uri uri = new Uri.Builder().scheme(PutDataRequest.WEAR_URI_SCHEME).path(Constants.NOTIFICATION_PATH).build();
         if (Log.isLoggable(LOG_TAG, Log.DEBUG)) {
             Log.d(LOG_TAG, "Deleting Uri: " + uri.toString());
         }

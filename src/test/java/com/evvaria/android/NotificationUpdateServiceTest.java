@@ -29,7 +29,7 @@ public class NotificationUpdateServiceTest extends AppTestCase {
     }
 
     private Notification notification() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(Constants.NOTIFICATION_ID);
     }
 
     private static String text(View view, int id) {
@@ -44,7 +44,7 @@ public class NotificationUpdateServiceTest extends AppTestCase {
                 new Departures("Zürich, Zürich HB", Arrays.asList(departure("4", "Stadelhofen Zürich", now - 120),
                         departure("4", "Stadelhofen Zürich", now + 330), departure("31", "Bellevue Zürich", now + 930))),
                 new Departures("Zürich, Central", Arrays.asList(departure("4", "Zürich HB Zürich", now + 450)))));
-        PutDataMapRequest request = PutDataMapRequest.create("/notification_path");
+        PutDataMapRequest request = PutDataMapRequest.create(Constants.NOTIFICATION_PATH);
         request.getDataMap().putString("stations", DeparturesSerializer.serializeStations(stations));
         GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
         client.connect();
