@@ -41,7 +41,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        TimetableServer.start(8765);
+        TimetableServer.start(TimetableServer.DEFAULT_PORT);
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName("com.evvaria.android", SplashScreenActivity.class.getName());
         for (int screens = 0; intent != null && screens < 10; screens++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -54,7 +54,7 @@ public abstract class AppTestCase {
 
     @Before
     public void startApp() throws Exception {
-        TimetableServer.start(8765);
+        TimetableServer.start(TimetableServer.DEFAULT_PORT);
         // ContextApp keeps the first application of the process, and the list managers their first
         // instance; each test has a new application with empty storage.
         set(ContextApp.class, RuntimeEnvironment.getApplication());
