@@ -200,7 +200,7 @@ public abstract class AppTestCase {
 
     /** Makes the installed schedules a version older than the server's, as if installed before its last update. */
     protected void ageInstalledSchedules() throws Exception {
-        String installed = InternalStorage.readString("manifest.json").replace("\"version\":1,", "\"version\":0,");
+        String installed = InternalStorage.readString(InternalStorage.INSTALLED_NETWORKS).replace("\"version\":1,", "\"version\":0,");
         app.getNetworksManager().storeInstalledNetworksManifest(new NetworksManifest(installed));
         NetworksUpdateChecker.updateNetworkStatus();
     }

@@ -109,14 +109,14 @@ public final class AdsManager {
             return lastViewedNetworkId;
         }
 
-        lastViewedNetworkId = UnsecureStorage.readString("evvaria.lastViewedNetworkId", null);
+        lastViewedNetworkId = UnsecureStorage.readString(UnsecureStorage.PREFERENCE_KEY_LAST_VIEWED_NETWORK_ID, null);
         return lastViewedNetworkId;
     }
 
     public static void setLastViewedNetworkId(String lastViewedNetworkId) {
         if (AdsManager.lastViewedNetworkId == null || !AdsManager.lastViewedNetworkId.equals(lastViewedNetworkId)) {
             AdsManager.lastViewedNetworkId = lastViewedNetworkId;
-            UnsecureStorage.storeString("evvaria.lastViewedNetworkId", lastViewedNetworkId);
+            UnsecureStorage.storeString(UnsecureStorage.PREFERENCE_KEY_LAST_VIEWED_NETWORK_ID, lastViewedNetworkId);
         }
     }
 

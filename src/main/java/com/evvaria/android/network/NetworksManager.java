@@ -65,9 +65,9 @@ public class NetworksManager {
 		}
 		boolean storeResult = false;
 		if(json != null){
-			storeResult = InternalStorage.writeString("manifest.json", json);
+			storeResult = InternalStorage.writeString(InternalStorage.INSTALLED_NETWORKS, json);
 		}else{
-			storeResult = InternalStorage.delete("manifest.json");
+			storeResult = InternalStorage.delete(InternalStorage.INSTALLED_NETWORKS);
 		}
 		if(storeResult){
 			installedNetworksManifest = networks;
@@ -76,20 +76,20 @@ public class NetworksManager {
 	}
 	
 	public void storeAvailableNetworksManifest(byte[] manifestData){
-		InternalStorage.write("manifest.xml", manifestData);
+		InternalStorage.write(InternalStorage.LAST_DOWNLOADED_NETWORK_MANIFEST, manifestData);
 		availableNetworksManifest = readFromXml(manifestData);
 		sortNetworks(availableNetworksManifest);
 	}
 	
 	private void loadInstalledNetworksManifest(){
-		String json = InternalStorage.readString("manifest.json");
+		String json = InternalStorage.readString(InternalStorage.INSTALLED_NETWORKS);
 		if(json != null){
 			installedNetworksManifest = readFromJson(json);
 		}
 	}
 	
 	private void loadAvailableNetworksManifest(){
-		byte[] manifestData = InternalStorage.read("manifest.xml");
+		byte[] manifestData = InternalStorage.read(InternalStorage.LAST_DOWNLOADED_NETWORK_MANIFEST);
 		if(manifestData != null){
 			String s = new String(manifestData);
 			availableNetworksManifest = readFromXml(manifestData);

@@ -78,7 +78,7 @@ public final class NetworksUpdateChecker {
 		} catch (RuntimeException e) {
 			Log.e(LOG_TAG, "Error downloading network images");
 		}
-		UnsecureStorage.storeLong("lastUpdateCheck", System.currentTimeMillis());
+		UnsecureStorage.storeLong(UnsecureStorage.KEY_LAST_UPDATE_CHECK, System.currentTimeMillis());
 		Log.d(LOG_TAG, "Update check finished");
 		return false;
 	}

@@ -1,6 +1,7 @@
 package com.evvaria.android.network.recent;
 
 import com.evvaria.android.model.RecentStation;
+import com.evvaria.android.storage.InternalStorage;
 
 import java.util.List;
 
@@ -28,7 +29,7 @@ public class FavoriteStationsManager extends AbstractRecentManager {
 
 	@Override
 	public String getListStoreFilename() {
-		return "favorites.csv";
+		return InternalStorage.FAVORITE_STATIONS;
 	}
 
 	public void replaceAllFavoriteStations(List<RecentStation> newStations) {

@@ -1,5 +1,7 @@
 package com.evvaria.android.network.recent;
 
+import com.evvaria.android.storage.InternalStorage;
+
 public class RecentStationsManager extends AbstractRecentManager {
 
 	private static RecentStationsManager instance = null;
@@ -24,6 +26,6 @@ public class RecentStationsManager extends AbstractRecentManager {
 
 	@Override
 	public String getListStoreFilename() {
-		return "recent.csv";
+		return InternalStorage.RECENT_STATIONS;
 	}
 }
