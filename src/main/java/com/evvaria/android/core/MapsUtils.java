@@ -9,7 +9,7 @@ public final class MapsUtils {
     }
 
     /** @return the point at the given WGS84 degrees */
-    public static GeoPoint convertToGeopont(double latitude, double longitude) {
+    public static GeoPoint convertToGeoPoint(double latitude, double longitude) {
         return new GeoPoint((int) Math.round(latitude * 1E6), (int) Math.round(longitude * 1E6));
     }
 

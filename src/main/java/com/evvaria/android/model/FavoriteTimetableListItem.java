@@ -4,16 +4,16 @@ public class FavoriteTimetableListItem extends ListItemDeletable {
 
 	private String lineName;
 	private String lineId;
-	private String departureStationid;
+	private String departureStationId;
 	private String destinationStationId;
 
 	public FavoriteTimetableListItem(int id, String title, String subtitle,
-			String lineName, String lineId, String departureStationid,
+			String lineName, String lineId, String departureStationId,
 			String destinationStationId) {
 		super(id, title, subtitle);
 		this.lineName = lineName;
 		this.lineId = lineId;
-		this.departureStationid = departureStationid;
+		this.departureStationId = departureStationId;
 		this.destinationStationId = destinationStationId;
 	}
 
@@ -21,8 +21,8 @@ public class FavoriteTimetableListItem extends ListItemDeletable {
 		return this.lineName;
 	}
 
-	public String getDepartureStationid() {
-		return this.departureStationid;
+	public String getDepartureStationId() {
+		return this.departureStationId;
 	}
 
 	public String getDestinationStationId() {

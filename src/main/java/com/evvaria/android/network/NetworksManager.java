@@ -48,7 +48,7 @@ public class NetworksManager {
 	
 	public NetworksManifest getBundledNetworksManifest(){
 		if(bundledNetworksManifest == null){
-			loadBundledNetworksManfiest();
+			loadBundledNetworksManifest();
 		}
 		return bundledNetworksManifest;
 	}
@@ -97,7 +97,7 @@ public class NetworksManager {
 		}
 	}
 	
-	private void loadBundledNetworksManfiest() {
+	private void loadBundledNetworksManifest() {
 		byte[] data = null;
 		AssetManager assets = App.getInstance().getResources().getAssets();
 		try {

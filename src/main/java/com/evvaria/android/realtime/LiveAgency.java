@@ -7,13 +7,13 @@ public class LiveAgency {
 
     private final String name;
     private final long startTimestamp;
-    private final long endTimestap;
+    private final long endTimestamp;
 
 
-    public LiveAgency(String name, long startTimestamp, long endTimestap) {
+    public LiveAgency(String name, long startTimestamp, long endTimestamp) {
         this.name = name;
         this.startTimestamp = startTimestamp;
-        this.endTimestap = endTimestap;
+        this.endTimestamp = endTimestamp;
     }
 
     public String getName() {
@@ -24,7 +24,7 @@ public class LiveAgency {
         return startTimestamp;
     }
 
-    public long getEndTimestap() {
-        return endTimestap;
+    public long getEndTimestamp() {
+        return endTimestamp;
     }
 }

@@ -19,7 +19,7 @@ public abstract class AbstractRecentManager {
 
 	public abstract String getListStoreFilename();
 
-	public abstract boolean isLimitSuported();
+	public abstract boolean isLimitSupported();
 
 	public abstract int getMaximumNumberOfStations();
 
@@ -80,7 +80,7 @@ public abstract class AbstractRecentManager {
 
 		stations.add(0, recentStation);
 
-		if (isLimitSuported()) {
+		if (isLimitSupported()) {
 			int maxItems = getMaximumNumberOfStations();
 			int excessItems = stations.size() - maxItems;
 			if (excessItems > 0) {

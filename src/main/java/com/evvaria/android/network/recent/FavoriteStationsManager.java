@@ -18,7 +18,7 @@ public class FavoriteStationsManager extends AbstractRecentManager {
 	}
 
 	@Override
-	public boolean isLimitSuported() {
+	public boolean isLimitSupported() {
 		return false;
 	}
 

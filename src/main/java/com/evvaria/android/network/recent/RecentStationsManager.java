@@ -15,7 +15,7 @@ public class RecentStationsManager extends AbstractRecentManager {
 	}
 
 	@Override
-	public boolean isLimitSuported() {
+	public boolean isLimitSupported() {
 		return true;
 	}
 

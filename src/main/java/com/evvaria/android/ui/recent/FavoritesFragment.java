@@ -58,7 +58,7 @@ public class FavoritesFragment extends AbstractRecentFragment {
         } else {
             final FavoriteTimetableListItem timetableListItem = (FavoriteTimetableListItem) item;
             favoriteTimetablesManager.removeTimetableFromFavorites(
-                    timetableListItem.getDepartureStationid(),
+                    timetableListItem.getDepartureStationId(),
                     timetableListItem.getDestinationStationId(),
                     timetableListItem.getLineId());
         }
@@ -109,7 +109,7 @@ public class FavoritesFragment extends AbstractRecentFragment {
 
     private TimetableSelection getTimetable(FavoriteTimetableListItem favoritesTimetable) {
         for (TimetableSelection timetableSelection : favoriteTimetables) {
-            if (timetableSelection.getDepartureStation().getReferenceId().equals(favoritesTimetable.getDepartureStationid())
+            if (timetableSelection.getDepartureStation().getReferenceId().equals(favoritesTimetable.getDepartureStationId())
                     && timetableSelection.getDestinationStation().getReferenceId().equals(favoritesTimetable.getDestinationStationId())
                     && timetableSelection.getLine().getLineName().equals(favoritesTimetable.getLineName())) {
                 return timetableSelection;

@@ -106,7 +106,7 @@ public class MapActivity extends com.google.android.maps.MapActivity {
       double lonPoint2 = lastMapItem.getLongitude();
       double[] midPointCoordinate = LocationUtils.midPoint(latPoint1, lonPoint1, latPoint2, lonPoint2);
 
-      center = MapsUtils.convertToGeopont(midPointCoordinate[0], midPointCoordinate[1]);
+      center = MapsUtils.convertToGeoPoint(midPointCoordinate[0], midPointCoordinate[1]);
 
       float[] results = new float[1];
       // Location.distanceBetween writes the distance in meters into results[0], and that value is
