@@ -33,30 +33,30 @@ public class MoveInstruction extends AbstractInstruction {
 		
         String path = App.getInstance().getFilesDir().getParent();
         
-        File file1 = new File(path, source);
+        File sourceFile = new File(path, source);
         
-        if (!file1.exists()) {
-        	Log.e(LOG_TAG, "Source file '" + file1 + "' does not exist");
+        if (!sourceFile.exists()) {
+        	Log.e(LOG_TAG, "Source file '" + sourceFile + "' does not exist");
         	return false;
         }
 
-        File file2 = new File(path, destination);
-        File dir2 = file2.getParentFile();
+        File destinationFile = new File(path, destination);
+        File destinationDir = destinationFile.getParentFile();
         
-		if (!dir2.exists()) {
-			if (!dir2.mkdirs()) {
-				Log.e(LOG_TAG, "Can not create directories '" + file2 + "'");
+		if (!destinationDir.exists()) {
+			if (!destinationDir.mkdirs()) {
+				Log.e(LOG_TAG, "Can not create directories '" + destinationFile + "'");
 				return false;
 			}
 		}
 
-        if (file2.exists()) {
-        	if (!file2.delete()) {
-        		Log.e(LOG_TAG, "Destination file exists, but it can not be deleted '" + file2 + "'");
+        if (destinationFile.exists()) {
+        	if (!destinationFile.delete()) {
+        		Log.e(LOG_TAG, "Destination file exists, but it can not be deleted '" + destinationFile + "'");
         	}
         }
         
-        return file1.renameTo(file2);
+        return sourceFile.renameTo(destinationFile);
         
 	}
 	

@@ -65,8 +65,8 @@ public final class NetworkInstaller {
 		URL baseUrl = null;
 		try {
 			baseUrl = new URL(Configuration.getUpdateManifestUrl());
-		} catch (MalformedURLException e1) {
-			Log.e(LOG_TAG, "Error constructing update manifest url", e1);
+		} catch (MalformedURLException e) {
+			Log.e(LOG_TAG, "Error constructing update manifest url", e);
 		}
 		
 		for (final Schedule schedule : activeSchedules) {

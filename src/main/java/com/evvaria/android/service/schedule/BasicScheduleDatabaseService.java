@@ -201,7 +201,7 @@ public class BasicScheduleDatabaseService {
                 String stationCity = cursor.getString(2);
                 String stationIconDesc = cursor.getString(3);
                 int stationSearchRadius = cursor.getInt(4);
-                boolean stationNotNormalSchedule =
+                boolean stationHasCompleteSchedule =
                         cursor.getInt(5) > 0;
                 String stationRefId = cursor.getString(6);
                 double northing = Double.NaN;
@@ -224,7 +224,7 @@ public class BasicScheduleDatabaseService {
                 }
                 stations[stationIndex] = new StationListItem(stationId,
                         stationName, stationCity, icon, stationIconDesc,
-                        stationSearchRadius, stationNotNormalSchedule,
+                        stationSearchRadius, stationHasCompleteSchedule,
                         stationRefId, schedule, northing, easting);
                 stationIndex++;
             } while (cursor.moveToNext());
@@ -385,7 +385,7 @@ public class BasicScheduleDatabaseService {
                 String stationCity = cursor.getString(2);
                 String stationIconDesc = cursor.getString(3);
                 int stationSearchRadius = cursor.getInt(4);
-                boolean stationNotNormalSchedule =
+                boolean stationHasCompleteSchedule =
                         cursor.getInt(5) > 0;
                 String stationRefId = cursor.getString(6);
                 Drawable icon = null;
@@ -397,7 +397,7 @@ public class BasicScheduleDatabaseService {
                 RecentStationListItem listItem =
                         new RecentStationListItem(stationId, stationName,
                                 stationCity + localizedNetworkName, icon,
-                                stationSearchRadius, stationNotNormalSchedule,
+                                stationSearchRadius, stationHasCompleteSchedule,
                                 schedule, stationCity, false, stationRefId);
                 stationListItems.add(listItem);
             } while (cursor.moveToNext());
@@ -485,22 +485,22 @@ public class BasicScheduleDatabaseService {
                             currentTime = currentTime - 24 * 60;
                         }
                         // Is the 'current time' (possibly from yesterday) in bounds.
-                        boolean isMathingRequest = false;
+                        boolean isMatchingRequest = false;
                         if (runsToday || isRunsYesterday) {
                             if (currentTime > fromTimeInMinutes &&
                                     currentTime <= toTimeInMinutes) {
-                                isMathingRequest = true;
+                                isMatchingRequest = true;
                             }
                         }
 
-                        if (!isMathingRequest && isToTomorrow && runsTomorrow) {
+                        if (!isMatchingRequest && isToTomorrow && runsTomorrow) {
                             if (currentTime > 0 && currentTime < toTimeForTomorrow) {
-                                isMathingRequest = true;
+                                isMatchingRequest = true;
                                 // The 'current time' is from tomorrow.
                                 currentTime += 24 * 60;
                             }
                         }
-                        if (isMathingRequest) {
+                        if (isMatchingRequest) {
                             DepartureListItem departure =
                                     new DepartureListItem(traversalId, controlTime,
                                             lineId, endStationName, endStationCity,
@@ -635,15 +635,15 @@ public class BasicScheduleDatabaseService {
             do {
                 int arrivalTime = cursor.getInt(0);
                 int selectedTime = cursor.getInt(1);
-                int stationId1 = cursor.getInt(2);
-                String stationName1 = cursor.getString(3);
-                String stationCity1 = cursor.getString(4);
+                int stationId = cursor.getInt(2);
+                String stationName = cursor.getString(3);
+                String stationCity = cursor.getString(4);
                 String stationIconDesc = cursor.getString(5);
                 int searchRadius = cursor.getInt(6);
                 boolean hasCompleteSchedule = cursor.getInt(7) == 1;
                 String stationRefId = cursor.getString(8);
 
-                if (currentStationId == stationId1) {
+                if (currentStationId == stationId) {
                     if (!isCurrentStationFound) {
                         currentStationIndex = index;
                         isCurrentStationFound = true;
@@ -664,8 +664,8 @@ public class BasicScheduleDatabaseService {
                             stationIconDesc);
                 }
                 PearlChainListItem item =
-                        new PearlChainListItem(stationName1, stationCity1,
-                                arrivalTimeInSeconds, stationId1, 0,
+                        new PearlChainListItem(stationName, stationCity,
+                                arrivalTimeInSeconds, stationId, 0,
                                 searchRadius,
                                 hasCompleteSchedule, icon, stationRefId, 0, false);
                 pearls.add(item);
@@ -723,7 +723,7 @@ public class BasicScheduleDatabaseService {
     public NearbyStationListItem[] getNearbyStations(final List<? extends BasicSchedule> schedulesList,
                                                      final double northing, final double easting,
                                                      final int searchRadius,
-                                                     final int stationExludeId) {
+                                                     final int stationExcludeId) {
         double minNorthing = northing - searchRadius;
         double maxNorthing = northing + searchRadius;
         double minEasting = easting - searchRadius;
@@ -747,22 +747,22 @@ public class BasicScheduleDatabaseService {
                     .append("easting BETWEEN ").append(minEasting)
                     .append(" AND ")
                     .append(maxEasting);
-            if (stationExludeId != -1) {
-                query.append(" AND id != ").append(stationExludeId);
+            if (stationExcludeId != -1) {
+                query.append(" AND id != ").append(stationExcludeId);
             }
             try {
                 Cursor cursor = db.rawQuery(query.toString(), null);
                 if (cursor.moveToFirst()) {
                     Resources res = context.getResources();
                     do {
-                        int stationId1 = cursor.getInt(0);
-                        String stationName1 = cursor.getString(1);
-                        String stationCity1 = cursor.getString(2);
+                        int stationId = cursor.getInt(0);
+                        String stationName = cursor.getString(1);
+                        String stationCity = cursor.getString(2);
                         double stationNorthing = cursor.getDouble(3);
                         double stationEasting = cursor.getDouble(4);
                         String stationIconDesc = cursor.getString(5);
-                        int searchRadius1 = cursor.getInt(6);
-                        boolean stationNotNormalSchedule =
+                        int stationSearchRadius = cursor.getInt(6);
+                        boolean stationHasCompleteSchedule =
                                 cursor.getInt(7) > 0;
                         String stationRefId = cursor.getString(8);
 
@@ -781,11 +781,11 @@ public class BasicScheduleDatabaseService {
                                         stationNorthing,
                                         stationEasting);
                         NearbyStationListItem item =
-                                new NearbyStationListItem(stationId1,
-                                        stationName1,
-                                        stationCity1, icon,
-                                        searchRadius1,
-                                        stationNotNormalSchedule,
+                                new NearbyStationListItem(stationId,
+                                        stationName,
+                                        stationCity, icon,
+                                        stationSearchRadius,
+                                        stationHasCompleteSchedule,
                                         schedule,
                                         stationNorthing,
                                         stationEasting,
@@ -817,8 +817,8 @@ public class BasicScheduleDatabaseService {
         int byteIndex = (int) (relativeDayIndex / 8.0);
         int bitIndex = relativeDayIndex % 8;
         bitIndex = 7 - bitIndex;
-        byte dayAvailibility = availability[byteIndex];
-        boolean isAvailable = (dayAvailibility & (1 << bitIndex)) != 0;
+        byte dayAvailability = availability[byteIndex];
+        boolean isAvailable = (dayAvailability & (1 << bitIndex)) != 0;
         return isAvailable;
     }
 
