@@ -87,12 +87,12 @@ public class InstructionsExecutor extends IntentService {
         
         } else {
         	
-        	String _queueId = intent.getStringExtra(InstructionsExecutor.INTENT_EXTRAS_KEY_QUEUE_ID);
-        	if (_queueId != null) {
+        	String startedQueueId = intent.getStringExtra(InstructionsExecutor.INTENT_EXTRAS_KEY_QUEUE_ID);
+        	if (startedQueueId != null) {
 	        	if (null == queueIdsPending) {
 	        		queueIdsPending = Collections.synchronizedList(new ArrayList<String>());
 	        	}
-	        	queueIdsPending.add(_queueId);
+	        	queueIdsPending.add(startedQueueId);
         	}
             
             return super.onStartCommand(intent, flags, startId);

@@ -10,13 +10,13 @@ public final class LuhnChecksum {
      */
     public static String generateDigit(String number) {
 
-        int hash;
+        int checkDigit;
         int result;
 
         result = doLuhn(number, true);
-        hash = 10 - result % 10;
+        checkDigit = 10 - result % 10;
 
-        number += "-" + (hash == 10 ? 0 : hash);
+        number += "-" + (checkDigit == 10 ? 0 : checkDigit);
 
         return number;
     }

@@ -147,12 +147,12 @@ public class Schedule extends BasicSchedule implements JsonSerializable {
     }
 
     public String getInfo(Context context, String defaultLang) {
-        StringBuilder version = new StringBuilder();
+        StringBuilder info = new StringBuilder();
         if (releaseDate > 0) {
-            version.append(context.getString(R.string.date)).append(": ").
+            info.append(context.getString(R.string.date)).append(": ").
                     append(TimeUtils.formatDate(releaseDate)).append("\n");
         }
-        version.append(context.getString(R.string.version)).append(": ").append(getId()).append("-").append(getVersion());
-        return version.toString();
+        info.append(context.getString(R.string.version)).append(": ").append(getId()).append("-").append(getVersion());
+        return info.toString();
     }
 }

@@ -13,9 +13,9 @@ public class Schedules {
 		
 	}
 	
-	public Schedules(List<String> scheduleWithoutLanguage){
-		if(scheduleWithoutLanguage != null){
-			for(String s : scheduleWithoutLanguage){
+	public Schedules(List<String> scheduleDbNames){
+		if(scheduleDbNames != null){
+			for(String s : scheduleDbNames){
 				Schedule schedule = App.getInstance().getScheduleManager().getSchedule(s);
 				if(schedule != null){
 					schedules.add(schedule);
@@ -23,8 +23,8 @@ public class Schedules {
 			}
 		}
 	}
-	public Schedules(String... schedulesParam){
-		for(String s : schedulesParam){
+	public Schedules(String... scheduleDbNames){
+		for(String s : scheduleDbNames){
 			Schedule schedule = App.getInstance().getScheduleManager().getSchedule(s);
 			if(schedule != null){
 				schedules.add(schedule);

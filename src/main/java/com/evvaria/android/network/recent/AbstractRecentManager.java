@@ -170,7 +170,7 @@ public abstract class AbstractRecentManager {
 
 					int prevIndex = 0;
 					int index = 0;
-					int eventCounter = 0;
+					int fieldCounter = 0;
 					// fields: networkId;networkName;stationName;stationCity;realTime;referenceId;
 					while ((index = token.indexOf(';', prevIndex)) >= 0) {
 						String item = token.substring(prevIndex, index);
@@ -178,7 +178,7 @@ public abstract class AbstractRecentManager {
 							// store writes a null field as "null"
 							item = null;
 						}
-						switch (eventCounter++) {
+						switch (fieldCounter++) {
 						case 0:
 							networkId = item;
 							break;

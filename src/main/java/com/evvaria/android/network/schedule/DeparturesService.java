@@ -117,9 +117,9 @@ public class DeparturesService {
 
 		DeparturesFromServer departures = null;
 		if (json != null) {
-			DepartureListItem[] schedules = RealTimeParser.getDepartures(json);
+			DepartureListItem[] departureItems = RealTimeParser.getDepartures(json);
 			List<ServiceAlertMessageListItem> serviceAlerts = RealTimeParser.getServiceAlerts(json);
-			departures = new DeparturesFromServer(schedules, serviceAlerts);
+			departures = new DeparturesFromServer(departureItems, serviceAlerts);
 		}
 
 		return departures;

@@ -79,18 +79,18 @@ public final class FavoriteTimetablesManager {
 			Station destStation = null;
 			Line line = null;
 			
-			int lineNro = 0;
+			int lineNumber = 0;
 			while(tokenizer.hasMoreElements()) {
 				String item = tokenizer.nextToken();
-				lineNro ++;
+				lineNumber ++;
 				
-				if(lineNro == 1) {
+				if(lineNumber == 1) {
 					//departure station
 					depStation = getStationFromCsvString(item);
-				} else if(lineNro == 2) {
+				} else if(lineNumber == 2) {
 					//destination station
 					destStation = getStationFromCsvString(item);
-				} else if(lineNro == 3) {
+				} else if(lineNumber == 3) {
 					//line
 					line = getLineFromCsvString(item);
 					
@@ -98,7 +98,7 @@ public final class FavoriteTimetablesManager {
 					if(depStation != null && destStation != null && line != null) favoriteTimetables.add(new TimetableSelection(depStation, destStation, line));
 					
 					//Reset line number
-					lineNro = 0;
+					lineNumber = 0;
 				}
 			}
 		} else {
