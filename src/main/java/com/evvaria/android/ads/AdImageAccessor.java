@@ -11,8 +11,7 @@ public class AdImageAccessor {
     @JavascriptInterface
     public void setHeight(String heightString) {
         try {
-            int parseInt = Integer.parseInt(heightString);
-            height = parseInt;
+            height = Integer.parseInt(heightString);
         } catch (NumberFormatException e) {
             // ignore
         }

@@ -47,7 +47,7 @@ public abstract class AbstractProgressInstruction extends AbstractInstruction {
                 outputStream.write(bytes, 0, read);
 
                 bytesDone += read;
-                int percent = (int) ((bytesDone / (float) totalSize) * 100);
+                int percent = (int) ((bytesDone / totalSize) * 100);
 
                 if (percent != lastPercent) {
                     lastPercent = percent;

@@ -48,8 +48,7 @@ public class LineServiceWithNetworking {
             JSONObject jsonObject = new JSONObject(responseString);
             JSONArray jsonArray = jsonObject.getJSONArray(LINES);
             ArrayJsonParser<Line> arrayParser = new ArrayJsonParser<Line>(new LineJsonParser());
-            List<Line> lines = arrayParser.parse(jsonArray);
-            return lines;
+            return arrayParser.parse(jsonArray);
         } catch (JSONException e) {
             logger.error("Error parsing lines", e);
             return null;

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class LineInfo implements Serializable {
 
-	private String lineName;;
+	private String lineName;
 	private int bgColor = 0;
 	private int fgColor = 0;
 	private String agency;

@@ -91,7 +91,6 @@ public class NetworksManager {
 	private void loadAvailableNetworksManifest(){
 		byte[] manifestData = InternalStorage.read(InternalStorage.LAST_DOWNLOADED_NETWORK_MANIFEST);
 		if(manifestData != null){
-			String s = new String(manifestData);
 			availableNetworksManifest = readFromXml(manifestData);
 			sortNetworks(availableNetworksManifest);
 		}

@@ -610,9 +610,8 @@ public final class NetworksManifestParser {
 			return null;
 		}
 		
-		final Schedule schedule = new Schedule(id, format, version, fromDate, toDate, url, bytes, hasGroups, releaseDate,
+		return new Schedule(id, format, version, fromDate, toDate, url, bytes, hasGroups, releaseDate,
 				updateTitle, updateDescription, mapsBytes, mapsUrl, null);
-		return schedule;
 	}
 	
 	/**

@@ -79,8 +79,7 @@ public final class RealTimeParser {
 
                     long timestamp = date.getTime();
                     long realTimeStamp = realTimeDate.getTime();
-                    int delayTime = (int)(realTimeStamp - timestamp) /1000;
-                    int delaySeconds = delayTime;
+                    int delaySeconds = (int)(realTimeStamp - timestamp) /1000;
                     int timeInSeconds;
                     // sometimes the departure time has next day date, but goes to the list for current day
                     if (iso8601TimeSec.startsWith(currentDate)) {

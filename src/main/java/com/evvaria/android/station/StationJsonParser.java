@@ -33,8 +33,7 @@ public class StationJsonParser extends AbstractJsonToObjectParserImpl<Station> {
 				coordY = coordObj.getDouble("y");
 			}
 
-			Station station = new Station(id, type, name, place, coordType, coordX, coordY);
-			return station;
+			return new Station(id, type, name, place, coordType, coordX, coordY);
 		} catch (JSONException e) {
 			logger.error("Error parsing json object", e);
 			return null;

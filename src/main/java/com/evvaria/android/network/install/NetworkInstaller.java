@@ -166,8 +166,7 @@ public final class NetworkInstaller {
 		final String scheduleId = schedule.getId();
 		final int version = schedule.getVersion();
 		final String networkId = schedule.getNetwork().getId();
-		final String uniqueId = networkId + SEPARATOR + scheduleId + SEPARATOR + version;
-		return uniqueId;
+		return networkId + SEPARATOR + scheduleId + SEPARATOR + version;
 	}
 
 	public static String getMapsUniqueId(Schedule schedule) {
@@ -188,8 +187,7 @@ public final class NetworkInstaller {
 				mapsBundleName = mapsBundleName.substring(0, index);
 			}
 		}
-		final String mapsUniqueId = scheduleUniqueId + SEPARATOR + mapsBundleName;
-		return mapsUniqueId;
+		return scheduleUniqueId + SEPARATOR + mapsBundleName;
 	}
 	
 	public static String getNetworkImageUniqueId(Network network) {

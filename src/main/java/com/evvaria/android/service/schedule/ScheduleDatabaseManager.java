@@ -18,8 +18,7 @@ public class ScheduleDatabaseManager {
 			return null;
 		}
 		String databaseFilename = getDatabaseFilename(schedule);
-		SQLiteDatabase database = databaseManager.getDatabase(databaseFilename);
-		return database;
+		return databaseManager.getDatabase(databaseFilename);
 	}
 
 	public void closeDatabase(BasicSchedule schedule) {
