@@ -5,8 +5,8 @@ public final class LuhnChecksum {
     }
 
     /**
-     * calcula el digito verificador de Luhn y lo devuelve
-     * unido al numero con un guion
+     * computes the Luhn check digit and returns it
+     * joined to the number with a hyphen
      */
     public static String generateDigit(String number) {
 
