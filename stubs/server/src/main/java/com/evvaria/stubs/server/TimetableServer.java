@@ -162,31 +162,31 @@ public final class TimetableServer {
     }
 
     /** The real-time and REST v2 requests below a network's base URL. */
-    private static Object[] api(Timetables data, Timetables.Network n, String[] p, URI uri, String base)
+    private static Object[] api(Timetables data, Timetables.Network network, String[] segments, URI uri, String base)
             throws SQLException {
         final String json;
-        if (n == null || p.length == 0) {
+        if (network == null || segments.length == 0) {
             return null;
-        } else if (p.length == 1 && p[0].equals("stations")) {
-            json = data.stations(n, null);
-        } else if (p.length == 3 && p[0].equals("stations") && p[2].equals("lines")) {
-            json = data.lines(n, p[1]);
-        } else if (p.length == 4 && p[0].equals("stations")) {
-            json = data.departures(n, p[1], LocalDateTime.parse(p[2], Timetables.MINUTES),
-                    LocalDateTime.parse(p[3], Timetables.MINUTES), base);
-        } else if (p.length == 3 && p[0].equals("lines") && p[2].equals("all-stations")) {
-            json = data.stations(n, p[1]);
-        } else if (p.length == 3 && p[0].equals("lines") && p[2].equals("departures")) {
+        } else if (segments.length == 1 && segments[0].equals("stations")) {
+            json = data.stations(network, null);
+        } else if (segments.length == 3 && segments[0].equals("stations") && segments[2].equals("lines")) {
+            json = data.lines(network, segments[1]);
+        } else if (segments.length == 4 && segments[0].equals("stations")) {
+            json = data.departures(network, segments[1], LocalDateTime.parse(segments[2], Timetables.MINUTES),
+                    LocalDateTime.parse(segments[3], Timetables.MINUTES), base);
+        } else if (segments.length == 3 && segments[0].equals("lines") && segments[2].equals("all-stations")) {
+            json = data.stations(network, segments[1]);
+        } else if (segments.length == 3 && segments[0].equals("lines") && segments[2].equals("departures")) {
             final Map<String, String> query = new HashMap<>();
             for (String pair : uri.getRawQuery() == null ? new String[0] : uri.getRawQuery().split("&")) {
                 final String[] kv = pair.split("=", 2);
                 query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
                         kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
             }
-            json = data.lineDepartures(n, p[1], LocalDate.parse(query.get("date")),
+            json = data.lineDepartures(network, segments[1], LocalDate.parse(query.get("date")),
                     query.get("departureStationReferenceId"), query.get("destinationStationReferenceId"));
-        } else if (p.length == 3 && p[0].equals("trips")) {
-            json = data.trip(n, Integer.parseInt(p[1]), LocalDateTime.parse(p[2], Timetables.MINUTES));
+        } else if (segments.length == 3 && segments[0].equals("trips")) {
+            json = data.trip(network, Integer.parseInt(segments[1]), LocalDateTime.parse(segments[2], Timetables.MINUTES));
         } else {
             return null;
         }
@@ -197,56 +197,56 @@ public final class TimetableServer {
     private static String manifest(Timetables data, String base) throws Exception {
         final LocalDate today = LocalDate.now(ZoneOffset.UTC);
         final String from = today.minusDays(30).format(DAY) + "T000000";
-        final StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+        final StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<networks version=\"2.0\">\n  <ads-display-count>0</ads-display-count>\n"
                 + "  <ads-time-impression>0</ads-time-impression>\n  <tickets-apps>\n");
         final Map<Object, Object> ticketApps = new HashMap<>();
         for (Object[] t : Timetables.rows(data.server, "SELECT id, network_id, lang, name, package, action,"
                 + " station_param FROM ticket_app")) {
             ticketApps.put(t[1], t[0]);
-            x.append("    <tickets-app>\n      <id>").append(t[0]).append("</id>\n      <name lang=\"").append(t[2])
+            xml.append("    <tickets-app>\n      <id>").append(t[0]).append("</id>\n      <name lang=\"").append(t[2])
                     .append("\">").append(escape((String) t[3])).append("</name>\n      <package>").append(t[4])
                     .append("</package>\n      <action>").append(t[5]).append("</action>\n      <depStationParam>")
                     .append(t[6]).append("</depStationParam>\n    </tickets-app>\n");
         }
-        x.append("  </tickets-apps>\n");
+        xml.append("  </tickets-apps>\n");
         for (Object[] r : Timetables.rows(data.server, "SELECT id, name, description, platforms, latitude,"
                 + " longitude, radius_km, schedule_id FROM network")) {
-            final Timetables.Network n = data.networks.get(r[0]);
+            final Timetables.Network network = data.networks.get(r[0]);
             // The geo children keep whitespace between them: the app reads them as child nodes 1 and 3.
-            x.append("  <network id=\"").append(n.id).append("\">\n    <name>").append(escape((String) r[1]))
+            xml.append("  <network id=\"").append(network.id).append("\">\n    <name>").append(escape((String) r[1]))
                     .append("</name>\n    <updated>").append(from).append("</updated>\n")
                     .append("    <supported-platforms>").append(r[3]).append("</supported-platforms>\n")
-                    .append("    <image>images/").append(n.id).append(".png</image>\n")
-                    .append("    <short-description lang=\"").append(n.lang).append("\"><![CDATA[")
+                    .append("    <image>images/").append(network.id).append(".png</image>\n")
+                    .append("    <short-description lang=\"").append(network.lang).append("\"><![CDATA[")
                     .append(r[2]).append("]]></short-description>\n")
-                    .append(ticketApps.containsKey(n.id) ? "    <tickets-app-id>" + ticketApps.get(n.id)
+                    .append(ticketApps.containsKey(network.id) ? "    <tickets-app-id>" + ticketApps.get(network.id)
                             + "</tickets-app-id>\n" : "")
                     .append("    <realtime-server-url>").append(base).append("api/v2/timetables/")
-                    .append(n.realtimeNetwork).append("/</realtime-server-url>\n")
+                    .append(network.realtimeNetwork).append("/</realtime-server-url>\n")
                     .append("    <realtime-server-url2>").append(base).append("api/</realtime-server-url2>\n")
-                    .append("    <realtime-network>").append(n.realtimeNetwork).append("</realtime-network>\n")
+                    .append("    <realtime-network>").append(network.realtimeNetwork).append("</realtime-network>\n")
                     .append("    <geo>\n      <point lat=\"").append(r[4]).append("\" lon=\"").append(r[5])
                     .append("\"/>\n      <radius unit=\"km\">").append(r[6]).append("</radius>\n    </geo>\n")
                     .append("    <schedule id=\"").append(r[7]).append("\" format=\"2.0\" version=\"1\">\n")
                     .append("      <from-date>").append(from).append("</from-date>\n")
                     .append("      <to-date>").append(today.plusDays(335).format(DAY)).append("T000000</to-date>\n")
-                    .append("      <url2>bundles/").append(n.id).append(".zip</url2>\n")
-                    .append("      <bytes2>").append(n.bundle.length).append("</bytes2>\n")
+                    .append("      <url2>bundles/").append(network.id).append(".zip</url2>\n")
+                    .append("      <bytes2>").append(network.bundle.length).append("</bytes2>\n")
                     .append("      <release-date>").append(today.minusDays(30)).append("</release-date>\n")
-                    .append("      <maps bytes=\"").append(mapsBundle(data, n, base).length)
-                    .append("\" bundle=\"bundles/").append(n.id).append("-maps.zip\"/>\n")
+                    .append("      <maps bytes=\"").append(mapsBundle(data, network, base).length)
+                    .append("\" bundle=\"bundles/").append(network.id).append("-maps.zip\"/>\n")
                     .append("    </schedule>\n  </network>\n");
         }
-        return x.append("</networks>\n").toString();
+        return xml.append("</networks>\n").toString();
     }
 
     /** maps.xml naming each map of the network, and the PDF of each. */
-    private static byte[] mapsBundle(Timetables data, Timetables.Network n, String base) throws Exception {
+    private static byte[] mapsBundle(Timetables data, Timetables.Network network, String base) throws Exception {
         final Map<String, byte[]> files = new LinkedHashMap<>();
         final StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<maps>\n");
-        for (Object[] r : Timetables.rows(data.server, "SELECT id, name, file FROM map WHERE network_id = ?", n.id)) {
-            xml.append("  <map id=\"").append(r[0]).append("\">\n    <name lang=\"").append(n.lang).append("\">")
+        for (Object[] r : Timetables.rows(data.server, "SELECT id, name, file FROM map WHERE network_id = ?", network.id)) {
+            xml.append("  <map id=\"").append(r[0]).append("\">\n    <name lang=\"").append(network.lang).append("\">")
                     .append(escape((String) r[1])).append("</name>\n    <url>").append(base).append("maps/")
                     .append(r[2]).append("</url>\n  </map>\n");
             files.put((String) r[2], pdf());
@@ -256,11 +256,11 @@ public final class TimetableServer {
     }
 
     /** A plain placeholder: a disc in the colour of the network's first line. */
-    private static byte[] image(Timetables.Network n) throws Exception {
-        final Object[] c = Timetables.rows(n.db, "SELECT bg_color_r, bg_color_g, bg_color_b FROM line LIMIT 1").get(0);
+    private static byte[] image(Timetables.Network network) throws Exception {
+        final Object[] rgb = Timetables.rows(network.db, "SELECT bg_color_r, bg_color_g, bg_color_b FROM line LIMIT 1").get(0);
         final BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB);
         final Graphics2D g = image.createGraphics();
-        g.setColor(new Color(((Number) c[0]).floatValue(), ((Number) c[1]).floatValue(), ((Number) c[2]).floatValue()));
+        g.setColor(new Color(((Number) rgb[0]).floatValue(), ((Number) rgb[1]).floatValue(), ((Number) rgb[2]).floatValue()));
         g.fillOval(8, 8, 80, 80);
         g.dispose();
         final ByteArrayOutputStream out = new ByteArrayOutputStream();

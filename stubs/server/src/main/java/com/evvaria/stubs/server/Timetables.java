@@ -65,16 +65,16 @@ final class Timetables implements AutoCloseable {
         final Timetables data = new Timetables(open(":memory:"));
         run(data.server, sections.get("server").toString());
         for (Object[] r : rows(data.server, "SELECT id, lang, realtime_network FROM network")) {
-            final Network n = new Network();
-            n.id = (String) r[0];
-            n.lang = (String) r[1];
-            n.realtimeNetwork = (String) r[2];
-            final File file = File.createTempFile("timetables-" + n.id + "-", ".db");
+            final Network network = new Network();
+            network.id = (String) r[0];
+            network.lang = (String) r[1];
+            network.realtimeNetwork = (String) r[2];
+            final File file = File.createTempFile("timetables-" + network.id + "-", ".db");
             file.deleteOnExit();
-            n.db = open(file.getPath());
-            run(n.db, sections.get("schema").toString() + sections.get("network " + n.id));
-            n.bundle = zip(Map.of("Contents/Resources/HafasSQLite.db", Files.readAllBytes(file.toPath())));
-            data.networks.put(n.id, n);
+            network.db = open(file.getPath());
+            run(network.db, sections.get("schema").toString() + sections.get("network " + network.id));
+            network.bundle = zip(Map.of("Contents/Resources/HafasSQLite.db", Files.readAllBytes(file.toPath())));
+            data.networks.put(network.id, network);
         }
         return data;
     }
@@ -137,9 +137,9 @@ final class Timetables implements AutoCloseable {
     }
 
     /** The delay rule of a line: its delay in minutes, or null when it reports no real time. */
-    private Integer delay(Network n, Object lineId) throws SQLException {
+    private Integer delay(Network network, Object lineId) throws SQLException {
         final List<Object[]> rows = rows(server,
-                "SELECT delay_minutes FROM line_delay WHERE network_id = ? AND line_id = ?", n.id, lineId);
+                "SELECT delay_minutes FROM line_delay WHERE network_id = ? AND line_id = ?", network.id, lineId);
         return rows.isEmpty() ? null : ((Number) rows.get(0)[0]).intValue();
     }
 
@@ -155,29 +155,29 @@ final class Timetables implements AutoCloseable {
     }
 
     /** GET {realtime-server-url}stations/{ref}/{from}/{to}: departures and service alerts. */
-    String departures(Network n, String ref, LocalDateTime from, LocalDateTime to, String base)
+    String departures(Network network, String ref, LocalDateTime from, LocalDateTime to, String base)
             throws SQLException {
         final List<Map.Entry<LocalDateTime, String>> found = new ArrayList<>();
-        for (Object[] r : rows(n.db, "SELECT s.time, t.id, t.start_times, t.vehicle_type, t.low_platform,"
+        for (Object[] r : rows(network.db, "SELECT s.time, t.id, t.start_times, t.vehicle_type, t.low_platform,"
                 + " t.line_id, l.name, l.fg_color_r, l.fg_color_g, l.fg_color_b, l.bg_color_r, l.bg_color_g,"
                 + " l.bg_color_b, e.name, e.city FROM station st JOIN schedule s ON s.station_id = st.id"
                 + " JOIN traversal t ON t.id = s.traversal_id JOIN line l ON l.id = t.line_id"
                 + " JOIN station e ON e.id = t.stop_station_id"
                 + " WHERE st.ref_id = ? AND s.time != -1 AND s.is_end_station != 1", ref)) {
-            final Integer delay = delay(n, r[5]);
+            final Integer delay = delay(network, r[5]);
             for (LocalDateTime start : tripStarts(r[2], from.toLocalDate().minusDays(1), to.toLocalDate())) {
                 final LocalDateTime planned = start.plusMinutes(((Number) r[0]).intValue());
                 if (planned.isBefore(from) || planned.isAfter(to)) {
                     continue;
                 }
-                found.add(Map.entry(planned, "{\"line\":{\"line_name\":" + q(r[6]) + ",\"transportMapping\":"
-                        + q(r[3]) + ",\"colors\":" + colors(r, 7) + "},\"end_station\":{\"name\":" + q(r[13])
-                        + ",\"place\":" + q(r[14]) + "},\"tripHeadsign\":" + q(r[13])
-                        + ",\"iso8601_time_sec\":" + q(planned.format(SECONDS))
-                        + ",\"iso8601_real_time_sec\":" + q(planned.plusMinutes(delay == null ? 0 : delay).format(SECONDS))
+                found.add(Map.entry(planned, "{\"line\":{\"line_name\":" + quote(r[6]) + ",\"transportMapping\":"
+                        + quote(r[3]) + ",\"colors\":" + colors(r, 7) + "},\"end_station\":{\"name\":" + quote(r[13])
+                        + ",\"place\":" + quote(r[14]) + "},\"tripHeadsign\":" + quote(r[13])
+                        + ",\"iso8601_time_sec\":" + quote(planned.format(SECONDS))
+                        + ",\"iso8601_real_time_sec\":" + quote(planned.plusMinutes(delay == null ? 0 : delay).format(SECONDS))
                         + ",\"real_time\":" + (delay != null) + ",\"platform\":"
-                        + q(((Number) r[4]).intValue() > 0 ? "low" : "high")
-                        + ",\"trip_href\":" + q("trips/" + r[1] + "/" + start.format(MINUTES)) + "}"));
+                        + quote(((Number) r[4]).intValue() > 0 ? "low" : "high")
+                        + ",\"trip_href\":" + quote("trips/" + r[1] + "/" + start.format(MINUTES)) + "}"));
             }
         }
         found.sort(Map.Entry.comparingByKey());
@@ -185,38 +185,38 @@ final class Timetables implements AutoCloseable {
         found.forEach(e -> departures.add(e.getValue()));
         final List<String> messages = new ArrayList<>();
         for (Object[] r : rows(server, "SELECT locale, header, description, url FROM service_alert"
-                + " WHERE network_id = ?", n.id)) {
-            final String locale = "[{\"locale\":" + q(r[0]) + ",\"text\":";
-            messages.add("{\"header\":" + locale + q(r[1]) + "}],\"description\":" + locale + q(r[2])
-                    + "}],\"url\":" + locale + q(base + r[3]) + "}]}");
+                + " WHERE network_id = ?", network.id)) {
+            final String locale = "[{\"locale\":" + quote(r[0]) + ",\"text\":";
+            messages.add("{\"header\":" + locale + quote(r[1]) + "}],\"description\":" + locale + quote(r[2])
+                    + "}],\"url\":" + locale + quote(base + r[3]) + "}]}");
         }
         return "{\"departures\":[" + String.join(",", departures) + "],\"messages\":["
                 + String.join(",", messages) + "]}";
     }
 
     /** GET {base}trips/{traversal}/{start}: the stops of one trip with their times. */
-    String trip(Network n, int traversalId, LocalDateTime start) throws SQLException {
-        final List<Object[]> rows = rows(n.db, "SELECT st.ref_id, st.name, st.city, s.arrival_time, s.time,"
+    String trip(Network network, int traversalId, LocalDateTime start) throws SQLException {
+        final List<Object[]> rows = rows(network.db, "SELECT st.ref_id, st.name, st.city, s.arrival_time, s.time,"
                 + " t.line_id FROM schedule s JOIN station st ON st.id = s.station_id"
                 + " JOIN traversal t ON t.id = s.traversal_id"
                 + " WHERE s.traversal_id = ? AND s.arrival_time != -1 ORDER BY s.traversal_order", traversalId);
         if (rows.isEmpty()) {
             return null;
         }
-        final Integer delay = delay(n, rows.get(0)[5]);
+        final Integer delay = delay(network, rows.get(0)[5]);
         final List<String> stops = new ArrayList<>();
         for (Object[] r : rows) {
             final LocalDateTime arrival = start.plusMinutes(((Number) r[3]).intValue());
             final int time = ((Number) r[4]).intValue();
             final LocalDateTime departure = time == -1 ? null : start.plusMinutes(time);
-            String stop = "{\"station\":{\"referenceId\":" + q(r[0]) + ",\"name\":" + q(r[1]) + ",\"place\":"
-                    + q(r[2]) + "},\"arrivalTimeWithSeconds\":" + q(arrival.format(SECONDS))
-                    + ",\"departureTimeWithSeconds\":" + q(departure == null ? null : departure.format(SECONDS))
+            String stop = "{\"station\":{\"referenceId\":" + quote(r[0]) + ",\"name\":" + quote(r[1]) + ",\"place\":"
+                    + quote(r[2]) + "},\"arrivalTimeWithSeconds\":" + quote(arrival.format(SECONDS))
+                    + ",\"departureTimeWithSeconds\":" + quote(departure == null ? null : departure.format(SECONDS))
                     + ",\"real_time\":\"" + (delay != null) + "\"";
             if (delay != null) {
-                stop += ",\"realArrivalTimeWithSeconds\":" + q(arrival.plusMinutes(delay).format(SECONDS))
+                stop += ",\"realArrivalTimeWithSeconds\":" + quote(arrival.plusMinutes(delay).format(SECONDS))
                         + ",\"realDepartureTimeWithSeconds\":"
-                        + q(departure == null ? null : departure.plusMinutes(delay).format(SECONDS));
+                        + quote(departure == null ? null : departure.plusMinutes(delay).format(SECONDS));
             }
             stops.add(stop + "}");
         }
@@ -224,63 +224,63 @@ final class Timetables implements AutoCloseable {
     }
 
     /** GET B+"stations" (lineId null) or B+"lines/{lineId}/all-stations", in stop order. */
-    String stations(Network n, String lineId) throws SQLException {
+    String stations(Network network, String lineId) throws SQLException {
         final Map<Object, String> stations = new LinkedHashMap<>();
         final String select = "SELECT st.ref_id, st.name, st.city, st.northing, st.easting FROM station st";
         for (Object[] r : lineId == null
-                ? rows(n.db, select + " WHERE st.is_active = 1 ORDER BY st.name")
-                : rows(n.db, select + " JOIN schedule s ON s.station_id = st.id JOIN traversal t"
+                ? rows(network.db, select + " WHERE st.is_active = 1 ORDER BY st.name")
+                : rows(network.db, select + " JOIN schedule s ON s.station_id = st.id JOIN traversal t"
                         + " ON t.id = s.traversal_id WHERE t.line_id = ? AND st.is_active = 1"
                         + " ORDER BY t.id, s.traversal_order", lineId)) {
             final double[] wgs84 = wgs84(((Number) r[3]).doubleValue(), ((Number) r[4]).doubleValue());
-            stations.putIfAbsent(r[0], "{\"id\":" + q(r[0]) + ",\"type\":\"station\",\"name\":" + q(r[1])
-                    + ",\"place\":" + q(r[2]) + ",\"coordinates\":{\"type\":\"WGS84\",\"x\":" + wgs84[0]
+            stations.putIfAbsent(r[0], "{\"id\":" + quote(r[0]) + ",\"type\":\"station\",\"name\":" + quote(r[1])
+                    + ",\"place\":" + quote(r[2]) + ",\"coordinates\":{\"type\":\"WGS84\",\"x\":" + wgs84[0]
                     + ",\"y\":" + wgs84[1] + "}}");
         }
         return "{\"stations\":[" + String.join(",", stations.values()) + "]}";
     }
 
     /** GET B+"stations/{ref}/lines". */
-    String lines(Network n, String ref) throws SQLException {
+    String lines(Network network, String ref) throws SQLException {
         final List<String> lines = new ArrayList<>();
-        for (Object[] r : rows(n.db, "SELECT DISTINCT l.id, l.agency, l.name, t.vehicle_type, l.fg_color_r,"
+        for (Object[] r : rows(network.db, "SELECT DISTINCT l.id, l.agency, l.name, t.vehicle_type, l.fg_color_r,"
                 + " l.fg_color_g, l.fg_color_b, l.bg_color_r, l.bg_color_g, l.bg_color_b FROM station st"
                 + " JOIN schedule s ON s.station_id = st.id JOIN traversal t ON t.id = s.traversal_id"
                 + " JOIN line l ON l.id = t.line_id WHERE st.ref_id = ? ORDER BY l.name", ref)) {
-            lines.add("{\"id\":" + q(r[0]) + ",\"agency\":" + q(r[1]) + ",\"name\":" + q(r[2]) + ",\"type\":"
-                    + q(r[3]) + ",\"colors\":" + colors(r, 4) + "}");
+            lines.add("{\"id\":" + quote(r[0]) + ",\"agency\":" + quote(r[1]) + ",\"name\":" + quote(r[2]) + ",\"type\":"
+                    + quote(r[3]) + ",\"colors\":" + colors(r, 4) + "}");
         }
         return "{\"lines\":[" + String.join(",", lines) + "]}";
     }
 
     /** GET B+"lines/{lineId}/departures/?date=&departureStationReferenceId=&destinationStationReferenceId=". */
-    String lineDepartures(Network n, String lineId, LocalDate date, String fromRef, String toRef)
+    String lineDepartures(Network network, String lineId, LocalDate date, String fromRef, String toRef)
             throws SQLException {
-        final List<Object[]> rows = rows(n.db, "SELECT t.id, t.start_times, a.time, e.name FROM traversal t"
+        final List<Object[]> rows = rows(network.db, "SELECT t.id, t.start_times, a.time, e.name FROM traversal t"
                 + " JOIN schedule a ON a.traversal_id = t.id JOIN station sa ON sa.id = a.station_id"
                 + " JOIN schedule b ON b.traversal_id = t.id JOIN station sb ON sb.id = b.station_id"
                 + " JOIN station e ON e.id = t.stop_station_id WHERE t.line_id = ? AND sa.ref_id = ?"
                 + " AND sb.ref_id = ? AND a.time != -1 AND b.traversal_order > a.traversal_order",
                 lineId, fromRef, toRef);
-        final Integer delay = delay(n, lineId);
+        final Integer delay = delay(network, lineId);
         final List<Map.Entry<LocalDateTime, String>> found = new ArrayList<>();
         for (Object[] r : rows) {
             for (LocalDateTime start : tripStarts(r[1], date, date)) {
                 final LocalDateTime planned = start.plusMinutes(((Number) r[2]).intValue());
                 final String trip = r[0] + "/" + start.format(MINUTES);
-                found.add(Map.entry(planned, "{\"tripId\":" + q(trip.replace('/', '-'))
-                        + ",\"planArrival\":null,\"planDeparture\":" + q(iso(planned))
+                found.add(Map.entry(planned, "{\"tripId\":" + quote(trip.replace('/', '-'))
+                        + ",\"planArrival\":null,\"planDeparture\":" + quote(iso(planned))
                         + ",\"realTimeArrival\":null,\"realTimeDeparture\":"
-                        + q(delay == null ? null : iso(planned.plusMinutes(delay)))
-                        + ",\"tripHref\":" + q("v2/timetables/" + n.realtimeNetwork + "/trips/" + trip) + "}"));
+                        + quote(delay == null ? null : iso(planned.plusMinutes(delay)))
+                        + ",\"tripHref\":" + quote("v2/timetables/" + network.realtimeNetwork + "/trips/" + trip) + "}"));
             }
         }
         found.sort(Map.Entry.comparingByKey());
         final List<String> departures = new ArrayList<>();
         found.forEach(e -> departures.add(e.getValue()));
         final Object direction = rows.isEmpty() ? null : rows.get(0)[3];
-        return "{\"timetables\":[{\"date\":" + q(date.toString()) + ",\"totalDepartures\":" + departures.size()
-                + ",\"direction\":" + q(direction) + ",\"departures\":[" + String.join(",", departures) + "]}]}";
+        return "{\"timetables\":[{\"date\":" + quote(date.toString()) + ",\"totalDepartures\":" + departures.size()
+                + ",\"direction\":" + quote(direction) + ",\"departures\":[" + String.join(",", departures) + "]}]}";
     }
 
     private static String iso(LocalDateTime time) {
@@ -288,12 +288,12 @@ final class Timetables implements AutoCloseable {
     }
 
     /** {"fg":[r,g,b],"bg":[r,g,b]} from six colour columns (0.0-1.0) starting at index first. */
-    private static String colors(Object[] r, int first) {
-        final int[] c = new int[6];
+    private static String colors(Object[] row, int first) {
+        final int[] rgb = new int[6];
         for (int i = 0; i < 6; i++) {
-            c[i] = (int) (((Number) r[first + i]).doubleValue() * 255);
+            rgb[i] = (int) (((Number) row[first + i]).doubleValue() * 255);
         }
-        return "{\"fg\":[" + c[0] + "," + c[1] + "," + c[2] + "],\"bg\":[" + c[3] + "," + c[4] + "," + c[5] + "]}";
+        return "{\"fg\":[" + rgb[0] + "," + rgb[1] + "," + rgb[2] + "],\"bg\":[" + rgb[3] + "," + rgb[4] + "," + rgb[5] + "]}";
     }
 
     /** CH1903/LV03 northing and easting to WGS84 latitude and longitude (swisstopo's approximation). */
@@ -307,7 +307,7 @@ final class Timetables implements AutoCloseable {
     }
 
     /** A JSON string, or null. */
-    static String q(Object value) {
+    static String quote(Object value) {
         if (value == null) {
             return "null";
         }
