@@ -3,28 +3,28 @@ package com.evvaria.android.core;
 public class ArrayUtils {
 
     public static int[] splitIntegersString(String integersString) {
-        final char[] charsAsString = integersString.toCharArray();
-        final int charsLength = charsAsString.length;
+        final char[] chars = integersString.toCharArray();
+        final int charsLength = chars.length;
 
-        int intDefStringLength = 0;
+        int integersCount = 0;
         for (int i = 0; i < charsLength; i++) {
-            if (charsAsString[i] == ',') {
-                intDefStringLength++;
+            if (chars[i] == ',') {
+                integersCount++;
             }
         }
         if (charsLength > 0) {
-            intDefStringLength++;
+            integersCount++;
         }
 
-        final int[] integersDefinitions = new int[intDefStringLength];
-        if (intDefStringLength == 0) {
-            return integersDefinitions;
+        final int[] integers = new int[integersCount];
+        if (integersCount == 0) {
+            return integers;
         }
 
         final int[] digits = new int[4];
-        int digitCounter = 0, intDefCounter = 0;
+        int digitCounter = 0, integerIndex = 0;
         for (int i = 0; i < charsLength; i++) {
-            final char singleChar = charsAsString[i];
+            final char singleChar = chars[i];
             final boolean isLastChar = (i == charsLength - 1);
 
             if (singleChar != ',' || isLastChar) {
@@ -33,16 +33,16 @@ public class ArrayUtils {
 
             if (singleChar == ',' || isLastChar) {
                 // the value is accumulated negatively and negated afterwards
-                int reverseIntLine = 0;
+                int negatedValue = 0;
                 for (int d = 0; d < digitCounter; d++) {
-                    reverseIntLine = 10 * reverseIntLine - digits[d];
+                    negatedValue = 10 * negatedValue - digits[d];
                 }
-                int intLine = -reverseIntLine;
+                int value = -negatedValue;
                 
-                integersDefinitions[intDefCounter++] = intLine;
+                integers[integerIndex++] = value;
                 digitCounter = 0;
             }
         }
-        return integersDefinitions;
+        return integers;
     }
 }
