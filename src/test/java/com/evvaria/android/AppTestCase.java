@@ -54,7 +54,7 @@ public abstract class AppTestCase {
 
     @Before
     public void startApp() throws Exception {
-        TimetableServer.start(8765);
+        TimetableServer.start(TimetableServer.DEFAULT_PORT);
         // ContextApp keeps the first application of the process, and the list managers their first
         // instance; each test has a new application with empty storage.
         set(ContextApp.class, RuntimeEnvironment.getApplication());
@@ -200,7 +200,7 @@ public abstract class AppTestCase {
 
     /** Makes the installed schedules a version older than the server's, as if installed before its last update. */
     protected void ageInstalledSchedules() throws Exception {
-        String installed = InternalStorage.readString("manifest.json").replace("\"version\":1,", "\"version\":0,");
+        String installed = InternalStorage.readString(InternalStorage.INSTALLED_NETWORKS).replace("\"version\":1,", "\"version\":0,");
         app.getNetworksManager().storeInstalledNetworksManifest(new NetworksManifest(installed));
         NetworksUpdateChecker.updateNetworkStatus();
     }

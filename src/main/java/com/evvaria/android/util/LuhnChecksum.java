@@ -5,18 +5,18 @@ public final class LuhnChecksum {
     }
 
     /**
-     * calcula el digito verificador de Luhn y lo devuelve
-     * unido al numero con un guion
+     * computes the Luhn check digit and returns it
+     * joined to the number with a hyphen
      */
     public static String generateDigit(String number) {
 
-        int hash;
+        int checkDigit;
         int result;
 
         result = doLuhn(number, true);
-        hash = 10 - result % 10;
+        checkDigit = 10 - result % 10;
 
-        number += "-" + (hash == 10 ? 0 : hash);
+        number += "-" + (checkDigit == 10 ? 0 : checkDigit);
 
         return number;
     }

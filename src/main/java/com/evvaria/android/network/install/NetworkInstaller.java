@@ -65,8 +65,8 @@ public final class NetworkInstaller {
 		URL baseUrl = null;
 		try {
 			baseUrl = new URL(Configuration.getUpdateManifestUrl());
-		} catch (MalformedURLException e1) {
-			Log.e(LOG_TAG, "Error constructing update manifest url", e1);
+		} catch (MalformedURLException e) {
+			Log.e(LOG_TAG, "Error constructing update manifest url", e);
 		}
 		
 		for (final Schedule schedule : activeSchedules) {
@@ -166,8 +166,7 @@ public final class NetworkInstaller {
 		final String scheduleId = schedule.getId();
 		final int version = schedule.getVersion();
 		final String networkId = schedule.getNetwork().getId();
-		final String uniqueId = networkId + SEPARATOR + scheduleId + SEPARATOR + version;
-		return uniqueId;
+		return networkId + SEPARATOR + scheduleId + SEPARATOR + version;
 	}
 
 	public static String getMapsUniqueId(Schedule schedule) {
@@ -188,8 +187,7 @@ public final class NetworkInstaller {
 				mapsBundleName = mapsBundleName.substring(0, index);
 			}
 		}
-		final String mapsUniqueId = scheduleUniqueId + SEPARATOR + mapsBundleName;
-		return mapsUniqueId;
+		return scheduleUniqueId + SEPARATOR + mapsBundleName;
 	}
 	
 	public static String getNetworkImageUniqueId(Network network) {

@@ -83,8 +83,8 @@ public class DeparturesService {
 		Date start = new Date(referenceTimestamp + startOffsetMin * 60000);
 		Date end = new Date(referenceTimestamp + endOffsetMin * 60000);
 
-		String startStr = IsoDateUtils.formatDate(start, (byte) 50);
-		String endStr = IsoDateUtils.formatDate(end, (byte) 50);
+		String startStr = IsoDateUtils.formatDate(start, IsoDateUtils.FORMAT_EVVARIA_RT);
+		String endStr = IsoDateUtils.formatDate(end, IsoDateUtils.FORMAT_EVVARIA_RT);
 
 		URL url = new URL(baseUrl);
 		url = new URL(url, "stations/" + stationId + "/" + startStr + "/"
@@ -117,9 +117,9 @@ public class DeparturesService {
 
 		DeparturesFromServer departures = null;
 		if (json != null) {
-			DepartureListItem[] schedules = RealTimeParser.getDepartures(json);
+			DepartureListItem[] departureItems = RealTimeParser.getDepartures(json);
 			List<ServiceAlertMessageListItem> serviceAlerts = RealTimeParser.getServiceAlerts(json);
-			departures = new DeparturesFromServer(schedules, serviceAlerts);
+			departures = new DeparturesFromServer(departureItems, serviceAlerts);
 		}
 
 		return departures;
