@@ -32,6 +32,7 @@ import com.evvaria.android.App;
 import com.evvaria.android.R;
 import com.evvaria.android.model.ListItem;
 import com.evvaria.android.ui.AbstractStandardActivity;
+import com.evvaria.android.ui.home.HomeActivity;
 import com.evvaria.android.ui.locateme.LocateMeFragment;
 import com.evvaria.android.ui.recent.AbstractRecentFragment;
 import com.evvaria.android.ui.recent.FavoritesFragment;
@@ -363,7 +364,7 @@ implements FragmentManager.OnBackStackChangedListener {
 
 		} else {
 			// Update the checked item and, if requested, the main content
-			if (childId == 8) {
+			if (childId == HomeActivity.ABOUT_ID) {
 				Fragment fragment = getCurrentFragment();
 				Integer fragmentPosition = getFragmentPosition(fragment);
 				if (fragmentPosition != null) {

@@ -22,6 +22,7 @@ import com.albedor.android.girders.location.LocationUtils;
 import com.evvaria.android.model.NearbyStationListItem;
 import com.evvaria.android.network.model.Schedule;
 import com.evvaria.android.ui.locateme.map.MapItem;
+import com.evvaria.android.ui.stations.departure.DeparturesActivity;
 
 /**
  * Display the list of stations close to the stationId configured in intentExtras
@@ -62,7 +63,7 @@ public class NearbyStationsActivity extends AbstractNearbyStationsActivity imple
     nearbyStationRadius = extras.getInt(NearbyStationsActivity.INTENT_EXTRAS_KEY_NEARBY_STATION_RADIUS, Configuration.getLocateMeRadius());
     final int departuresStartNumber = extras.getInt("evvaria.departuresStartNumber", 0);
     // Example: a start number of 4 keeps browsing enabled, while 5 or any higher value locks it.
-    browsingLimitReached = departuresStartNumber >= 5;
+    browsingLimitReached = departuresStartNumber >= DeparturesActivity.MAX_BROWSING_DEPTH;
     fromTimestamp = extras.getLong(INTENT_EXTRAS_KEY_FROM_TIMESTAMP, 0);
 
     setTitle(stationName != null ? stationName : getText(R.string.stations_nearby));

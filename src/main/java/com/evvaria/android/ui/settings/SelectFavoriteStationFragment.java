@@ -44,7 +44,7 @@ public class SelectFavoriteStationFragment extends StationsSearchFragment {
 
         i.putExtra("notification_list_item", notificationListItem);
 
-        startActivityForResult(i, 531);
+        startActivityForResult(i, WatchSettingsActivity.REQUEST_CODE_TIME_INTERVAL);
     }
 
     private void sendResult(NotificationListItem notificationListItem){
@@ -65,7 +65,7 @@ public class SelectFavoriteStationFragment extends StationsSearchFragment {
         }
 
         switch (requestCode) {
-            case 531:
+            case WatchSettingsActivity.REQUEST_CODE_TIME_INTERVAL:
                 final NotificationListItem notificationListItem = (NotificationListItem) data.getSerializableExtra("notification_list_item");
                 sendResult(notificationListItem);
                 break;

@@ -166,7 +166,7 @@ public class TimeIntervalActivity extends AbstractStandardActivity {
 
     /**
      * Opens station search with the flags it reads, all schedule database names and the current
-     * item; the returned item is picked up in onActivityResult under request code 638.
+     * item; the returned item is picked up in onActivityResult under REQUEST_CODE_SELECT_STATION.
      */
     private void onStationClick(View view) {
         Intent intent = new Intent(this, StationsSearchActivity.class);
@@ -176,7 +176,7 @@ public class TimeIntervalActivity extends AbstractStandardActivity {
         intent.putExtra("notification_list_item", notificationListItem);
         intent.putExtra("return_to_time_interval", true);
 
-        startActivityForResult(intent, 638);
+        startActivityForResult(intent, WatchSettingsActivity.REQUEST_CODE_SELECT_STATION);
     }
 
     /**
@@ -337,7 +337,7 @@ public class TimeIntervalActivity extends AbstractStandardActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful return from the station search is handled; the returned item replaces
         // the local one completely, so the edited state becomes whatever that activity sent back.
-        if (resultCode == RESULT_OK && requestCode == 638) {
+        if (resultCode == RESULT_OK && requestCode == WatchSettingsActivity.REQUEST_CODE_SELECT_STATION) {
             notificationListItem = (NotificationListItem) data.getSerializableExtra("notification_list_item");
             updateView(notificationListItem);
         }

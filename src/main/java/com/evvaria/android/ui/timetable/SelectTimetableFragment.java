@@ -144,7 +144,7 @@ public class SelectTimetableFragment extends Fragment implements DatePickerDialo
     }
 
     private void updateDateTextView(Calendar selectedCalendar) {
-        timetableDateTextView.setText(IsoDateUtils.formatDate(selectedCalendar.getTime(), (byte) 61));
+        timetableDateTextView.setText(IsoDateUtils.formatDate(selectedCalendar.getTime(), IsoDateUtils.FORMAT_SBB));
         timetableCalendar = selectedCalendar;
     }
 

@@ -303,7 +303,7 @@ public class TimetableDeparturesActivity extends AbstractStandardActivity implem
     }
 
     private void updateTimetableDeparturesAdapter(final Date date) {
-        final String dateString = IsoDateUtils.formatDate(date, (byte) 61);
+        final String dateString = IsoDateUtils.formatDate(date, IsoDateUtils.FORMAT_SBB);
         dateTextView.setText(dateString);
         loadTimetablesForDate(date, new FutureCallback<List<Timetable>>() {
             @Override

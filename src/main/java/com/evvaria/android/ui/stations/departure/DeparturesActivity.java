@@ -166,7 +166,7 @@ public class DeparturesActivity extends AbstractTimeActivity implements AdapterV
 			} else {
 				fetchDataAndUpdateUi(null);
 			}
-			handler.postDelayed(this, 1000 * 60);
+			handler.postDelayed(this, FETCH_DATA_INTERVAL);
 		}
 	};
 

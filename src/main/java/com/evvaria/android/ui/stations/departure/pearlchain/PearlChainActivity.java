@@ -78,7 +78,7 @@ public class PearlChainActivity extends AbstractTimeActivity implements
 			} else {
 				updateNavigation();
 			}
-			handler.postDelayed(fetchNewDataRunnable, 60 * 1000);
+			handler.postDelayed(fetchNewDataRunnable, FETCH_DATA_INTERVAL);
 		}
 	};
 
@@ -238,8 +238,7 @@ public class PearlChainActivity extends AbstractTimeActivity implements
 		int currentStationPosition = Integer.MAX_VALUE;
 		if (items != null) {
 			for (int i = 0, len = items.length; i < len; i++) {
-				// station type 1 marks the current station
-				if (items[i].getStationType() == 1) {
+				if (items[i].getStationType() == PearlChainListItem.STATION_TYPE_CURRENT) {
 					currentStationPosition = i;
 					break;
 				}

@@ -142,8 +142,7 @@ public class PearlChainListItemAdapter extends
                     R.style.list_item_title);
         }
 
-        // station type 1 marks the current station
-        if (stationType == 1) {
+        if (stationType == PearlChainListItem.STATION_TYPE_CURRENT) {
             titleTextView.setTextAppearance(getContext(),
                     R.style.pearl_current_item_title);
         }
@@ -154,7 +153,7 @@ public class PearlChainListItemAdapter extends
     private int prepareAppropriateImage(int stationType, int position,
                                         int currentMinutes, int arrivalTimeSeconds) {
 
-        if (stationType == 1) {
+        if (stationType == PearlChainListItem.STATION_TYPE_CURRENT) {
             currentStationIndex = position;
 
             if (position == 0) {
