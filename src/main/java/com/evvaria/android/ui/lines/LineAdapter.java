@@ -34,7 +34,7 @@ public class LineAdapter extends ArrayAdapter<Line> {
         ListItemHolderWithImage viewHolder = null;
 
         if (contentView == null) {
-            contentView = (View) inflater.inflate(this.mLayoutId, parentView, false);
+            contentView = inflater.inflate(this.mLayoutId, parentView, false);
             viewHolder = new ListItemHolderWithImage();
             viewHolder.setTitleView((TextView) contentView.findViewById(R.id.list_item_title));
             viewHolder.imageView = (ImageView) contentView.findViewById(R.id.list_item_image);

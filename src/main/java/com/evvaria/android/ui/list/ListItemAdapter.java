@@ -40,7 +40,7 @@ public class ListItemAdapter extends ArrayAdapter<ListItem> implements IListAdap
         ItemHolder viewHolder = null;
 
         if(contentView == null) {
-        	contentView = (View) inflater.inflate(mLayoutId, parentView, false);
+        	contentView = inflater.inflate(mLayoutId, parentView, false);
         	viewHolder = new ItemHolder();
         	viewHolder.setTitleView((TextView) contentView.findViewById(R.id.list_item_title));
         	contentView.setTag(viewHolder);

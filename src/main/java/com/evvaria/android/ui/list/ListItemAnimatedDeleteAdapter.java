@@ -99,7 +99,7 @@ public class ListItemAnimatedDeleteAdapter extends ArrayAdapter<ListItemDeletabl
         boolean imageViewUpdated = false;
 
         if (contentView == null) {
-            contentView = (View) inflater.inflate(mLayoutId, parentView, false);
+            contentView = inflater.inflate(mLayoutId, parentView, false);
             viewHolder = new ListItemHolder();
             viewHolder.setTitleView((TextView) contentView.findViewById(R.id.list_item_title));
             viewHolder.setSubtitleView((TextView) contentView.findViewById(R.id.list_item_subtitle));

@@ -40,7 +40,7 @@ public class ListItemWithImageAdapter extends ArrayAdapter<ListItemWithImage> im
         boolean imageViewUpdated = false;
 
         if(contentView == null) {
-        	contentView = (View) inflater.inflate(mLayoutId, parentView, false);
+        	contentView = inflater.inflate(mLayoutId, parentView, false);
         	viewHolder = new ListItemHolderWithImage();
         	viewHolder.setTitleView((TextView) contentView.findViewById(R.id.list_item_title));
         	viewHolder.imageView = (ImageView) contentView.findViewById(R.id.list_item_image);

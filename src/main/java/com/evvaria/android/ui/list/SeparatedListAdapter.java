@@ -122,7 +122,7 @@ public class SeparatedListAdapter extends ArrayAdapter<Object> implements Sectio
 				sectionSet.add(s);
 			}
 		}
-		sections = (String[]) sectionSet.toArray(new String[sectionSet.size()]);
+		sections = sectionSet.toArray(new String[sectionSet.size()]);
 	}
 
 	@Override

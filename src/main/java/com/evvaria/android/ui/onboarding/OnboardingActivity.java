@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.evvaria.android.App;
@@ -61,7 +60,7 @@ public class OnboardingActivity extends ActionBarActivity {
 		setContentView(R.layout.activity_onboarding);
 		finishDrawable = getResources().getDrawable(R.drawable.finish_button_onboarding);
 		nextDrawable = getResources().getDrawable(R.drawable.next_button_onboarding);
-		buttonNext = (View) findViewById(R.id.finishButton);
+		buttonNext = findViewById(R.id.finishButton);
 		buttonNext.setOnClickListener(nextClickListener);
 		onboardingService = App.getInstance().getOnboardingService();
 
@@ -118,10 +117,10 @@ public class OnboardingActivity extends ActionBarActivity {
 
 	private void modifyButtons(int position, int pageCount) {
 		if(position==(pageCount-1)){
-			((ImageView)buttonNext).setBackgroundDrawable(finishDrawable);
+			buttonNext.setBackgroundDrawable(finishDrawable);
 			buttonNext.setOnClickListener(finishClickListener);
 		}else{
-			((ImageView)buttonNext).setBackgroundDrawable(nextDrawable);
+			buttonNext.setBackgroundDrawable(nextDrawable);
 			buttonNext.setOnClickListener(nextClickListener);
 		}
 	}
@@ -129,8 +128,8 @@ public class OnboardingActivity extends ActionBarActivity {
 	public void setIndicator(int postition) {
 
 		for (int i = 0; i < onboardingService.getPageCount(); i++) {
-			((View) llIndicatorHolder.getChildAt(i)
-					.findViewById(R.id.ticketIndicator))
+			llIndicatorHolder.getChildAt(i)
+					.findViewById(R.id.ticketIndicator)
 					.setBackgroundResource(postition == i ? R.drawable.shape_circle_full
 							: R.drawable.shape_circle_empty);
 			llIndicatorHolder.getChildAt(i).invalidate();

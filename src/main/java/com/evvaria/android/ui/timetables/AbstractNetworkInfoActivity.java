@@ -182,7 +182,7 @@ public class AbstractNetworkInfoActivity extends AbstractStandardActivity {
 		if (description == null || "".equals(description.trim())) {
 			description = network.getGeneralDescription(locale);
 		}
-		View descriptionTitleTextView = (View) findViewById(R.id.network_info_description_title);
+		View descriptionTitleTextView = findViewById(R.id.network_info_description_title);
 		if (description != null && !"".equals(description.trim())) {
 			WebView descriptionTextView = (WebView) findViewById(R.id.network_info_description);
 			WebSettings settings = descriptionTextView.getSettings();

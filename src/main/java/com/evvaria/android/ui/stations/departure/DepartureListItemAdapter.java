@@ -59,8 +59,8 @@ public class DepartureListItemAdapter extends AbstractTimeListItemAdapter<Depart
             holder.departureTime = (TextView) row.findViewById(R.id.departure_item_departure_time);
             holder.departureTimeBackground = row.findViewById(R.id.departure_item_departure_time_background);
             holder.departureRealTimeLabel = (TextView) row.findViewById(R.id.departure_item_departure_realtime);
-            holder.departureRealTimeLayout = (View) row.findViewById(R.id.departure_item_realtime_layout);
-            holder.departureRealTimeBackground = (View)row.findViewById(R.id.departure_item_departure_realtime_background);
+            holder.departureRealTimeLayout = row.findViewById(R.id.departure_item_realtime_layout);
+            holder.departureRealTimeBackground = row.findViewById(R.id.departure_item_departure_realtime_background);
 
             row.setTag(holder);
         } else {

@@ -435,8 +435,8 @@ public class PearlChainActivity extends AbstractTimeActivity implements
 		final ViewGroup parent = (ViewGroup) navigationView.getParent();
 
 		if (this.errorMessageLayout == null) {
-			this.errorMessageLayout = (ViewGroup) ((ViewGroup) getLayoutInflater()
-					.inflate(R.layout.error_message_layout, parent, false));
+			this.errorMessageLayout = (ViewGroup) getLayoutInflater()
+					.inflate(R.layout.error_message_layout, parent, false);
 		}
 
 		// A dismissed message is only hidden, and still attached.
