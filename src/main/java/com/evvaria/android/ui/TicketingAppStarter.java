@@ -57,8 +57,7 @@ public class TicketingAppStarter {
     }
 
     public String getMarketUrlForPackage(String packageName) {
-        String marketUrl = "market://details?id=" + packageName;
-        return marketUrl;
+        return "market://details?id=" + packageName;
     }
 
     private Intent getLauncherOrMarketIntent(String marketUrl, String packageName,

@@ -342,9 +342,7 @@ public class WelcomeScreenActivity extends AbstractStandardActivity implements V
         List<Schedule> activeSchedules = null;
         int activeSize = 0;
 
-        boolean checkExpiredItems = checkExpired;
-
-        if (checkExpiredItems) {
+        if (checkExpired) {
             now = System.currentTimeMillis();
             activeSchedules = App.getInstance().getScheduleManager().getActiveSchedules(now);
 
@@ -355,7 +353,7 @@ public class WelcomeScreenActivity extends AbstractStandardActivity implements V
             Network network = networks.get(i);
             String id = network.getId();
             // A network counts as expired unless it has an active schedule
-            boolean expired = checkExpiredItems;
+            boolean expired = checkExpired;
             boolean installed = false;
             boolean queued = false;
 
@@ -388,7 +386,7 @@ public class WelcomeScreenActivity extends AbstractStandardActivity implements V
                 Log.e(LOG_TAG, "Error checking if the network is being installed", e);
             }
 
-            if (checkExpiredItems) {
+            if (checkExpired) {
                 for (int j = 0; j < activeSize; j++) {
                     try {
                         Schedule schedule = activeSchedules.get(j);

@@ -121,9 +121,8 @@ public class LinesListActivity extends AbstractStandardActivity implements
             @Override
             public List<Line> call() throws Exception {
                 if (!Strings.isNullOrEmpty(stationId)) {
-                    List<Line> data = lineServiceWithNetworking.getLinesByStation(stationId)
+                    return lineServiceWithNetworking.getLinesByStation(stationId)
                             .getData();
-                    return data;
                 } else {
                     logger.warn("Field station id is null or empty");
                     return new ArrayList<Line>();

@@ -34,8 +34,7 @@ public class ListItemWithSubtitleAdapter extends ArrayAdapter<ListItemWithSubtit
 		ListItemWithSubtitle rowItem = getItem(position);
 		Activity activity = (Activity) getContext();
 		LayoutInflater inflater = activity.getLayoutInflater();
-		View item = getItemView(rowItem, convertView, parent, inflater);
-		return item;
+		return getItemView(rowItem, convertView, parent, inflater);
 	}
 
 	@Override

@@ -334,8 +334,7 @@ public class LocateMeFragment extends LoggingListFragment implements LocationSer
     }
 
     public static LocateMeFragment newInstance() {
-	LocateMeFragment fragment = new LocateMeFragment();
-	return fragment;
+	return new LocateMeFragment();
     }
 
     @Override

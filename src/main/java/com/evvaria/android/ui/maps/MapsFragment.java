@@ -158,8 +158,7 @@ public class MapsFragment extends LoggingListFragment {
 	 * @return An instance of MapsFragment.
 	 */
 	public static Fragment newInstance() {
-		Fragment fragment = new MapsFragment();
-		return fragment;
+		return new MapsFragment();
 	}
 
 	@Override

@@ -47,10 +47,9 @@ public class OnBoardingAdapter extends FragmentPagerAdapter {
 	public Fragment getItem(int position) {
 		OnboardingViewData data = getViewData(position);
 
-		Fragment fragment = OnboardingFragment.newInstance(data.getTitle(),
+		return OnboardingFragment.newInstance(data.getTitle(),
 				data.getColor(), data.getStringResource(), data
 						.getImageResource());
-		return fragment;
 	}
 
 	/**
@@ -64,10 +63,9 @@ public class OnBoardingAdapter extends FragmentPagerAdapter {
 	
 
 	public OnboardingViewData getViewData(int index) {
-		OnboardingViewData dt = new OnboardingViewData(
+		return new OnboardingViewData(
 				Color.parseColor(colors[index]), imageResources[index],
 				texts[index], titles[index]);
-		return dt;
 	}
 
 	public class OnboardingViewData {

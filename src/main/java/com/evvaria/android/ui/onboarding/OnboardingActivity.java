@@ -138,9 +138,8 @@ public class OnboardingActivity extends ActionBarActivity {
 	}
 
 	public static View generateIndicator(LayoutInflater inflater) {
-		View indicator = inflater.inflate(
+		return inflater.inflate(
 				R.layout.layout_indicator_holder, null);
-		return indicator;
 	}
 
 }

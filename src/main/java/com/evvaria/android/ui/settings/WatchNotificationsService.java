@@ -357,8 +357,7 @@ public class WatchNotificationsService extends Service implements GoogleApiClien
         int g = Color.green(color);
         int b = Color.blue(color);
 
-        String hexString = String.format("#%2s%2s%2s", padHexString(Integer.toHexString(r)), padHexString(Integer.toHexString(g)), padHexString(Integer.toHexString(b)));
-        return hexString;
+        return String.format("#%2s%2s%2s", padHexString(Integer.toHexString(r)), padHexString(Integer.toHexString(g)), padHexString(Integer.toHexString(b)));
     }
 
     private String padHexString(String s) {

@@ -80,8 +80,7 @@ public class SelectTimetableFragment extends Fragment implements DatePickerDialo
     }
 
     public static SelectTimetableFragment newInstance() {
-        SelectTimetableFragment fragment = new SelectTimetableFragment();
-        return fragment;
+        return new SelectTimetableFragment();
     }
 
     @Override

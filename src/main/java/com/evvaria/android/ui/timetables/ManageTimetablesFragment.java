@@ -183,8 +183,7 @@ public class ManageTimetablesFragment extends Fragment implements View.OnClickLi
 		}
 		List<NetworkListItem> availableItems = getListItems(available, false);
 		
-		List<NetworkListItem>[] ret = new List[]{installed, availableItems};
-		return ret;
+		return new List[]{installed, availableItems};
 	}
 
 	private List<NetworkListItem> getListItems(List<Network> networks, boolean acceptExpired) {

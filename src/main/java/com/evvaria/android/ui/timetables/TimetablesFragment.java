@@ -127,8 +127,7 @@ public class TimetablesFragment extends LoggingListFragment {
 	 * @return A new instance of fragment TimetablesFragment.
 	 */
 	public static Fragment newInstance() {
-		TimetablesFragment fragment = new TimetablesFragment();
-		return fragment;
+		return new TimetablesFragment();
 	}
 
 	@Override

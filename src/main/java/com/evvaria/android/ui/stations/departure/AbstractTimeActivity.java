@@ -106,8 +106,7 @@ public abstract class AbstractTimeActivity extends AbstractScheduleActivity impl
     private Network findNetwork() {
         Schedule schedule = this.getSchedule();
         if (schedule != null) {
-            Network network = schedule.getNetwork();
-            return network;
+            return schedule.getNetwork();
         }
         return null;
     }
@@ -197,8 +196,7 @@ public abstract class AbstractTimeActivity extends AbstractScheduleActivity impl
 
         if (this.timeModeChanged) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            boolean relativeTimes = this.timeModeRelative;
-            editor.putString("time_format", String.valueOf(relativeTimes));
+            editor.putString("time_format", String.valueOf(this.timeModeRelative));
             editor.commit();
         }
     }
