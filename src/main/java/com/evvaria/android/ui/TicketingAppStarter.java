@@ -100,14 +100,14 @@ public class TicketingAppStarter {
                 .show();
     }
 
-    private boolean isNotEmptyDidok(String bd) {
-        return bd != null && bd.trim().length() > 0;
+    private boolean isNotEmptyDidok(String didokCode) {
+        return didokCode != null && didokCode.trim().length() > 0;
     }
 
-    private boolean isPackageInstalled(String uri, Context context) {
+    private boolean isPackageInstalled(String packageName, Context context) {
         PackageManager pm = context.getPackageManager();
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

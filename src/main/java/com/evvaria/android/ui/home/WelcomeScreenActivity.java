@@ -112,9 +112,9 @@ public class WelcomeScreenActivity extends AbstractStandardActivity implements V
 
                     updateNavigation();
                 } else if (InstructionsExecutor.ACTION_QUEUE_FINISHED.equals(action)) {
-                    Intent katakanaIntent = new Intent(WelcomeScreenActivity.this, HomeActivity.class);
+                    Intent homeIntent = new Intent(WelcomeScreenActivity.this, HomeActivity.class);
 
-                    startActivity(katakanaIntent);
+                    startActivity(homeIntent);
 
                     finish();
                 }

@@ -125,12 +125,12 @@ public class OnboardingActivity extends ActionBarActivity {
 		}
 	}
 
-	public void setIndicator(int postition) {
+	public void setIndicator(int position) {
 
 		for (int i = 0; i < onboardingService.getPageCount(); i++) {
 			llIndicatorHolder.getChildAt(i)
 					.findViewById(R.id.ticketIndicator)
-					.setBackgroundResource(postition == i ? R.drawable.shape_circle_full
+					.setBackgroundResource(position == i ? R.drawable.shape_circle_full
 							: R.drawable.shape_circle_empty);
 			llIndicatorHolder.getChildAt(i).invalidate();
 

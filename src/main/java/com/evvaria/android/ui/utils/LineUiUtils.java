@@ -10,17 +10,17 @@ import com.evvaria.android.R;
 public final class LineUiUtils {
     public static Drawable getVehicleTypeIconDrawable(String type, Context context) {
         Resources res = context.getResources();
-        Drawable d = null;
+        Drawable icon = null;
         TypedArray iconArray = null;
 
         try {
             iconArray = res.obtainTypedArray(R.array.vehicle_type_icons);
             if (type != null) {
-                String ltype = type.toLowerCase();
+                String lowerCaseType = type.toLowerCase();
                 String[] vehicleTypes = res.getStringArray(R.array.vehicle_type);
                 for (int i = 0; i < vehicleTypes.length; i++) {
-                    if (vehicleTypes[i].equals(ltype))
-                        d = iconArray.getDrawable(i);
+                    if (vehicleTypes[i].equals(lowerCaseType))
+                        icon = iconArray.getDrawable(i);
                 }
             }
         } catch (RuntimeException e) {
@@ -28,13 +28,13 @@ public final class LineUiUtils {
         }
 
         // Fall back to the first icon when no vehicle type matched
-        if (d == null && iconArray != null) {
-            d = iconArray.getDrawable(0);
+        if (icon == null && iconArray != null) {
+            icon = iconArray.getDrawable(0);
         }
         if (iconArray != null) {
             iconArray.recycle();
         }
-        return d;
+        return icon;
 
     }
 
