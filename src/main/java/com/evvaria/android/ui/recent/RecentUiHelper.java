@@ -51,7 +51,7 @@ public class RecentUiHelper {
     public static List<ListItemDeletable> getRecentStationsUiList(List<RecentStation> stations, List<RecentStationListItem> recentStationListItems) {
         int size = stations != null ? stations.size() : 0;
         if (size > 0) {
-            Map<String, List<RecentStation>> stationsByNetworkList = getStringListMap(stations);
+            Map<String, List<RecentStation>> stationsByNetworkList = getStationsByNetworkId(stations);
             if (!stationsByNetworkList.isEmpty()) {
                 boolean networkNameMandatory = !Configuration.isSingleNetworkBehaviour();
                 String networkName;
@@ -115,7 +115,7 @@ public class RecentUiHelper {
         if (recentStationListItems.size() > 0) {
             for (RecentStationListItem recentStationListItem : recentStationListItems) {
                 String stationTitle = recentStationListItem.getTitle();
-                String station2City = recentStationListItem.getStationCity();
+                String itemStationCity = recentStationListItem.getStationCity();
 
                 Schedule schedule = (Schedule) recentStationListItem.getSchedule();
                 if (schedule == null) {
@@ -130,7 +130,7 @@ public class RecentUiHelper {
                     String stationCity = recentStation.getStationCity();
                     String recentStationNetworkId = recentStation.getNetworkId();
                     if ((stationName != null && stationName.equals(stationTitle)) &&
-                            (stationCity != null && stationCity.equals(station2City)) &&
+                            (stationCity != null && stationCity.equals(itemStationCity)) &&
                             (recentStationNetworkId != null && recentStationNetworkId.equals(stationNetworkId))) {
                         recentStationListItem.setPosition(i);
                         break;
@@ -143,7 +143,7 @@ public class RecentUiHelper {
         return recentStationListItems;
     }
 
-    private static Map<String, List<RecentStation>> getStringListMap(List<RecentStation> stations) {
+    private static Map<String, List<RecentStation>> getStationsByNetworkId(List<RecentStation> stations) {
         int size = stations.size();
         Map<String, List<RecentStation>> stationsByNetworkList = new HashMap<>();
         for (int i = 0; i < size; i++) {

@@ -62,13 +62,13 @@ public class SortFavoritesListAdapter extends RecyclerView.Adapter<SortFavorites
             stationItem.subtitleView.setText(mItems.get(position).getSubtitle());
             stationItem.imageView.setImageDrawable(mItems.get(position).getImageDrawable());
         } else {
-            TimetableItemHolder TimetableItemHolder = (TimetableItemHolder)holder;
+            TimetableItemHolder timetableItemHolder = (TimetableItemHolder)holder;
             FavoriteTimetableListItem favoriteTimetableListItem = (FavoriteTimetableListItem) mItems.get(position);
-            TimetableItemHolder.getDepartureStationTextView().setText(
+            timetableItemHolder.getDepartureStationTextView().setText(
                     TimetableUiUtils.getDepartureStationDescriptionForTimetableItem(context, favoriteTimetableListItem.getTitle()));
-            TimetableItemHolder.getDestinationStation().setText(
+            timetableItemHolder.getDestinationStationTextView().setText(
                     TimetableUiUtils.getDestinationStationDescriptionForTimetableItem(context, favoriteTimetableListItem.getSubtitle()));
-            TimetableItemHolder.getLineNameTextView().setText(favoriteTimetableListItem.getLineName());
+            timetableItemHolder.getLineNameTextView().setText(favoriteTimetableListItem.getLineName());
         }
 
 
@@ -158,13 +158,13 @@ public class SortFavoritesListAdapter extends RecyclerView.Adapter<SortFavorites
     public static class TimetableItemHolder extends ItemViewHolder {
         private final TextView lineNameTextView;
         private final TextView departureStationTextView;
-        private final TextView destinationStation;
+        private final TextView destinationStationTextView;
 
         public TimetableItemHolder(View itemView) {
             super(itemView);
             lineNameTextView = (TextView) itemView.findViewById(R.id.lineNameTextView);
             departureStationTextView = (TextView) itemView.findViewById(R.id.startStationNameTextView);
-            destinationStation = (TextView) itemView.findViewById(R.id.destinationStationNameTextView);
+            destinationStationTextView = (TextView) itemView.findViewById(R.id.destinationStationNameTextView);
         }
 
         public TextView getLineNameTextView() {
@@ -175,8 +175,8 @@ public class SortFavoritesListAdapter extends RecyclerView.Adapter<SortFavorites
             return departureStationTextView;
         }
 
-        public TextView getDestinationStation() {
-            return destinationStation;
+        public TextView getDestinationStationTextView() {
+            return destinationStationTextView;
         }
     }
 }
