@@ -142,8 +142,8 @@ public class LocateMeFragment extends LoggingListFragment implements LocationSer
 
     private NearbyStationListItem[] loadItems(Location gpsLocation) {
 	// Uses nearby stations service to get a list of items.
-	long nowAtBeginningOfSecondMilis = System.currentTimeMillis();
-	List<Schedule> activeSchedules = App.getInstance().getScheduleManager().getActiveSchedules(nowAtBeginningOfSecondMilis);
+	long now = System.currentTimeMillis();
+	List<Schedule> activeSchedules = App.getInstance().getScheduleManager().getActiveSchedules(now);
 	NearbyStationListItem[] items = new NearbyStationListItem[0];
 	if (activeSchedules != null) {
 	    // Convert lat/lon GPS coordinates to the CH1903 ones used by the database.

@@ -142,9 +142,9 @@ public class NearbyStationsActivity extends AbstractNearbyStationsActivity imple
       return;
     }
     // Create the map items and navigate to the map page
-    MapItem mapItem1 = getMapItem(NearbyStationsActivity.this, item);
-    MapItem mapItem2 = getSecondMapItem();
-    showMapForItem(NearbyStationsActivity.this, mapItem1, mapItem2);
+    MapItem mapItem = getMapItem(NearbyStationsActivity.this, item);
+    MapItem stationMapItem = getSecondMapItem();
+    showMapForItem(NearbyStationsActivity.this, mapItem, stationMapItem);
   }
 
 }

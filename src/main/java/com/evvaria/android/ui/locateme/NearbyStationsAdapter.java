@@ -42,47 +42,47 @@ public class NearbyStationsAdapter extends ArrayAdapter<NearbyStationListItem> {
   static class NearbyStationHolder {
     private TextView title;
     private TextView subTitle;
-    private ImageView lineNumber;
+    private ImageView imageView;
     private TextView distance;
     private View distanceLayout;
   }
 
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
-    NearbyStationHolder item;
+    NearbyStationHolder holder;
 
     if (convertView == null) {
       // The context must be an Activity, since its layout inflater is reached through a cast.
       LayoutInflater inflater = ((Activity) getContext()).getLayoutInflater();
       convertView = inflater.inflate(mLayoutId, parent, false);
 
-      item = new NearbyStationHolder();
-      item.title = (TextView) convertView.findViewById(R.id.list_item_title);
-      item.subTitle = (TextView) convertView.findViewById(R.id.list_item_subtitle);
-      item.lineNumber = (ImageView) convertView.findViewById(R.id.list_item_image);
-      item.distance = (TextView) convertView.findViewById(R.id.list_item_distance);
-      item.distanceLayout = convertView.findViewById(R.id.nearby_list_item_distance_layout);
+      holder = new NearbyStationHolder();
+      holder.title = (TextView) convertView.findViewById(R.id.list_item_title);
+      holder.subTitle = (TextView) convertView.findViewById(R.id.list_item_subtitle);
+      holder.imageView = (ImageView) convertView.findViewById(R.id.list_item_image);
+      holder.distance = (TextView) convertView.findViewById(R.id.list_item_distance);
+      holder.distanceLayout = convertView.findViewById(R.id.nearby_list_item_distance_layout);
       // The holder stored as the tag is read back on later binds, when Android passes this row in
       // again as convertView.
-      convertView.setTag(item);
+      convertView.setTag(holder);
     } else {
-      item = (NearbyStationHolder) convertView.getTag();
+      holder = (NearbyStationHolder) convertView.getTag();
     }
 
     final NearbyStationListItem nearbyStationListItem = getItem(position);
-    item.title.setText(nearbyStationListItem.getTitle());
-    item.subTitle.setText(nearbyStationListItem.getSubtitle());
-    item.distance.setText(String.format("%s m", nearbyStationListItem.getDistanceRounded()));
+    holder.title.setText(nearbyStationListItem.getTitle());
+    holder.subTitle.setText(nearbyStationListItem.getSubtitle());
+    holder.distance.setText(String.format("%s m", nearbyStationListItem.getDistanceRounded()));
     // The listener is replaced on every bind because a recycled row now shows a different item.
     // The anonymous class captures the final item of this position.
-    item.distanceLayout.setOnClickListener(new View.OnClickListener() {
+    holder.distanceLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         showOnMapClickListener.onShowOnMapClick(nearbyStationListItem);
       }
     });
 
-    ((View) item.distance.getParent()).setTag(position);
+    ((View) holder.distance.getParent()).setTag(position);
 
     boolean hasImage = false;
 
@@ -90,19 +90,19 @@ public class NearbyStationsAdapter extends ArrayAdapter<NearbyStationListItem> {
     // image.
     Drawable image = nearbyStationListItem.getImageDrawable();
     if (image != null) {
-      item.lineNumber.setImageDrawable(image);
+      holder.imageView.setImageDrawable(image);
       hasImage = true;
     } else {
 
       int imageResourceId = nearbyStationListItem.getImageResourceId();
       if (imageResourceId != 0) {
-        item.lineNumber.setImageResource(imageResourceId);
+        holder.imageView.setImageResource(imageResourceId);
         hasImage = true;
       }
     }
     if (!hasImage) {
       // Clearing the image keeps a recycled row from still showing the previous item's picture.
-      item.lineNumber.setImageDrawable(null);
+      holder.imageView.setImageDrawable(null);
     }
 
     return convertView;

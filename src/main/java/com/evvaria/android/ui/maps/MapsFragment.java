@@ -31,7 +31,7 @@ import java.util.Map;
 public class MapsFragment extends LoggingListFragment {
 
 	private static final String LOG_TAG = "MapsFragment";
-	private HashMap<Integer, String> idMapMapper;
+	private HashMap<Integer, String> mapPdfUrlsById;
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class MapsFragment extends LoggingListFragment {
 	}
 
 	private Map<String, List<ListItemWithSubtitle>> loadItems() {
-		idMapMapper = new HashMap<Integer, String>();
+		mapPdfUrlsById = new HashMap<Integer, String>();
 
 		Map<String, List<ListItemWithSubtitle>> ret = new HashMap<String, List<ListItemWithSubtitle>>();
 
@@ -82,7 +82,7 @@ public class MapsFragment extends LoggingListFragment {
 						
 						//hierher soll die .pdf url
 						String mapPdfUrl = url+item.getUrl();
-						idMapMapper.put(nextId, mapPdfUrl);
+						mapPdfUrlsById.put(nextId, mapPdfUrl);
 						
 						networkItems.add(listItem);
 						nextId++;
@@ -99,11 +99,11 @@ public class MapsFragment extends LoggingListFragment {
 
 	private void showItems(Map<String, List<ListItemWithSubtitle>> items) {
 		// Create a sectioned list adapter from the previously loaded items.
-		ListAdapter adapter = createListAdapteWithSections(items);
+		ListAdapter adapter = createListAdapterWithSections(items);
 		setListAdapter(adapter);
 	}
 
-	private ListAdapter createListAdapteWithSections(Map<String, List<ListItemWithSubtitle>> items) {
+	private ListAdapter createListAdapterWithSections(Map<String, List<ListItemWithSubtitle>> items) {
 		List<Object> itemsAndSections = new ArrayList<Object>();
 
 		Object[] keys = items.keySet().toArray();
@@ -127,20 +127,20 @@ public class MapsFragment extends LoggingListFragment {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		ListItemWithSubtitle item = ((ListItemWithSubtitle) l.getAdapter().getItem(position));
-		int ID = item.getId();
+		int itemId = item.getId();
 
-		String url = idMapMapper.get(ID);
+		String url = mapPdfUrlsById.get(itemId);
 		
 
-		Intent it = new Intent(Intent.ACTION_VIEW);
-		String packageN = "content://"+ getActivity().getApplicationContext().getPackageName();
-		Log.i(LOG_TAG, "Starting "+ packageN+"/"+url);
-        Uri pathN = Uri.parse(packageN+"/"+url);
-        it.setDataAndType(pathN, "application/pdf");
-        it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		String contentUriPrefix = "content://"+ getActivity().getApplicationContext().getPackageName();
+		Log.i(LOG_TAG, "Starting "+ contentUriPrefix+"/"+url);
+        Uri pdfUri = Uri.parse(contentUriPrefix+"/"+url);
+        intent.setDataAndType(pdfUri, "application/pdf");
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
         try {
-        	startActivity(it);
+        	startActivity(intent);
     	} catch (ActivityNotFoundException e) {
     		Toast.makeText(getActivity()
 					.getApplicationContext(),

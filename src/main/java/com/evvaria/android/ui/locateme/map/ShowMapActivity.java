@@ -88,11 +88,11 @@ public class ShowMapActivity extends AbstractStandardActivity {
       MapItem item = items[0];
       mapUrl = GOOGLE_MAPS_URL + "myl=saddr" + "&daddr=" + item.getLatitude() + "," + item.getLongitude();
     } else if (dataLength >= 2) {
-      MapItem item1 = items[0];
-      MapItem item2 = items[1];
+      MapItem destinationItem = items[0];
+      MapItem startItem = items[1];
       // Route from the second item to the first one
-      mapUrl = GOOGLE_MAPS_URL + "saddr=" + item2.getLatitude() + "," + item2.getLongitude()
-              + "&daddr=" + item1.getLatitude() + "," + item1.getLongitude();
+      mapUrl = GOOGLE_MAPS_URL + "saddr=" + startItem.getLatitude() + "," + startItem.getLongitude()
+              + "&daddr=" + destinationItem.getLatitude() + "," + destinationItem.getLongitude();
     }
 
     // ACTION_VIEW lets the system pick an app that can open the maps URL.
