@@ -220,8 +220,8 @@ public class SettingsFragment extends Fragment {
             // state.
             useBeaconSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked) {
                         App.getInstance().startBeaconListening();
                     } else {
                         App.getInstance().stopBeaconListening();

@@ -45,12 +45,12 @@ public class WatchNotificationsStorage {
     }
 
     // Add to existing list; call save() to persist
-    public void add(NotificationListItem schedule) {
+    public void add(NotificationListItem notification) {
         get();
         if (notifications == null) {
             notifications = new ArrayList<>();
         }
-        notifications.add(schedule);
+        notifications.add(notification);
     }
 
     private void save(List<NotificationListItem> watchNotifications) {

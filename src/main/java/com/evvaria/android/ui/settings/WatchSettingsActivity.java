@@ -316,13 +316,13 @@ public class WatchSettingsActivity extends AbstractStandardActivity implements A
 	}
 
 	@Override
-	protected void onActivityResult(int aRequestCode, int aResultCode, Intent aData) {
-		if (aResultCode == RESULT_OK && (aRequestCode == REQUEST_CODE_SELECT_STATION
-									  || aRequestCode == REQUEST_CODE_TIME_INTERVAL)) {
-			NotificationListItem watchListItem = (NotificationListItem) aData.getSerializableExtra(EXTRA_NOTIFICATION_LIST_ITEM);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK && (requestCode == REQUEST_CODE_SELECT_STATION
+									  || requestCode == REQUEST_CODE_TIME_INTERVAL)) {
+			NotificationListItem watchListItem = (NotificationListItem) data.getSerializableExtra(EXTRA_NOTIFICATION_LIST_ITEM);
 			// A missing position extra yields -1. That is how a new item from the search flow is
 			// told apart from an edited row.
-			Integer watchListItemPosition = aData.getIntExtra(EXTRA_NOTIFICATION_LIST_ITEM_POSITION, -1);
+			Integer watchListItemPosition = data.getIntExtra(EXTRA_NOTIFICATION_LIST_ITEM_POSITION, -1);
 			if (watchListItemPosition != null && watchListItemPosition >= 0) {
 				// we received the position and therefore we update the stored item
 				List<NotificationListItem> watchList = App.getInstance().getWatchNotificationsStorage().get();
@@ -344,19 +344,19 @@ public class WatchSettingsActivity extends AbstractStandardActivity implements A
 				}
 			}, 150);
 		}
-		super.onActivityResult(aRequestCode, aResultCode, aData);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> a_adapter, View a_view, int a_position, long a_id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The list position includes the header. The same position is sent to TimeIntervalActivity
 		// and converted back to a storage index when the result arrives.
-		NotificationListItem listItem = (NotificationListItem) a_adapter.getItemAtPosition(a_position);
+		NotificationListItem listItem = (NotificationListItem) parent.getItemAtPosition(position);
 		// do not allow clicking in the empty list item
 		if (!(listItem instanceof EmptyListItem)) {
 			Intent timeIntervalActivity = new Intent(this, TimeIntervalActivity.class);
 			timeIntervalActivity.putExtra(EXTRA_NOTIFICATION_LIST_ITEM, listItem);
-			timeIntervalActivity.putExtra(EXTRA_NOTIFICATION_LIST_ITEM_POSITION, a_position);
+			timeIntervalActivity.putExtra(EXTRA_NOTIFICATION_LIST_ITEM_POSITION, position);
 			startActivityForResult(timeIntervalActivity, REQUEST_CODE_TIME_INTERVAL);
 		}
 	}

@@ -47,9 +47,9 @@ public class WatchSettingsListAdapter extends ListItemAnimatedDeleteAdapter {
 	
 	@Override
 	public View getItemView(ListItemDeletable listItem, View convertView, 
-							   ViewGroup parent, LayoutInflater aLayoutInflater) {
+							   ViewGroup parent, LayoutInflater inflater) {
 		
-		View cellView = super.getItemView(listItem, convertView, parent, aLayoutInflater);
+		View cellView = super.getItemView(listItem, convertView, parent, inflater);
 		
 		// Every row other than the placeholder is treated as a NotificationListItem here. A null
 		// interval is shown as the all-day text instead of a time range.
