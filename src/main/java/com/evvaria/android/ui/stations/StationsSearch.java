@@ -14,10 +14,10 @@ public class StationsSearch {
 
 		List<StationListItem> results = new ArrayList<StationListItem>();
 		if (stations != null) {
-            String suffix = TextUtils.romanize(searchTerm);
-            suffix = suffix.toLowerCase();
+            String searchText = TextUtils.romanize(searchTerm);
+            searchText = searchText.toLowerCase();
 			
-			String[] searchWords = suffix.split(" ");
+			String[] searchWords = searchText.split(" ");
 			
 			for (StationListItem station : stations) {
 				boolean allWordsMatch = true;

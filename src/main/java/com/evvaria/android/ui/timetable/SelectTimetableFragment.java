@@ -189,8 +189,8 @@ public class SelectTimetableFragment extends Fragment implements DatePickerDialo
                 break;
             case REQUEST_DESTINATION_STATION:
                 if (data.hasExtra("resultData")) {
-                    Station destinationStartStation = (Station) data.getSerializableExtra("resultData");
-                    updateDestinationStation(destinationStartStation);
+                    Station selectedDestinationStation = (Station) data.getSerializableExtra("resultData");
+                    updateDestinationStation(selectedDestinationStation);
                 }
                 break;
         }

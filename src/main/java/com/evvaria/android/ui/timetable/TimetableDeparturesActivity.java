@@ -79,7 +79,7 @@ public class TimetableDeparturesActivity extends AbstractStandardActivity implem
     private DatePickerDialog datePickerDialog;
 
     private ListView departuresListView;
-    private TextView emptyListTextVew;
+    private TextView emptyListTextView;
 
     private MenuItem favoriteTimetableToggle;
     private boolean isFavoriteTimetable;
@@ -168,7 +168,7 @@ public class TimetableDeparturesActivity extends AbstractStandardActivity implem
         dateTextView = (TextView) findViewById(R.id.dateTextView);
         departuresListView = (ListView) findViewById(R.id.departuresListView);
         departuresListView.setOnItemClickListener(this);
-        emptyListTextVew = (TextView) findViewById(R.id.emptyDeparturesListTextView);
+        emptyListTextView = (TextView) findViewById(R.id.emptyDeparturesListTextView);
 
         ImageView leftArrowImageView = (ImageView) findViewById(R.id.leftArrowImageView);
         ImageView rightArrowImageView = (ImageView) findViewById(R.id.rightArrowImageView);
@@ -334,11 +334,11 @@ public class TimetableDeparturesActivity extends AbstractStandardActivity implem
                     } else {
                         departuresListAdapter.updateData(groupedDepartures.entrySet());
                     }
-                    emptyListTextVew.setVisibility(View.GONE);
+                    emptyListTextView.setVisibility(View.GONE);
                     departuresListView.setVisibility(View.VISIBLE);
                 } else {
                     departuresListView.setVisibility(View.GONE);
-                    emptyListTextVew.setVisibility(View.VISIBLE);
+                    emptyListTextView.setVisibility(View.VISIBLE);
                 }
                 timetableDate = date;
                 progressBar.setVisibility(View.GONE);

@@ -200,7 +200,7 @@ public class ManageTimetablesFragment extends Fragment implements View.OnClickLi
 		}
 		for (int i = 0; i < networksCount; i++) {
 			Network network = networks.get(i);
-			boolean installable = acceptExpired;
+			boolean expired = acceptExpired;
 			String networkId = network.getId();
 			boolean inQueue = false;
 			try {
@@ -221,17 +221,17 @@ public class ManageTimetablesFragment extends Fragment implements View.OnClickLi
 						Schedule activeSchedule = activeSchedules.get(j);
 						Network activeNetwork = activeSchedule.getNetwork();
 						if (activeNetwork != null && networkId.equals(activeNetwork.getId())) {
-							installable = false;
+							expired = false;
 							break;
 						}
 					} catch (RuntimeException e) {
 						Log.e(LOG_TAG, "Error checking if the network is expired", e);
-						installable = false;
+						expired = false;
 						break;
 					}
 				}
 			}
-			items.add(new NetworkListItem(network, acceptExpired, installable, network.isUpdatePossible(), inQueue, locale));
+			items.add(new NetworkListItem(network, acceptExpired, expired, network.isUpdatePossible(), inQueue, locale));
 		}
 		return items;
 	}

@@ -36,10 +36,10 @@ public class TimetablesFragment extends LoggingListFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		loadAndAShowItems();
+		loadAndShowItems();
 	}
 
-	private void loadAndAShowItems() {
+	private void loadAndShowItems() {
 		NetworkListItem[] items = this.loadItems();
 		showItems(items);
 	}
@@ -106,9 +106,9 @@ public class TimetablesFragment extends LoggingListFragment {
 		}
 
 		// Get active schedule
-		String network = item.getNetwork().getId();
+		String networkId = item.getNetwork().getId();
 		long curTimestamp = System.currentTimeMillis();
-		Schedule activeSchedule = App.getInstance().getScheduleManager().getActiveSchedule(network, curTimestamp);
+		Schedule activeSchedule = App.getInstance().getScheduleManager().getActiveSchedule(networkId, curTimestamp);
 
 		if (activeSchedule != null) {
 			FragmentActivity activity = getActivity();
@@ -117,7 +117,7 @@ public class TimetablesFragment extends LoggingListFragment {
 			}
 		} else {
 			// Reload list
-			loadAndAShowItems();
+			loadAndShowItems();
 		}
 	}
 

@@ -496,10 +496,10 @@ public class DeparturesActivity extends AbstractTimeActivity implements AdapterV
 				filterMessage.setText(R.string.filter_message);
 				filterMessage.setTextAppearance(this, R.style.list_item_footer_title);
 
-				ViewGroup v = (ViewGroup) filterMessage.getParent();
-				ViewGroup.LayoutParams params = v.getLayoutParams();
+				ViewGroup filterMessageParent = (ViewGroup) filterMessage.getParent();
+				ViewGroup.LayoutParams params = filterMessageParent.getLayoutParams();
 				params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-				v.setLayoutParams(params);
+				filterMessageParent.setLayoutParams(params);
 
 			} else {
 				filterMessage.setVisibility(View.VISIBLE);
@@ -971,10 +971,10 @@ public class DeparturesActivity extends AbstractTimeActivity implements AdapterV
 		for (int i = 0; i < messagesListSize; i++) {
 			View messageLayout = serviceAlertsLayout.getChildAt(i);
 			if (messageLayout instanceof ViewGroup) {
-				ViewGroup messgeVG = (ViewGroup) messageLayout;
-				int messageElements = messgeVG.getChildCount();
+				ViewGroup messageGroup = (ViewGroup) messageLayout;
+				int messageElements = messageGroup.getChildCount();
 				for (int c = 0; c < messageElements; c++) {
-					View messageElement = messgeVG.getChildAt(c);
+					View messageElement = messageGroup.getChildAt(c);
 					Object tag = messageElement.getTag();
 					if (tag != null) {
 						if (expand) {

@@ -459,20 +459,20 @@ public class PearlChainActivity extends AbstractTimeActivity implements
 
 		this.errorMessageLayout.setVisibility(View.INVISIBLE);
 
-		Runnable r = new Runnable() {
+		Runnable slideInErrorMessage = new Runnable() {
 			public void run() {
 				PearlChainActivity.this.errorMessageLayout
 						.setVisibility(View.VISIBLE);
-				int mHeight = PearlChainActivity.this.errorMessageLayout
+				int height = PearlChainActivity.this.errorMessageLayout
 						.getHeight();
 
 				UiUtils.startTranslateAnimation(
 						PearlChainActivity.this.errorMessageLayout, 0, 0,
-						-mHeight, 0, 250);
+						-height, 0, 250);
 			}
 		};
 
-		new Handler().postDelayed(r, 200);
+		new Handler().postDelayed(slideInErrorMessage, 200);
 	}
 
 	public void onErrorMessageClick(View view) {
@@ -481,10 +481,10 @@ public class PearlChainActivity extends AbstractTimeActivity implements
 		}
 
 		this.errorMessageShown = false;
-		int mHeight = this.errorMessageLayout.getHeight() + 50;
+		int height = this.errorMessageLayout.getHeight() + 50;
 
 		UiUtils.startTranslateAnimation(
-				PearlChainActivity.this.errorMessageLayout, 0, 0, 0, -mHeight,
+				PearlChainActivity.this.errorMessageLayout, 0, 0, 0, -height,
 				250).setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationStart(Animation animation) {
 			}
@@ -524,9 +524,9 @@ public class PearlChainActivity extends AbstractTimeActivity implements
 
 		@Override
 		protected void onPostExecute(BackgroundLoadingResult result) {
-			final View mProgress = findViewById(R.id.progress_bar);
-			if (mProgress != null && mProgress.getVisibility() != View.GONE) {
-				mProgress.setVisibility(View.GONE);
+			final View progressBar = findViewById(R.id.progress_bar);
+			if (progressBar != null && progressBar.getVisibility() != View.GONE) {
+				progressBar.setVisibility(View.GONE);
 			}
 
 			if (result != null && result.getException() == null

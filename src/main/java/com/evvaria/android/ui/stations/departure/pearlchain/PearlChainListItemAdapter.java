@@ -20,7 +20,7 @@ import com.evvaria.android.ui.stations.departure.AbstractTimeListItemAdapter;
 public class PearlChainListItemAdapter extends
         AbstractTimeListItemAdapter<PearlChainListItem> {
 
-    private int count;
+    private int lastIndex;
 
     private boolean colorLastItem;
     protected int currentStationIndex = Integer.MAX_VALUE;
@@ -28,10 +28,10 @@ public class PearlChainListItemAdapter extends
 
     public PearlChainListItemAdapter(Context context, int resource,
                                      PearlChainListItem[] objects, boolean timeModeRelative,
-                                     boolean tripExists) {
+                                     boolean realTime) {
         super(context, resource, objects, timeModeRelative);
         if (objects.length > 0) {
-            count = objects.length - 1;
+            lastIndex = objects.length - 1;
         }
     }
 
@@ -166,7 +166,7 @@ public class PearlChainListItemAdapter extends
             return R.drawable.linelightgreybegin;
         }
 
-        if (position == count) {
+        if (position == lastIndex) {
             return R.drawable.lineend;
         }
 
@@ -185,7 +185,7 @@ public class PearlChainListItemAdapter extends
         this.currentStationIndex = currentStationIndex;
     }
 
-    public void setDisplayLineIcons(boolean val) {
-	    this.displayLineIcons = val;
+    public void setDisplayLineIcons(boolean displayLineIcons) {
+	    this.displayLineIcons = displayLineIcons;
     }
 }
