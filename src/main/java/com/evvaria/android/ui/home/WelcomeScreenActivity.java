@@ -236,7 +236,7 @@ public class WelcomeScreenActivity extends AbstractStandardActivity implements V
                 double latitude = bestLocation.getLatitude();
                 double longitude = bestLocation.getLongitude();
 
-                Log.i("WelcomeScreenActivity", "Available networks: " + availableNetworks.size());
+                Log.i(LOG_TAG, "Available networks: " + availableNetworks.size());
 
                 int distance = Integer.MAX_VALUE;
 

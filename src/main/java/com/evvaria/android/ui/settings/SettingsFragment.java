@@ -470,7 +470,7 @@ public class SettingsFragment extends Fragment {
 
             @Override
             public void onFailure(Throwable t) {
-                Log.e("SettingsFragment", "Error checking for updates");
+                Log.e(LOG_TAG, "Error checking for updates");
             }
         });
 
