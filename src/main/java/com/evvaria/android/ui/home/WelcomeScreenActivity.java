@@ -423,10 +423,10 @@ public class WelcomeScreenActivity extends AbstractStandardActivity implements V
     }
 
     @Override
-    public void receivedLocation(Location location, boolean isFinal) {
+    public void receivedLocation(Location location, boolean isLastKnownLocation) {
         this.bestLocation = location;
 
-        if (!isFinal)
+        if (!isLastKnownLocation)
             this.locationService.stop();
 
         updateNavigation();

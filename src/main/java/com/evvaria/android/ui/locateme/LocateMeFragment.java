@@ -115,7 +115,7 @@ public class LocateMeFragment extends LoggingListFragment implements LocationSer
     }
 
     @Override
-    public void receivedLocation(Location location, boolean isGps) {
+    public void receivedLocation(Location location, boolean isLastKnownLocation) {
 	if (isViewDestroyed()) {
 	    return;
 	}
