@@ -112,9 +112,9 @@ public class WelcomeScreenActivity extends AbstractStandardActivity implements V
 
                     updateNavigation();
                 } else if (InstructionsExecutor.ACTION_QUEUE_FINISHED.equals(action)) {
-                    Intent katakanaIntent = new Intent(WelcomeScreenActivity.this, HomeActivity.class);
+                    Intent homeIntent = new Intent(WelcomeScreenActivity.this, HomeActivity.class);
 
-                    startActivity(katakanaIntent);
+                    startActivity(homeIntent);
 
                     finish();
                 }
@@ -236,7 +236,7 @@ public class WelcomeScreenActivity extends AbstractStandardActivity implements V
                 double latitude = bestLocation.getLatitude();
                 double longitude = bestLocation.getLongitude();
 
-                Log.i("WelcomeScreenActivity", "Available networks: " + availableNetworks.size());
+                Log.i(LOG_TAG, "Available networks: " + availableNetworks.size());
 
                 int distance = Integer.MAX_VALUE;
 
@@ -342,9 +342,7 @@ public class WelcomeScreenActivity extends AbstractStandardActivity implements V
         List<Schedule> activeSchedules = null;
         int activeSize = 0;
 
-        boolean checkExpiredItems = checkExpired;
-
-        if (checkExpiredItems) {
+        if (checkExpired) {
             now = System.currentTimeMillis();
             activeSchedules = App.getInstance().getScheduleManager().getActiveSchedules(now);
 
@@ -355,7 +353,7 @@ public class WelcomeScreenActivity extends AbstractStandardActivity implements V
             Network network = networks.get(i);
             String id = network.getId();
             // A network counts as expired unless it has an active schedule
-            boolean expired = checkExpiredItems;
+            boolean expired = checkExpired;
             boolean installed = false;
             boolean queued = false;
 
@@ -388,7 +386,7 @@ public class WelcomeScreenActivity extends AbstractStandardActivity implements V
                 Log.e(LOG_TAG, "Error checking if the network is being installed", e);
             }
 
-            if (checkExpiredItems) {
+            if (checkExpired) {
                 for (int j = 0; j < activeSize; j++) {
                     try {
                         Schedule schedule = activeSchedules.get(j);
@@ -425,10 +423,10 @@ public class WelcomeScreenActivity extends AbstractStandardActivity implements V
     }
 
     @Override
-    public void receivedLocation(Location location, boolean isFinal) {
+    public void receivedLocation(Location location, boolean isLastKnownLocation) {
         this.bestLocation = location;
 
-        if (!isFinal)
+        if (!isLastKnownLocation)
             this.locationService.stop();
 
         updateNavigation();

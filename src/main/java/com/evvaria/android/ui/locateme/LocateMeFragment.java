@@ -115,7 +115,7 @@ public class LocateMeFragment extends LoggingListFragment implements LocationSer
     }
 
     @Override
-    public void receivedLocation(Location location, boolean isGps) {
+    public void receivedLocation(Location location, boolean isLastKnownLocation) {
 	if (isViewDestroyed()) {
 	    return;
 	}
@@ -142,8 +142,8 @@ public class LocateMeFragment extends LoggingListFragment implements LocationSer
 
     private NearbyStationListItem[] loadItems(Location gpsLocation) {
 	// Uses nearby stations service to get a list of items.
-	long nowAtBeginningOfSecondMilis = System.currentTimeMillis();
-	List<Schedule> activeSchedules = App.getInstance().getScheduleManager().getActiveSchedules(nowAtBeginningOfSecondMilis);
+	long now = System.currentTimeMillis();
+	List<Schedule> activeSchedules = App.getInstance().getScheduleManager().getActiveSchedules(now);
 	NearbyStationListItem[] items = new NearbyStationListItem[0];
 	if (activeSchedules != null) {
 	    // Convert lat/lon GPS coordinates to the CH1903 ones used by the database.
@@ -334,8 +334,7 @@ public class LocateMeFragment extends LoggingListFragment implements LocationSer
     }
 
     public static LocateMeFragment newInstance() {
-	LocateMeFragment fragment = new LocateMeFragment();
-	return fragment;
+	return new LocateMeFragment();
     }
 
     @Override

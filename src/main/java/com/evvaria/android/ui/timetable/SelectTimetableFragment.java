@@ -80,8 +80,7 @@ public class SelectTimetableFragment extends Fragment implements DatePickerDialo
     }
 
     public static SelectTimetableFragment newInstance() {
-        SelectTimetableFragment fragment = new SelectTimetableFragment();
-        return fragment;
+        return new SelectTimetableFragment();
     }
 
     @Override
@@ -144,7 +143,7 @@ public class SelectTimetableFragment extends Fragment implements DatePickerDialo
     }
 
     private void updateDateTextView(Calendar selectedCalendar) {
-        timetableDateTextView.setText(IsoDateUtils.formatDate(selectedCalendar.getTime(), (byte) 61));
+        timetableDateTextView.setText(IsoDateUtils.formatDate(selectedCalendar.getTime(), IsoDateUtils.FORMAT_SBB));
         timetableCalendar = selectedCalendar;
     }
 
@@ -190,8 +189,8 @@ public class SelectTimetableFragment extends Fragment implements DatePickerDialo
                 break;
             case REQUEST_DESTINATION_STATION:
                 if (data.hasExtra("resultData")) {
-                    Station destinationStartStation = (Station) data.getSerializableExtra("resultData");
-                    updateDestinationStation(destinationStartStation);
+                    Station selectedDestinationStation = (Station) data.getSerializableExtra("resultData");
+                    updateDestinationStation(selectedDestinationStation);
                 }
                 break;
         }
