@@ -93,7 +93,7 @@ public class SplashScreenActivity extends AbstractStandardActivity {
 
 			// Check if we need to display the welcome screen
 			try {
-				String installedVersion = UnsecureStorage.readString("installedVersion", null);
+				String installedVersion = UnsecureStorage.readString(UnsecureStorage.KEY_INSTALLED_VERSION, null);
 				boolean firstInstall = installedVersion == null;
 				boolean upgrade = installedVersion != null && !installedVersion.equals(App.getInstance().getVersion());
 				if (firstInstall || (singleNetworkBehaviour && upgrade)) {
@@ -139,7 +139,7 @@ public class SplashScreenActivity extends AbstractStandardActivity {
 						|| hasNoActiveSchedule) {
 					checkForUpdate = true;
 				} else {
-					long lastCheck = UnsecureStorage.readLong("lastUpdateCheck", 0);
+					long lastCheck = UnsecureStorage.readLong(UnsecureStorage.KEY_LAST_UPDATE_CHECK, 0);
 					long delta = currentTimeMillis - lastCheck;
 					if (lastCheck == 0 || delta > UPDATE_CHECK_INTERVAL || delta < 0) {
 						// do an update check once in a while

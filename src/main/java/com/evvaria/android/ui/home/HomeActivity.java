@@ -83,11 +83,11 @@ public class HomeActivity extends NavigationDrawerActivity implements StationGro
         mDrawerLayout = getDrawerLayout();
 
         try {
-            String prevInstalledVersion = UnsecureStorage.readString("installedVersion", null);
+            String prevInstalledVersion = UnsecureStorage.readString(UnsecureStorage.KEY_INSTALLED_VERSION, null);
             String installedVersion = App.getInstance().getVersion();
             if (!installedVersion.equals(prevInstalledVersion)) {
                 //App was updated, store the new installed version
-                UnsecureStorage.storeString("installedVersion", installedVersion);
+                UnsecureStorage.storeString(UnsecureStorage.KEY_INSTALLED_VERSION, installedVersion);
             }
         } catch (RuntimeException exc) {
             Log.e(LOG_TAG, "Error storing installed version", exc);

@@ -241,7 +241,7 @@ public class ManageTimetablesFragment extends Fragment implements View.OnClickLi
 		if (App.getInstance().isProduction()) {
 			// Limite temporale per non fare troppe richieste in pochi secondi.
 			// Fuori dalla produzione esegue il check sempre.
-			long lastUpdateCheck = UnsecureStorage.readLong("lastUpdateCheck", 0);
+			long lastUpdateCheck = UnsecureStorage.readLong(UnsecureStorage.KEY_LAST_UPDATE_CHECK, 0);
 			long elapsed = System.currentTimeMillis() - lastUpdateCheck;
 			checkForUpdates = (lastUpdateCheck == 0 || elapsed > UPDATE_CHECK_INTERVAL || elapsed < 0);
 		}

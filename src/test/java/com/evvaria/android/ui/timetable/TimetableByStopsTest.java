@@ -74,7 +74,7 @@ public class TimetableByStopsTest extends AppTestCase {
 
         pickStation(R.id.startStationTextView, "Zürich H", "Zürich HB");
         Thread.sleep(2000);
-        TimetableServer.start(8765).stop();
+        TimetableServer.start(TimetableServer.DEFAULT_PORT).stop();
         Intent request = open(R.id.lineTextView);
         LinesListActivity lines = Robolectric.buildActivity(LinesListActivity.class, request).setup().get();
         final ListView linesList = (ListView) lines.findViewById(R.id.linesListView);
@@ -82,7 +82,7 @@ public class TimetableByStopsTest extends AppTestCase {
         // Without the server the lines of another stop come back without data; a line without colors gets the default ones.
         assertNull(app.getLineServiceWithNetworking().getLinesByStation("8591005").getData());
         assertEquals(Color.WHITE, new LineJsonParser().parse(new JSONObject("{\"id\":\"T4\",\"name\":\"4\"}")).getBgColor());
-        TimetableServer.start(8765);
+        TimetableServer.start(TimetableServer.DEFAULT_PORT);
         assertEquals(3, linesList.getCount());
         assertEquals("4", ((Line) linesList.getItemAtPosition(1)).getLineName());
         linesList.performItemClick(null, 1, 0);
@@ -131,7 +131,7 @@ public class TimetableByStopsTest extends AppTestCase {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < stops.getCount(); i++) {
             PearlChainListItem stop = (PearlChainListItem) stops.getItemAtPosition(i);
-            names.append(i > 0 ? ", " : "").append(stop.getStationType() == 1 ? "*" : "").append(stop.getTitle());
+            names.append(i > 0 ? ", " : "").append(stop.getStationType() == PearlChainListItem.STATION_TYPE_CURRENT ? "*" : "").append(stop.getTitle());
         }
         assertEquals("*Zürich HB, Central, Bellevue, Stadelhofen", names.toString());
 
@@ -155,13 +155,13 @@ public class TimetableByStopsTest extends AppTestCase {
                 .putExtra(TimetableDeparturesActivity.EXTRA_DATE_KEY, new Date());
         NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-        TimetableServer.start(8765).stop();
+        TimetableServer.start(TimetableServer.DEFAULT_PORT).stop();
         TimetableDeparturesActivity timetable = Robolectric.buildActivity(TimetableDeparturesActivity.class, request).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
         loaded(timetable);
         assertEquals(View.GONE, timetable.findViewById(R.id.progress_bar).getVisibility());
-        TimetableServer.start(8765);
+        TimetableServer.start(TimetableServer.DEFAULT_PORT);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         loaded(timetable);
@@ -175,12 +175,12 @@ public class TimetableByStopsTest extends AppTestCase {
     @Test
     public void linesListOnceTheServerIsBack() throws Exception {
         installNetwork("zh");
-        TimetableServer.start(8765).stop();
+        TimetableServer.start(TimetableServer.DEFAULT_PORT).stop();
         ActivityController<LinesListActivity> screen = Robolectric.buildActivity(LinesListActivity.class,
                 new Intent(app, LinesListActivity.class).putExtra(LinesListActivity.EXTRA_STATION, "8591005")).setup();
         final ViewGroup content = (ViewGroup) screen.get().findViewById(android.R.id.content);
         waitFor(() -> content.getChildCount() == 2);
-        TimetableServer.start(8765);
+        TimetableServer.start(TimetableServer.DEFAULT_PORT);
         screen.pause();
         idle();
         screen.resume();

@@ -49,7 +49,7 @@ public class PearlChainActivityTest extends AppTestCase {
         StringBuilder stops = new StringBuilder();
         for (int i = 0; i < list.getCount(); i++) {
             PearlChainListItem stop = (PearlChainListItem) list.getItemAtPosition(i);
-            stops.append(i > 0 ? ", " : "").append(stop.getStationType() == 1 ? "*" : "").append(stop.getTitle());
+            stops.append(i > 0 ? ", " : "").append(stop.getStationType() == PearlChainListItem.STATION_TYPE_CURRENT ? "*" : "").append(stop.getTitle());
         }
         return stops.toString();
     }
