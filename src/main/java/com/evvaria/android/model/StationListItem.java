@@ -133,7 +133,7 @@ public class StationListItem extends ListItemWithImageAndSubtitle {
 
 			sb.append(prefix);
 
-			// leading zeros
+			// 前面补零
 			for (int i = 0; i < leadingZeros; i++) {
 				sb.append("0");
 			}

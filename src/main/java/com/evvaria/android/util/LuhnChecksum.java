@@ -5,8 +5,8 @@ public final class LuhnChecksum {
     }
 
     /**
-     * computes the Luhn check digit and returns it
-     * joined to the number with a hyphen
+     * calcula el digito verificador de Luhn y lo devuelve
+     * unido al numero con un guion
      */
     public static String generateDigit(String number) {
 
