@@ -148,14 +148,14 @@ public class LocateMeFragment extends LoggingListFragment implements LocationSer
 	if (activeSchedules != null) {
 	    // Convert lat/lon GPS coordinates to the CH1903 ones used by the database.
 	    double[] gpsCh = LocationUtils.wgs84ToCh1903(gpsLocation.getLatitude(), gpsLocation.getLongitude());
-	    double easting = gpsCh[0];
-	    double northing = gpsCh[1];
-	    items = App.getInstance().getScheduleDatabaseService().getNearbyStations(activeSchedules, easting, northing, Configuration.getLocateMeRadius(),
+	    double northing = gpsCh[0];
+	    double easting = gpsCh[1];
+	    items = App.getInstance().getScheduleDatabaseService().getNearbyStations(activeSchedules, northing, easting, Configuration.getLocateMeRadius(),
 		    -1);
 
 	    if (Configuration.isLocateMeExtendedSearch() && items.length == 0) {
 		// See if there is a timetable containing a station within a large radius to the current location.
-		items = App.getInstance().getScheduleDatabaseService().getNearbyStations(activeSchedules, easting, northing, Configuration.getLocateMeRadiusExtended(),
+		items = App.getInstance().getScheduleDatabaseService().getNearbyStations(activeSchedules, northing, easting, Configuration.getLocateMeRadiusExtended(),
 			-1);
 	    }
 	}
