@@ -117,10 +117,10 @@ public class ManageTimetablesFragmentTest extends AppTestCase {
         installNetwork("zh");
         ageInstalledSchedules();
         // zh as stored without its coordinates: installing ge still stores both
-        String stored = InternalStorage.readString("manifest.json").replaceFirst("\"longitude\":[^,]*,", "");
+        String stored = InternalStorage.readString(InternalStorage.INSTALLED_NETWORKS).replaceFirst("\"longitude\":[^,]*,", "");
         app.getNetworksManager().storeInstalledNetworksManifest(new NetworksManifest(stored));
         installNetwork("ge");
-        assertEquals(2, new NetworksManifest(InternalStorage.readString("manifest.json")).getNetworks().size());
+        assertEquals(2, new NetworksManifest(InternalStorage.readString(InternalStorage.INSTALLED_NETWORKS)).getNetworks().size());
         View screen = manageTimetables();
         NetworkInstallActivity update = tap(screen, R.id.installed_network_list_container, "Netz Zürich", NetworkInstallActivity.class).get();
         Button button = (Button) update.findViewById(R.id.network_info_install_button);
